@@ -1,0 +1,140 @@
+package com.obmenia.sdk.net.http;
+
+import android.content.DialogInterface;
+
+import com.obmenia.logreport.LogReporter;
+import com.obmenia.sdk.log.Log;
+import com.obmenia.sdk.okhttp.MainThreadCallback;
+import com.obmenia.sdk.okhttp.OkHttpManger;
+import com.obmenia.sdk.widget.LoadingDialog;
+
+/**
+ * Runs one HttpRequest asynchronously or synchronously. The body sent is always request.params2,
+ * the query string, not the params map.
+ */
+public class RequestCall implements DialogInterface.OnCancelListener{
+	private HttpRequest request;
+	private long readTimeOut;
+	private long writeTimeOut;
+	private long connTimeOut;
+
+	private com.obmenia.sdk.net.http.Callback<?> callback;
+	private int method;
+
+	/**
+	 * Needs non-null request.params and requestInfo. Only the RequestParams constructor of
+	 * HttpRequest sets requestInfo.
+	 */
+	public void doGetData() {
+
+		if (request.params.containsKey("do")) {
+			Log.i("do=" + request.params.get("do"));
+		}
+		if(this.request.requestInfo.isShowProgress()) {
+			LoadingDialog.showDialogForLoading(request.requestInfo.getActivity(), request.requestInfo.getProgressMessage(), true);
+		}
+		Log.e("Async request-----url: " + request.url + "\nparams: " + request.params2);
+		// The method field is passed only on this async path.
+		OkHttpManger.getInstance().postAsynBackString(request.url,method, request.mediaType, request.params2,
+				new MainThreadCallback() {
+					@Override
+					public void onSuccess(String result) {
+						// The dialog is closed before the callback on both success and error.
+						LoadingDialog.cancelDialogForLoading();
+						Log.e("Async onResponse," + "url : " + request.url + " \n parameters : " + request.params2
+								+ "\nresult : " + result + "\n");
+						if (callback != null) {
+							callback.onAfter(result, request.url,request);
+						}
+					}
+
+					@Override
+					public void onError(int statuscode, Exception error) {
+						LoadingDialog.cancelDialogForLoading();
+						Log.e("Async onFail()," + "url : " + request.url + " \n parameters : " + request.params2
+								+"\nerrorMessage :"+error.getMessage() + "\n");
+						if (callback != null) {
+							// The callback gets the URL plus the message, and requestId rather
+							// than the URL.
+							callback.onFailure(statuscode, request.url+ " \n "+error.getMessage(),request.requestId);
+						}
+						// Failures are reported after the callback has run.
+						LogReporter.getInstance().report(statuscode,1,"onFailure: "+error.getMessage(),request.url,request.params2);
+					}
+
+				});
+	}
+	/**
+	 * Blocks the calling thread. With a callback, the result goes to onAfter and "" is returned;
+	 * otherwise the raw result is returned.
+	 */
+	public String doGetDataSync(com.obmenia.sdk.net.http.Callback<?> callback, String tag) {
+		Log.e(tag, "sync request-----url: " + request.url + "\nparams: " + request.params2);
+		String result = OkHttpManger.getInstance().postSynBackString(request.url, request.mediaType, request.params2);
+		Log.e(tag, "sync response-----url : " + request.url + " \n parameters : " + request.params2
+				+ "\nresult : " + result + "\n");
+		if(callback != null ){
+			callback.onAfter(result, request.url,request);
+			return "";
+		}
+		return result;
+	}
+
+	public RequestCall(HttpRequest request, int method) {
+		this.request = request;
+		this.method = method;
+	}
+
+	/**
+	 * A callback stored here stays for later execute() calls on this object.
+	 */
+	public void execute(com.obmenia.sdk.net.http.Callback callback) {
+		this.callback = callback;
+		doGetData();
+	}
+
+	public void execute() {
+		doGetData();
+	}
+	public String executeSync(com.obmenia.sdk.net.http.Callback<?> callback) {
+		return doGetDataSync(callback,"buer");
+	}
+
+	public String executeSync(com.obmenia.sdk.net.http.Callback<?> callback,String tag) {
+		return doGetDataSync(callback,tag);
+	}
+
+	public String executeSync() {
+		return doGetDataSync(null,"buer");
+	}
+
+	public String executeSync(String tag) {
+		return doGetDataSync(null,tag);
+	}
+	public long getReadTimeOut() {
+		return readTimeOut;
+	}
+
+	public void setReadTimeOut(long readTimeOut) {
+		this.readTimeOut = readTimeOut;
+	}
+
+	public long getWriteTimeOut() {
+		return writeTimeOut;
+	}
+
+	public void setWriteTimeOut(long writeTimeOut) {
+		this.writeTimeOut = writeTimeOut;
+	}
+
+	public long getConnTimeOut() {
+		return connTimeOut;
+	}
+
+	public void setConnTimeOut(long connTimeOut) {
+		this.connTimeOut = connTimeOut;
+	}
+	@Override
+	public void onCancel(DialogInterface arg0) {
+	}
+}

@@ -1,0 +1,24 @@
+package com.obmenia.sdk.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import com.obmenia.sdk.log.Log;
+
+public  class FontLoader {
+    private static Typeface typeface;
+    // number of load attempts so far, at most 3
+    private static int maxTryCount;
+
+    public static Typeface loadTypeface(Context context) {
+        if (typeface == null && maxTryCount < 3) {
+            maxTryCount++;
+            try {
+                typeface = Typeface.createFromAsset(context.getAssets(), "fonts/bePmzd.TTF");
+            } catch (Exception e) {
+                Log.e(e.getMessage());
+            }
+        }
+        return typeface;
+    }
+}

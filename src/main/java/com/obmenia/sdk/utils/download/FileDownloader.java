@@ -1,0 +1,121 @@
+package com.obmenia.sdk.utils.download;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads a URL into a file, appending to any content already on disk.
+ */
+public class FileDownloader {
+    private DownloadListener2 listener;
+    private HttpURLConnection connection;
+    private int totalLength;
+
+    public interface DownloadListener2 {
+        void onComplete();
+
+        void onProgress(int total, int progress);
+
+        void onError();
+
+        void onCancel();
+    }
+
+    /**
+     * One download per instance at a time. The connection and listener fields are overwritten, and
+     * cancel acts on the latest ones.
+     */
+    private void downloadFile(String url, File file, DownloadListener2 listener) {
+        this.listener = listener;
+        InputStream closeable = null;
+        OutputStream output = null;
+
+        try {
+            this.connection = (HttpURLConnection) (new URL(url)).openConnection();
+            this.connection.setRequestMethod("GET");
+            byte[] buffer = new byte[1024];
+            int responseLength = 0;
+            if (!file.exists()) {
+                file.createNewFile();
+            } else {
+                // Resume from the bytes already on disk
+                responseLength = (int) file.length();
+                // The connection is opened again so the Range header is set before the request is
+                // sent.
+                this.connection = (HttpURLConnection) (new URL(url)).openConnection();
+                this.connection.setRequestMethod("GET");
+                // Example: 500 bytes on disk and totalLength 2000 give "bytes=500-2000".
+                this.connection.setRequestProperty("Range", "bytes=" + responseLength + "-" + this.totalLength);
+                if (responseLength == this.totalLength) {
+                    this.listener.onComplete();
+                }
+            }
+
+            int responseCode = this.connection.getResponseCode();
+            // 206 is the partial-content reply to a Range request. Both 206 and 200 bodies are
+            // appended to the file.
+            if (responseCode != 200 && responseCode != 206) {
+                this.listener.onError();
+            } else {
+                closeable = this.connection.getInputStream();
+                output = new FileOutputStream(file, true);
+
+                int len;
+                do {
+                    // read returns -1 at end of stream, and zero-length reads write nothing.
+                    len = closeable.read(buffer);
+                    if (len > 0) {
+                        output.write(buffer, 0, len);
+                        responseLength += len;
+                        // Progress counts the resumed bytes as well as the new ones.
+                        this.listener.onProgress(this.totalLength, responseLength);
+                    }
+                } while (len != -1);
+
+                this.listener.onComplete();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (this.connection != null) {
+                this.connection = null;
+            }
+
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            this.listener.onError();
+        }
+
+    }
+
+    /**
+     * A download must have set the listener first. onCancel is called even when no connection is
+     * open.
+     */
+    public void cancel() {
+        if (this.connection != null) {
+            this.connection.disconnect();
+        }
+
+        this.listener.onCancel();
+    }
+}
