@@ -27,7 +27,7 @@ import com.obmenia.sdk.utils.LoginInfoStore;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.ToastUtils;
 import com.obmenia.sdk.widget.CountDownTimerButton;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Function:账号升级

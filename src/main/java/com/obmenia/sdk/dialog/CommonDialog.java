@@ -12,7 +12,7 @@ import com.obmenia.sdk.utils.RUtils;
  * Builder-style confirm dialog. Setters must run before the view is created, because initView
  * copies the fields into the views once.
  */
-public class CommonDialog extends BaseCustomDialogFragment {
+public class CommonDialog extends BaseDialogFragment {
     private TextView titleView;
     private String title;
     private String content;

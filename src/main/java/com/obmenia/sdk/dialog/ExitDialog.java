@@ -34,7 +34,7 @@ public class ExitDialog extends BaseDialogFragment {
 				if (getActivity() != null && !getActivity().isFinishing()) {
 					LogReporter.getInstance().report(
 							"660");
-					FloatViewManager.getInstance().hideFloatView();
+					FloatViewManager.getInstance().hide();
 					getActivity().finish();
 				}
 				dismiss();

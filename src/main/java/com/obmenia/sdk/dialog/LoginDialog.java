@@ -20,7 +20,7 @@ import com.obmenia.sdk.utils.Constants;
 import com.obmenia.sdk.utils.LoginInfoStore;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.ToastUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.obmenia.sdk.login.LoginByAccountView_tencent;
 import com.obmenia.sdk.login.RegisterQuickView_tencent;
 import com.obmenia.sdk.utils.LoginInfoStore;
 import com.obmenia.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Login dialog variant with image buttons. Account login and registration are shown inside

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.obmenia.demo.eventbus.LoginEvent;
 import com.obmenia.sdk.login.LoginByPhoneNunView_tencent;
 import com.obmenia.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Dialog that hosts only the phone code login view and closes on a successful login event.

@@ -19,7 +19,7 @@ import com.obmenia.sdk.model.GiftFragmentJBean;
 import com.obmenia.sdk.net.http.CallBackAdapter;
 import com.obmenia.sdk.utils.HttpUtils;
 import com.obmenia.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lists only the gift codes with had == 1. Tapping an item opens GetGiftCodeDialog with that code.

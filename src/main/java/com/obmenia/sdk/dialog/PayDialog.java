@@ -34,7 +34,7 @@ import com.obmenia.sdk.utils.HttpUtils;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.ToastUtils;
 import com.obmenia.sdk.widget.LoadingDialog;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -305,7 +305,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                         @Override
                         protected void onErrorAfterToast(int code, String msg, String err_code) {
                             //请求失败，走默认支付
-                            requestPay(BaseInfo.PayType.equals(wxPayType) ? htmOp : ymOp);
+                            requestPay(wxPayType.equals(BaseInfo.PayType) ? htmOp : ymOp);
                         }
                     });
 
@@ -365,7 +365,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                                 // Stored for every non-empty op, together with the chosen channel.
                                 Map<String, Object> extraMap = new HashMap<>();
                                 extraMap.put("paymentChannel", BaseInfo.PayType);
-                                LoginManager.getInstance().getWorker().savePayInfo(payParams.toJson(extraMap));
+                                LoginManager.getInstance().getWorker().sendSave(payParams.toJson(extraMap));
                             }
 
                     }
@@ -459,15 +459,15 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                                 if (t.getInfo() != null && t.getInfo().getSuccess().equals("1")) {
                                     ToastUtils.toastShow(mContext, "支付成功");
                                     BeSdk.getInstance().onPayResult(10, "支付成功", payParams);
-                                    LoginManager.getInstance().getWorker().cancelQuery();
-                                    LoginManager.getInstance().getWorker().clearPayInfo();
+                                    LoginManager.getInstance().getWorker().sendRemove(orderId.hashCode());
+                                    LoginManager.getInstance().getWorker().sendClear();
                                     dismiss();
                                 } else {
                                     // Reports failure and closes the dialog. The worker then
                                     // rechecks the same order after 5000 ms, keyed by
                                     // orderId.hashCode().
                                     onPayFailed("order pay success stat is 0 and recheck automatically");
-                                    LoginManager.getInstance().getWorker().scheduleQuery(orderId.hashCode(), payJson, 5000L); //5秒后查询
+                                    LoginManager.getInstance().getWorker().scheduleMessage(orderId.hashCode(), payJson, 5000L); //5秒后查询
                                 }
                             }
 
@@ -475,7 +475,7 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
                             protected void onErrorAfterToast(int code, String msg, String err_code){
 
                                 onPayFailed("order pay success stat is unknown and recheck automatically");
-                                LoginManager.getInstance().getWorker().scheduleQuery(orderId.hashCode(), payJson, 5000L); //5秒后查询
+                                LoginManager.getInstance().getWorker().scheduleMessage(orderId.hashCode(), payJson, 5000L); //5秒后查询
                             }
 
                         });

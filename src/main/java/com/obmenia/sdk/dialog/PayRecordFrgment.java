@@ -18,7 +18,7 @@ import com.obmenia.sdk.model.PayRecordResult;
 import com.obmenia.sdk.net.http.CallBackAdapter;
 import com.obmenia.sdk.utils.HttpUtils;
 import com.obmenia.sdk.utils.RUtils;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Recharge record dialog. It loads the list by month and reloads when a month is chosen in

@@ -5,14 +5,14 @@ import android.webkit.WebSettings;
 
 import com.obmenia.BeSdk;
 import com.obmenia.sdk.net.service.SystemDns;
-import com.u2020.sdk.okhttp3.Call;
-import com.u2020.sdk.okhttp3.Callback;
-import com.u2020.sdk.okhttp3.ConnectionPool;
-import com.u2020.sdk.okhttp3.Headers;
-import com.u2020.sdk.okhttp3.MediaType;
-import com.u2020.sdk.okhttp3.OkHttpClient;
-import com.u2020.sdk.okhttp3.Request;
-import com.u2020.sdk.okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.ConnectionPool;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -122,8 +122,9 @@ public class OkHttpManger {
                 .url(url);
         requestBuilder.headers(getHeaders().build());
 
-        // Only METHOD_POST sends param as a form body; every other httpType becomes a GET.
-        if (HttpConstants.METHOD_POST == httpType) {
+        // METHOD_POST and METHOD_POST_FORM send param as a form body; every other httpType becomes a
+        // GET.
+        if (HttpConstants.METHOD_POST == httpType || HttpConstants.METHOD_POST_FORM == httpType) {
             HttpConstants.requestMethod = "POST";
             RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), param);
             if (body != null) {

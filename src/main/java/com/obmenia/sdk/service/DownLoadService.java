@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import com.obmenia.sdk.versionupdates.DownloadProgressObserver;
 import com.obmenia.sdk.versionupdates.DownloadTaskManager;
 import com.obmenia.sdk.versionupdates.bean.DownloadProgress;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Started-only service; onBind returns null, so it cannot be bound.

@@ -201,7 +201,7 @@ public final class GiftNotifyThread extends HandlerThread implements Handler.Cal
         }
     }
 
-    private void sendRemove(int what) {
+    public void sendRemove(int what) {
         if (handler != null) {
             // Cancels any retry still queued for the order before clearing it.
             handler.removeMessages(what);

@@ -235,7 +235,7 @@ public class LoginInfoStore {
      * @param strLoginInfos ---> [{"account":"password"}]
      * @return List<LoginInfo>
      */
-    private static List<LoginInfo> parseLoginInfos(String strLoginInfos) {
+    static List<LoginInfo> parseLoginInfos(String strLoginInfos) {
         List<LoginInfo> mLoginInfos = new ArrayList<>();
         try {
             JSONArray mJSONArray = new JSONArray(strLoginInfos);

@@ -8,7 +8,7 @@ import com.obmenia.sdk.dialog.BaseDialogFragment;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.versionupdates.bean.DownloadProgress;
 import com.obmenia.sdk.widget.LoadingProgress;
-import com.u2020.sdk.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class DownLoadDialog extends BaseDialogFragment implements View.OnClickListener {
     private LoadingProgress progressBar;

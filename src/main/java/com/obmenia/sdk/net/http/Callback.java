@@ -39,7 +39,7 @@ public abstract class Callback<T extends BaseData> {
             if (bean.getRet() != 1) {
                 onError(bean.getRet(), bean.getMsg(), "");
 
-                onErrorData(bean.getRet(), bean.getMsg(), url, request.params);
+                onErrorData(bean.getRet(), bean.getMsg(), url, request.params2);
                 onErrorJavaBean(bean);
             } else {
                 // The session id is taken only from successful responses and only when it is
@@ -53,13 +53,13 @@ public abstract class Callback<T extends BaseData> {
             e.printStackTrace();
             // String concatenation turns a missing "do" parameter into the text "null" instead of
             // throwing.
-            String requestCode = "" + request.queryParams.get("do");
+            String requestCode = "" + request.params.get("do");
 
             LogReporter.getInstance().report(0, url,
-                    request.queryParams.get("do"),
-                    "url: "+url + ",\nmsg: "+e.getMessage() + ", \njson: "+json + ",\nparameters" + request.params);
+                    request.params.get("do"),
+                    "url: "+url + ",\nmsg: "+e.getMessage() + ", \njson: "+json + ",\nparameters" + request.params2);
             onError(10000, "请求数据失败:" + requestCode+":"+e.getMessage(), "");
-            onErrorData(10000, "请求数据失败:" + requestCode+":"+e.getMessage(), url, request.params);
+            onErrorData(10000, "请求数据失败:" + requestCode+":"+e.getMessage(), url, request.params2);
         }
     }
 

@@ -1,0 +1,253 @@
+package com.obmenia.connect;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.obmenia.AuthPayListener;
+import com.obmenia.BeSdk;
+import com.obmenia.Code;
+import com.obmenia.OAIDObserver;
+import com.obmenia.PayParams;
+import com.obmenia.SDKCallBack;
+import com.obmenia.UserExtraData;
+import com.obmenia.plugin.UserPlugin;
+import com.obmenia.sdk.BeApi;
+import com.obmenia.sdk.log.Log;
+import com.obmenia.sdk.model.SDKUser;
+import com.obmenia.sdk.net.status.BaseInfo;
+import com.obmenia.sdk.service.GiftNotifyThread;
+
+import android.text.TextUtils;
+
+/**
+ * The SDK's facade behind BeApi: it keeps the game's callback and activity, routes each call to
+ * the SDK's own screens or to the channel's plug-ins, and hands every result back to the game.
+ */
+public class LoginManager {
+    /** Set once init has succeeded; BeApi refuses calls before. */
+    public static boolean initSuccess = false;
+    /** Set while an order is being placed. */
+    public static boolean payInProgress = false;
+
+    private static LoginManager instance;
+    private Activity activity;
+    private SDKCallBack sdkCallBack;
+    private PayParams payParams;
+    private GiftNotifyThread worker;
+
+    private LoginManager() {
+    }
+
+    public static LoginManager getInstance() {
+        if (instance == null) {
+            instance = new LoginManager();
+        }
+        return instance;
+    }
+
+    /** The SDK's own channel ("1", which BUER_CHANNELID 0 also reads as). */
+    public static boolean isBuerChannel() {
+        return "1".equals(BeApi.getChannel());
+    }
+
+    public static boolean isOfficialChannel() {
+        return isBuerChannel();
+    }
+
+    public static boolean isOwnChannel() {
+        return isBuerChannel();
+    }
+
+    public static void registerOaidObserver(Context context, OAIDObserver observer) {
+        if (observer != null && !TextUtils.isEmpty(BaseInfo.gOAId)) {
+            observer.valid(BaseInfo.gOAId);
+        }
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public void initSdk(Activity activity, Bundle bundle, SDKCallBack callBack) {
+        this.activity = activity;
+        this.sdkCallBack = callBack;
+        BeSdk.getInstance().setSDKListener(new GameCallbackBridge());
+        if (isBuerChannel()) {
+            BeSdk.getInstance().onCreate(activity, bundle);
+            BeSdk.getInstance().onResult(Code.CODE_INIT_SUCCESS, "init success");
+        } else {
+            // the channel's adapter reports the init result itself
+            BeSdk.getInstance().initThird(activity);
+            BeSdk.getInstance().onCreate(activity, bundle);
+        }
+    }
+
+    public void login(Activity activity) {
+        this.activity = activity;
+        if (!isBuerChannel()) {
+            UserPlugin.getInstance().login();
+        }
+    }
+
+    public void logout(Activity activity) {
+        this.activity = activity;
+        if (!isBuerChannel()) {
+            UserPlugin.getInstance().logout();
+        }
+    }
+
+    public void exit(Activity activity) {
+        this.activity = activity;
+        if (!isBuerChannel()) {
+            UserPlugin.getInstance().exit();
+        }
+    }
+
+    public void reportUserData(Activity activity, UserExtraData extraData) {
+        if (!isBuerChannel()) {
+            UserPlugin.getInstance().submitExtraData(extraData);
+        }
+    }
+
+    public void pay(Activity activity, PayParams params) {
+        this.activity = activity;
+        this.payParams = params;
+    }
+
+    public PayParams getPayParams() {
+        return payParams;
+    }
+
+    /** The worker that keeps an unfinished order and queries it again. */
+    public GiftNotifyThread getWorker() {
+        if (worker == null) {
+            worker = new GiftNotifyThread("buer_worker");
+            worker.start();
+        }
+        return worker;
+    }
+
+    public void showGiftBag(Intent intent) {
+    }
+
+    public void startGameCenter() {
+        if (!isBuerChannel()) {
+            UserPlugin.getInstance().startGameCenter(null);
+        }
+    }
+
+    public void onStart2(Activity activity) {
+        BeSdk.getInstance().onStart(activity);
+    }
+
+    public void onPause2(Activity activity) {
+        BeSdk.getInstance().onPause(activity);
+    }
+
+    public void onResume2(Activity activity) {
+        this.activity = activity;
+        BeSdk.getInstance().onResume(activity);
+    }
+
+    public void onNewIntent2(Intent intent) {
+        BeSdk.getInstance().onNewIntent(intent);
+    }
+
+    public void onStop2(Activity activity) {
+        BeSdk.getInstance().onStop(activity);
+    }
+
+    public void onDestroy2(Activity activity) {
+        BeSdk.getInstance().onDestroy(activity);
+    }
+
+    public void onRestart2(Activity activity) {
+        BeSdk.getInstance().onRestart(activity);
+    }
+
+    public void onConfigurationChanged2(Configuration newConfig) {
+        BeSdk.getInstance().onConfigurationChanged(newConfig);
+    }
+
+    public void onSaveInstanceState2(Bundle outState) {
+        BeSdk.getInstance().onSaveInstanceState(outState);
+    }
+
+    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+        BeSdk.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void onRequestPermissionsResult2(int requestCode, String[] permissions, int[] grantResults) {
+        BeSdk.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    public void onWindowFocusChanged2(boolean hasFocus) {
+        BeSdk.getInstance().onWindowFocusChanged(hasFocus);
+    }
+
+    /**
+     * Turns BeSdk's AuthPayListener results into the game's SDKCallBack calls, by their Code.
+     */
+    private class GameCallbackBridge implements AuthPayListener {
+        @Override
+        public void onAuthResult(int authType, String message, SDKUser user, boolean freeSDK) {
+            Log.i("onAuthResult " + authType + " " + message);
+            if (sdkCallBack != null) {
+                sdkCallBack.onLoginResult(authType, message, user);
+            }
+        }
+
+        @Override
+        public void onPayResult(int payType, String message, PayParams params) {
+            Log.i("onPayResult " + payType + " " + message);
+            payInProgress = false;
+            if (sdkCallBack != null) {
+                sdkCallBack.onPayResult(payType, message, params);
+            }
+        }
+
+        @Override
+        public void onResult(int type, String message) {
+            Log.i("onResult " + type + " " + message);
+            if (type == Code.CODE_INIT_SUCCESS) {
+                initSuccess = true;
+            }
+            if (sdkCallBack == null) {
+                return;
+            }
+            switch (type) {
+                case Code.CODE_INIT_SUCCESS:
+                case Code.CODE_INIT_FAIL:
+                    sdkCallBack.onInitResult(type, message);
+                    break;
+                case Code.CODE_LOGIN_SUCCESS:
+                case Code.CODE_LOGIN_FAIL:
+                case Code.CODE_LOGIN_CANCEL:
+                    sdkCallBack.onLoginResult(type, message, BeSdk.getInstance().getUser());
+                    break;
+                case Code.CODE_LOGOUT_SUCCESS:
+                case Code.CODE_LOGOUT_FAIL:
+                case Code.CODE_LOGOUT_SUCCESS_FOR_SPECIL_CODE:
+                    sdkCallBack.onLogoutResult(type, message);
+                    break;
+                case Code.CODE_PAY_SUCCESS:
+                case Code.CODE_PAY_FAIL:
+                case Code.CODE_PAY_CANCEL:
+                    onPayResult(type, message, payParams);
+                    break;
+                case Code.CODE_EXIT_SUCCESS:
+                    sdkCallBack.onExitResult(true);
+                    break;
+                case Code.CODE_EXIT_CANCEL:
+                    sdkCallBack.onExitResult(false);
+                    break;
+                default:
+                    Log.i("result not for the game: " + type);
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.obmenia.sdk.model;
+
+/**
+ * Extra data handed to SDKCallBack.onExtension.
+ */
+public class ExtensionBean {
+}
