@@ -1,0 +1,124 @@
+package com.obmenia.example;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.obmenia.BeApplication;
+import com.obmenia.backend.Backend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the example game under Robolectric, the Android host here, against the backend stand-in
+ * on port 8808 (the example's be_developer_config.properties), which it starts unless one is
+ * already listening. The game prints the SDK's results; each step leaves a PNG of the screen in
+ * target/example.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BeApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Play {
+    private static final File OUT = new File("target/example");
+
+    static {
+        try {
+            new Socket("127.0.0.1", 8808).close();
+        } catch (Exception notListening) {
+            new Backend().start(8808);
+            System.out.println("[example] backend stand-in started on 8808");
+        }
+    }
+
+    @Test
+    public void play() throws Exception {
+        OUT.mkdirs();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        settle(1500);
+        screenshot(game, "1-start.png");
+
+        tap(game, "登录");
+        settle(1500);
+        screenshot(game, "2-login.png");
+    }
+
+    /** Lets replies arrive and the main thread handle them. */
+    private static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void tap(Activity activity, String label) {
+        Button button = find(activity.getWindow().getDecorView(), label);
+        System.out.println("[example] tap " + label);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Button find(View view, String label) {
+        if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Draws every window on screen, the game's and the SDK's dialogs over it, into one PNG. */
+    private static void screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Class<?> globalClass = Class.forName("android.view.WindowManagerGlobal");
+        Object global = globalClass.getMethod("getInstance").invoke(null);
+        Field viewsField = globalClass.getDeclaredField("mViews");
+        viewsField.setAccessible(true);
+        for (View root : (List<View>) viewsField.get(global)) {
+            if (root.getWidth() == 0 || root.getHeight() == 0) {
+                continue;
+            }
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            if (root != decor) {
+                canvas.drawColor(0x66000000);
+                canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
+            }
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File(OUT, name);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("[example] screen saved to " + file.getPath());
+    }
+}
