@@ -21,7 +21,7 @@ public final class SdkState {
             "com.obmenia.BeSdk", "com.obmenia.connect.LoginManager", "com.obmenia.sdk.ControlCenter",
             "com.obmenia.logreport.LogReporter", "com.obmenia.sdk.floatView.FloatViewManager",
             "com.obmenia.plugin.UserPlugin", "com.obmenia.plugin.PayPlugin", "com.obmenia.SdkEnvironment",
-            "com.obmenia.sdk.LoginController",
+            "com.obmenia.sdk.LoginController", "com.obmenia.third.Tsdk", "cn.uc.gamesdk.UCGameSdk",
     };
 
     private SdkState() {
@@ -47,6 +47,8 @@ public final class SdkState {
             Class<?> loginManager = Class.forName("com.obmenia.connect.LoginManager");
             loginManager.getField("initSuccess").setBoolean(null, false);
             loginManager.getField("payInProgress").setBoolean(null, false);
+            Field channelState = Class.forName("com.obmenia.third.BaseTUserPay").getField("state");
+            channelState.set(null, channelState.getType().getEnumConstants()[0]);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
