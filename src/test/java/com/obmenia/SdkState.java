@@ -21,7 +21,8 @@ public final class SdkState {
             "com.obmenia.BeSdk", "com.obmenia.connect.LoginManager", "com.obmenia.sdk.ControlCenter",
             "com.obmenia.logreport.LogReporter", "com.obmenia.sdk.floatView.FloatViewManager",
             "com.obmenia.plugin.UserPlugin", "com.obmenia.plugin.PayPlugin", "com.obmenia.SdkEnvironment",
-            "com.obmenia.sdk.LoginController",
+            "com.obmenia.sdk.LoginController", "com.obmenia.sdk.versionupdates.VersionUpdateManager",
+            "com.obmenia.sdk.versionupdates.DownloadTaskManager",
     };
 
     private SdkState() {

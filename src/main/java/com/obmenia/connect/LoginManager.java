@@ -19,6 +19,7 @@ import com.obmenia.sdk.log.Log;
 import com.obmenia.sdk.model.SDKUser;
 import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.service.GiftNotifyThread;
+import com.obmenia.sdk.versionupdates.VersionUpdateManager;
 
 import android.text.TextUtils;
 
@@ -83,6 +84,7 @@ public class LoginManager {
             BeSdk.getInstance().initThird(activity);
             BeSdk.getInstance().onCreate(activity, bundle);
         }
+        VersionUpdateManager.getInstance().checkForcedUpdate(activity);
     }
 
     public void login(Activity activity) {

@@ -1,7 +1,5 @@
 package com.obmenia.sdk.provider;
 
-import android.support.v4.content.FileProvider;
-
 import com.obmenia.sdk.log.Log;
 
 public class BeAssistProvider extends FileProvider {

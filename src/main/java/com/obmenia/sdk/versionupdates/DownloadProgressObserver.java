@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class DownloadProgressObserver extends ContentObserver {
@@ -15,6 +16,8 @@ public class DownloadProgressObserver extends ContentObserver {
     private boolean stopped = false;
 
     private ScheduledExecutorService scheduler;
+
+    private ScheduledFuture<?> poller;
 
     public static final int MSG_UPDATE = 1;
 
@@ -37,7 +40,10 @@ public class DownloadProgressObserver extends ContentObserver {
 
     public void start() {
         stopped = false;
-        scheduler.scheduleAtFixedRate(pollTask, 0, 1, TimeUnit.SECONDS);
+        // one poller, however many changes the download reports
+        if (poller == null && !scheduler.isShutdown()) {
+            poller = scheduler.scheduleAtFixedRate(pollTask, 0, 1, TimeUnit.SECONDS);
+        }
     }
 
     private void sendProgress() {
@@ -49,6 +55,7 @@ public class DownloadProgressObserver extends ContentObserver {
 
     public void stop() {
         stopped = true;
+        scheduler.shutdownNow();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

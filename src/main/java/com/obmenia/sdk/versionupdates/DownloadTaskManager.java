@@ -289,6 +289,10 @@ public class DownloadTaskManager {
 
     // 是否保存到应用专属的外部下载目录
     private boolean useAppFilesDir() {
+        return useAppFilesDir(context);
+    }
+
+    static boolean useAppFilesDir(Context context) {
         return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= android.os.Build.VERSION_CODES.Q) || PermissionUtils.lacksStoragePermissions(context);
     }
 }

@@ -88,7 +88,8 @@ public class VersionUpdateDialog extends BaseDialogFragment {
         }
         Intent intent = new Intent(mContext, DownLoadService.class);
         intent.putExtra(DownloadTaskManager.EXTRA_TASK_ID, getArguments().getString(KEY_DOWNLOAD_PATH));
-        intent.putExtra(DownloadTaskManager.EXTRA_TASK_TYPE, getArguments().getString(KEY_UPDATE_TYPE));
+        // a silent update ("1") is never installed by itself; its dialog, shown once the file is there, installs it
+        intent.putExtra(DownloadTaskManager.EXTRA_TASK_TYPE, "1".equals(type) ? "2" : type);
         mContext.startService(intent);
     }
 }

@@ -80,7 +80,7 @@ public class VersionUpdateManager {
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(fileName)) {
-                downloadDir = Environment.getExternalStoragePublicDirectory("/BeDownload/");
+                downloadDir = DownloadTaskManager.useAppFilesDir(activity) ? activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) : Environment.getExternalStoragePublicDirectory("/BeDownload/");
                 if (downloadDir == null) return;
                 if (!downloadDir.exists()) {
                     downloadDir.mkdirs();
