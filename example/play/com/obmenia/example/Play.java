@@ -11,6 +11,8 @@ import android.widget.Button;
 
 import com.obmenia.BeApplication;
 import com.obmenia.backend.Backend;
+import com.obmenia.backend.UpdateApi;
+import com.obmenia.sdk.utils.RUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +40,15 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
     private static final File OUT = new File("target/example");
+    /** The stand-in this run started; null when one was already listening. */
+    private static Backend backend;
 
     static {
         try {
             new Socket("127.0.0.1", 8808).close();
         } catch (Exception notListening) {
-            new Backend().start(8808);
+            backend = new Backend();
+            backend.start(8808);
             System.out.println("[example] backend stand-in started on 8808");
         }
     }
@@ -58,6 +63,19 @@ public class Play {
         tap(game, "登录");
         settle(1500);
         screenshot(game, "2-login.png");
+
+        if (backend != null) {
+            // the backend offers an update to this version of the game, which starts again
+            backend.update.offer("1001", "1", UpdateApi.OPTIONAL, UpdateApi.IN_APP, "新版本修复了若干问题，请更新后继续游戏。");
+            GameActivity again = Robolectric.buildActivity(GameActivity.class).setup().get();
+            settle(1500);
+            screenshot(again, "3-update.png");
+            System.out.println("[example] tap 立即更新");
+            again.getFragmentManager().findFragmentByTag("versionUpdateDialog").getView()
+                    .findViewById(RUtils.addRInfo("id", "buer_tv_confirm")).performClick();
+            settle(500);
+            screenshot(again, "4-download.png");
+        }
     }
 
     /** Lets replies arrive and the main thread handle them. */
