@@ -67,6 +67,7 @@ public class FileProvider extends ContentProvider {
                 .appendPath(best).appendEncodedPath(Uri.encode(below, "/")).build();
     }
 
+    /** getUriForFile under the short name DownloadTaskManager calls. */
     public static Uri a(Context context, String authority, File file) {
         return getUriForFile(context, authority, file);
     }
