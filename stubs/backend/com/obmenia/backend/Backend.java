@@ -66,11 +66,13 @@ public class Backend {
     public final Users users = new Users(this);
     public final Core core = new Core(this);
     public final ChannelApi channel = new ChannelApi(this);
+    public final UpdateApi update = new UpdateApi(this);
 
     public Backend() {
         core.register();
         users.register();
         channel.register();
+        update.register();
     }
 
     /** The one stand-in of this class loader, started on a free port on first use. */
@@ -121,6 +123,7 @@ public class Backend {
         users.reset();
         core.reset();
         channel.reset();
+        update.reset();
     }
 
     public void on(String name, Handler handler) {
