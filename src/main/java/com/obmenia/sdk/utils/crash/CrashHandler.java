@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import com.obmenia.sdk.utils.PermissionUtils;
 import com.obmenia.sdk.utils.SPUtils;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -100,9 +102,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 do {
                     if (uploadTask.isDone() || timeOffset > 3000L) {
                         String ret = (String)uploadTask.get(3L, TimeUnit.SECONDS);
-                        // A null or empty response counts as a failed upload. A timeout or other
+                        // A null or empty response, or a reply other than ret 1 (an I/O failure
+                        // comes back as {"ret":0,...}), counts as a failed upload. A timeout or other
                         // exception from get also ends in the local save, through the catch.
-                        if (TextUtils.isEmpty(ret)) {
+                        if (TextUtils.isEmpty(ret) || new JSONObject(ret).optInt("ret") != 1) {
                             this.saveCrashLog(buildErrorReport(deviceInfo, ex));
                         }
                         break;

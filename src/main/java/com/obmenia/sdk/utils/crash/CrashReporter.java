@@ -18,7 +18,7 @@ import java.io.FileReader;
  * Uploads crash reports, and reads or removes the locally saved crash_log.ini.
  */
 public class CrashReporter {
-    private static CrashReporter instance;
+    private static CrashReporter instance = new CrashReporter();
     public static final int TYPE_CRASH = 1;
     public static final int TYPE_EXCEPTION = 2;
 

@@ -1,0 +1,197 @@
+package com.obmenia;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.obmenia.logreport.LogReporter;
+import com.obmenia.sdk.net.service.BaseService;
+import com.obmenia.sdk.permission.ProtocolGuideline;
+import com.obmenia.sdk.utils.RUtils;
+import com.obmenia.sdk.utils.ScreenshotSaver;
+import com.obmenia.sdk.utils.crash.CrashHandler;
+import com.obmenia.sdk.utils.crash.CrashReporter;
+import com.u2020.sdk.permissions.Permission;
+import com.u2020.sdk.permissions.Permissions;
+import com.u2020.sdk.permissions.PermissionsObserver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Crash reports, domain rotation, the protocol and MIUI guidelines, permissions, screenshots. */
+@RunWith(RobolectricTestRunner.class)
+public class PartsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private TextView button(String dialogTag, String id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) game.getFragmentManager().findFragmentByTag(dialogTag);
+        return dialog == null ? null : (TextView) dialog.getView().findViewById(RUtils.addRInfo("id", id));
+    }
+
+    @Test
+    public void anUncaughtExceptionIsUploadedOrKeptInTheCrashLogWhenTheBackendIsDown() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertSame(CrashHandler.getInstance(), handler);
+        List<Map<String, String>> crashes = TestGame.backend().core.crashes;
+
+        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("first crash"));
+        assertEquals(1, crashes.size());
+        assertTrue(crashes.get(0).get("content").contains("IllegalStateException: first crash"));
+        assertNull(CrashReporter.readCrashLog(app));
+
+        BaseService.COMMON_DOMAIN_BDLOGS = "http://127.0.0.1:1";
+        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("second crash"));
+        assertEquals(1, crashes.size());
+        assertTrue(CrashReporter.readCrashLog(app).contains("IllegalStateException: second crash"));
+    }
+
+    @Test
+    public void refreshDomainMovesOnlyThatKindToItsNextDomainAndWraps() {
+        String url = TestGame.backend().url();
+        String dead = "http://127.0.0.2:1";
+        BaseService.getDOMAIN_BDLOGSS().add(dead);
+        BaseService.COMMON_DOMAIN_BDLOGS = dead;
+        LogReporter.getInstance().refresh();
+
+        DomainUpdater.refreshDomain("127.0.0.2:1");
+        assertEquals(url, BaseService.COMMON_DOMAIN_BDLOGS);
+        LogReporter.getInstance().reportEvent("after_rotation");
+        SdkState.await(() -> !TestGame.backend().core.logs("event").isEmpty());
+        assertEquals("after_rotation", TestGame.backend().core.logs("event").get(0).get("action"));
+
+        BaseService.getDOMAIN_FACES().add(dead);
+        DomainUpdater.refreshDomain(url);
+        assertEquals(dead, BaseService.COMMON_DOMAIN_FACE);
+        assertEquals(url, BaseService.COMMON_DOMAIN_BDLOGS);
+    }
+
+    @Test
+    public void agreeingToTheProtocolRunsTheGameOnceAndIsNotAskedAgain() {
+        AtomicInteger runs = new AtomicInteger();
+        ProtocolGuideline.show(game, runs::incrementAndGet);
+        assertEquals(1, runs.get());
+
+        BeSdk.getInstance().getSDKParams().put("BUER_PROTOCOL_GUIDELINE", TestGame.backend().url() + "/html/xieyi.html");
+        ProtocolGuideline.show(game, runs::incrementAndGet);
+        TextView agree = button("ProtocolGuideline", "buer_tv_dialog_right");
+        assertEquals("同意", agree.getText().toString());
+        assertEquals("拒绝", button("ProtocolGuideline", "buer_tv_dialog_left").getText().toString());
+        assertEquals(1, runs.get());
+        agree.performClick();
+        assertNull(button("ProtocolGuideline", "buer_tv_dialog_right"));
+        assertEquals(2, runs.get());
+
+        ProtocolGuideline.showOnlyBySdk(game, runs::incrementAndGet);
+        assertNull(button("ProtocolGuideline", "buer_tv_dialog_right"));
+        assertEquals(3, runs.get());
+    }
+
+    @Test
+    public void onMiuiTheNetworkStepComesBeforeTheProtocol() {
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+        BeSdk.getInstance().getSDKParams().put("BUER_PROTOCOL_GUIDELINE", TestGame.backend().url() + "/html/xieyi.html");
+        AtomicInteger runs = new AtomicInteger();
+        ProtocolGuideline.showOnlyBySdk(game, runs::incrementAndGet);
+
+        button("MiuiGuideline", "buer_tv_dialog_right").performClick();
+        Intent settings = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("已设置", button("MiuiGuideline", "buer_tv_dialog_left").getText().toString());
+        button("MiuiGuideline", "buer_tv_dialog_left").performClick();
+        assertNull(button("MiuiGuideline", "buer_tv_dialog_left"));
+        assertEquals(0, runs.get());
+
+        button("ProtocolGuideline", "buer_tv_dialog_right").performClick();
+        assertEquals(1, runs.get());
+        ProtocolGuideline.showOnlyBySdk(game, runs::incrementAndGet);
+        assertNull(button("MiuiGuideline", "buer_tv_dialog_left"));
+        assertEquals(2, runs.get());
+    }
+
+    @Test
+    public void theObserverHearsTheResultOfThePermissionRequest() {
+        List<String> heard = new ArrayList<>();
+        PermissionsObserver observer = new PermissionsObserver() {
+            public void onNext(Permission permission) {
+                heard.add(permission.name);
+            }
+
+            public void onComplete(String message) {
+                heard.add("complete");
+            }
+
+            public void onGranted() {
+                heard.add("granted");
+            }
+        };
+        new Permissions(game).ensureEach(observer, Manifest.permission.CAMERA);
+        assertTrue(heard.isEmpty());
+        ShadowActivity.IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
+        Intent result = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.CAMERA})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(game).receiveResult(request.intent, Activity.RESULT_OK, result);
+        assertEquals("[" + Manifest.permission.CAMERA + ", complete, granted]", heard.toString());
+
+        heard.clear();
+        new Permissions(game).ensureEach(observer, Manifest.permission.CAMERA);
+        assertEquals("[complete, granted]", heard.toString());
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScreenshotOfTheActivityIsSavedAsPng() throws Exception {
+        TextView content = new TextView(game);
+        content.setBackgroundColor(Color.RED);
+        game.setContentView(content);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ScreenshotSaver.saveScreenshot(game);
+        Cursor images = game.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
+        assertTrue(images.moveToFirst());
+        assertTrue(images.getString(1).endsWith(".png"));
+        Uri image = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.getLong(0));
+        Bitmap saved = BitmapFactory.decodeStream(game.getContentResolver().openInputStream(image));
+        assertEquals(game.getWindow().getDecorView().getWidth(), saved.getWidth());
+        assertEquals(game.getWindow().getDecorView().getHeight(), saved.getHeight());
+        assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+    }
+}
