@@ -22,7 +22,7 @@ public final class SdkState {
             "com.obmenia.logreport.LogReporter", "com.obmenia.sdk.floatView.FloatViewManager",
             "com.obmenia.plugin.UserPlugin", "com.obmenia.plugin.PayPlugin", "com.obmenia.SdkEnvironment",
             "com.obmenia.sdk.LoginController", "com.obmenia.third.Tsdk", "cn.uc.gamesdk.UCGameSdk",
-            "com.obmenia.sdk.LoginController", "com.obmenia.sdk.versionupdates.VersionUpdateManager",
+            "com.obmenia.sdk.versionupdates.VersionUpdateManager",
             "com.obmenia.sdk.versionupdates.DownloadTaskManager",
     };
 
