@@ -65,10 +65,12 @@ public class Backend {
 
     public final Users users = new Users(this);
     public final Core core = new Core(this);
+    public final LoginApi login = new LoginApi(this);
 
     public Backend() {
         core.register();
         users.register();
+        login.register();
     }
 
     /** The one stand-in of this class loader, started on a free port on first use. */
@@ -118,6 +120,7 @@ public class Backend {
         received.clear();
         users.reset();
         core.reset();
+        login.reset();
     }
 
     public void on(String name, Handler handler) {

@@ -14,11 +14,28 @@ import com.obmenia.PayParams;
 import com.obmenia.SDKCallBack;
 import com.obmenia.UserExtraData;
 import com.obmenia.plugin.UserPlugin;
+import com.obmenia.logreport.LogReporter;
 import com.obmenia.sdk.BeApi;
+import com.obmenia.sdk.LoginController;
+import com.obmenia.sdk.dialog.ExitDialog;
+import com.obmenia.sdk.dialog.LoginDialog;
+import com.obmenia.sdk.dialog.NoticeBeforeLoginDialog;
+import com.obmenia.sdk.dialog.callback.LoadingListener;
+import com.obmenia.sdk.floatView.FloatViewManager;
+import com.obmenia.sdk.loading.AccountLoadingPopup;
 import com.obmenia.sdk.log.Log;
+import com.obmenia.sdk.model.Initialation;
+import com.obmenia.sdk.model.LoginReturn;
 import com.obmenia.sdk.model.SDKUser;
+import com.obmenia.sdk.net.http.CallBackAdapter;
 import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.service.GiftNotifyThread;
+import com.obmenia.sdk.utils.CommonUtils;
+import com.obmenia.sdk.utils.FileConfig;
+import com.obmenia.sdk.utils.FileStorage;
+import com.obmenia.sdk.utils.HttpUtils;
+import com.obmenia.sdk.utils.RUtils;
+import com.obmenia.sdk.utils.SPUtils;
 
 import android.text.TextUtils;
 
@@ -85,30 +102,84 @@ public class LoginManager {
         }
     }
 
-    public void login(Activity activity) {
+    public void login(final Activity activity) {
         this.activity = activity;
         if (!isBuerChannel()) {
             UserPlugin.getInstance().login();
+            return;
+        }
+        final String account = RUtils.getStringKeyForValue(activity, "buer_account");
+        final String password = RUtils.getStringKeyForValue(activity, "buer_password");
+        if (!(Boolean) SPUtils.get(activity, "isautologin", false) || TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
+            showLoginDialog(activity);
+            return;
+        }
+        // the remembered account logs in by itself unless the player switches within the countdown
+        AccountLoadingPopup popup = new AccountLoadingPopup(activity);
+        popup.setListener(new LoadingListener() {
+            @Override
+            public void onTimeout() {
+                LoginController.getInstance().login(activity, account, password, true, BaseInfo.gChannelId, null);
+            }
+
+            @Override
+            public void onSwitchAccount() {
+                showLoginDialog(activity);
+            }
+        });
+        popup.show();
+    }
+
+    /** The login dialog, under the notice the update reply (domain.ini) asks to show first. */
+    private void showLoginDialog(Activity activity) {
+        new LoginDialog().show(activity.getFragmentManager(), "loginDialog");
+        Initialation.InfoBean info = (Initialation.InfoBean) FileStorage.getInstance().readObject(activity,
+                new FileConfig.Builder().setFileName("domain.ini").build());
+        if (info != null && info.getFlag() == 1 && !TextUtils.isEmpty(info.getUrl())) {
+            new NoticeBeforeLoginDialog().show(activity.getFragmentManager(), info.getUrl());
         }
     }
 
-    public void logout(Activity activity) {
+    public void logout(final Activity activity) {
         this.activity = activity;
         if (!isBuerChannel()) {
             UserPlugin.getInstance().logout();
+            return;
         }
+        HttpUtils.getInstance().postBASE_URL().addDo("unlogin").isShowprogressDia(activity, true, "正在注销")
+                .build().execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
+                    @Override
+                    protected void onNext(LoginReturn results) {
+                        SPUtils.put(activity, "isautologin", false);
+                        FloatViewManager.getInstance().hide();
+                        LogReporter.getInstance().onLogoutReport();
+                        BeSdk.getInstance().onResult(Code.CODE_LOGOUT_SUCCESS, "logout success");
+                    }
+
+                    @Override
+                    protected void onErrorAfterToast(int ret, String msg, String requestId) {
+                        BeSdk.getInstance().onResult(Code.CODE_LOGOUT_FAIL, msg);
+                    }
+                });
     }
 
     public void exit(Activity activity) {
         this.activity = activity;
         if (!isBuerChannel()) {
             UserPlugin.getInstance().exit();
+        } else if (CommonUtils.getBooleanFromMateData(activity, Code.BUER_IS_BUER_EXITDIALOG)) {
+            new ExitDialog().show(activity.getFragmentManager(), "exitDialog");
+        } else {
+            // the game shows its own exit screen
+            BeSdk.getInstance().onResult(Code.CODE_EXIT_SUCCESS, "exit success");
         }
     }
 
     public void reportUserData(Activity activity, UserExtraData extraData) {
         if (!isBuerChannel()) {
             UserPlugin.getInstance().submitExtraData(extraData);
+        } else {
+            LogReporter.getInstance().submitExtendData(activity, extraData);
         }
     }
 

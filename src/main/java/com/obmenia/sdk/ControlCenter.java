@@ -141,7 +141,7 @@ public class ControlCenter {
         String uid = null;
 
         if (BeSdk.getInstance().getUser() != null) {
-            uid = BaseInfo.gSessionObj.getInfo().getUid();
+            uid = BeSdk.getInstance().getUser().getUserID();
         }
         return uid;
     }

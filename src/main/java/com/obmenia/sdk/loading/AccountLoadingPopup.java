@@ -91,7 +91,7 @@ public class AccountLoadingPopup extends PopupWindow implements View.OnClickList
 			return;
 		}
 		try {
-			showAtLocation(contentView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dp2px(activity, 10.0F));
+			showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dp2px(activity, 10.0F));
 		} catch (Exception e){
 			e.printStackTrace();
 		}

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.obmenia.BeSdk;
 import com.obmenia.logreport.LogReporter;
-import com.obmenia.sdk.LoginManager;
+import com.obmenia.sdk.LoginResultHandler;
 import com.obmenia.sdk.dialog.ForgetPsdDialog;
 import com.obmenia.sdk.dialog.LoginDialog_tencent;
 import com.obmenia.sdk.log.Log;
@@ -222,7 +222,7 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
                                 SPUtils.put(mActivity, "isautologin", buer_cb_auto_login.isChecked());
                                 SPUtils.put(mActivity, "savepsd", buer_cb_remember_psd.isChecked());
 
-                                LoginManager.getInstance().onLoginSuccess(mActivity, results, psd, buer_cb_remember_psd.isChecked(), "1", true);
+                                LoginResultHandler.getInstance().handleLoginResult(mActivity, results, psd, buer_cb_remember_psd.isChecked(), "1", true);
                                 LogReporter.getInstance().reportLoginResult(results);
                             } else {
                                 ToastUtils.toastShow(mActivity, "登录失败");

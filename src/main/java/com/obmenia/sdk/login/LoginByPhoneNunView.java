@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.obmenia.BeSdk;
 import com.obmenia.logreport.LogReporter;
-import com.obmenia.sdk.LoginManager;
+import com.obmenia.sdk.LoginResultHandler;
 import com.obmenia.sdk.activity.CommonWebActivity;
 import com.obmenia.sdk.model.GetVerificationCodeResult;
 import com.obmenia.sdk.model.LoginReturn;
@@ -168,7 +168,7 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
                     protected void onNext(LoginReturn results) {
                         BaseInfo.gSessionObj = results;
                         LogReporter.getInstance().onEventReport(results);
-                        LoginManager.getInstance().onLoginSuccess(mActivity, results, results.getInfo().getP(), true, "1", true);
+                        LoginResultHandler.getInstance().handleLoginResult(mActivity, results, results.getInfo().getP(), true, "1", true);
                         LogReporter.getInstance().reportUserLogin(mActivity, results.getInfo().getUname());
                     }
 

@@ -1,0 +1,46 @@
+package com.obmenia.sdk;
+
+import android.app.Activity;
+
+import com.obmenia.BeSdk;
+import com.obmenia.demo.eventbus.LoginEvent;
+import com.obmenia.sdk.log.Log;
+import com.obmenia.sdk.model.LoginReturn;
+import com.obmenia.sdk.net.status.BaseInfo;
+import com.obmenia.sdk.utils.LoginInfoStore;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Where every way of logging in ends once the server has accepted it: the account is remembered,
+ * the session kept, the game told, and the login dialogs closed.
+ */
+public class LoginResultHandler {
+    private static LoginResultHandler instance;
+
+    private LoginResultHandler() {
+    }
+
+    public static LoginResultHandler getInstance() {
+        if (instance == null) {
+            instance = new LoginResultHandler();
+        }
+        return instance;
+    }
+
+    /**
+     * @param pwd      the password to remember: as typed, or the server's MD5 of it
+     * @param remember whether the login dialog fills the password in next time
+     * @param type     "1" for a login
+     */
+    public void handleLoginResult(Activity activity, LoginReturn result, String pwd, boolean remember,
+                                  String type, boolean callBackToCp) {
+        Log.i("login success " + result.getInfo().getUname() + " type " + type);
+        LoginInfoStore.saveLogin(activity, result.getInfo().getUname(), pwd, remember);
+        BaseInfo.gSessionObj = result;
+        if (callBackToCp) {
+            BeSdk.getInstance().loginResult(result);
+        }
+        EventBus.getDefault().post(new LoginEvent(1));
+    }
+}
