@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.TextView;
 
 import com.obmenia.BeApplication;
 import com.obmenia.backend.Backend;
@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,20 @@ public class Play {
         tap(game, "登录");
         settle(1500);
         screenshot(game, "2-login.png");
+
+        tap(game, "账号注册");
+        settle(1500);
+        screenshot(game, "3-register.png");
+        tap(game, "注册");
+        settle(1500);
+        screenshot(game, "4-registered.png");
+
+        tap(game, "提交角色");
+        tap(game, "登出");
+        settle(1000);
+        tap(game, "登录");
+        settle(1500);
+        screenshot(game, "5-account-login.png");
     }
 
     /** Lets replies arrive and the main thread handle them. */
@@ -69,20 +84,25 @@ public class Play {
         }
     }
 
-    private static void tap(Activity activity, String label) {
-        Button button = find(activity.getWindow().getDecorView(), label);
+    /** Taps what shows the label, in the topmost window that has it: the SDK's dialogs, then the game. */
+    private static void tap(Activity activity, String label) throws Exception {
+        List<View> roots = windows();
+        TextView button = null;
+        for (int i = roots.size() - 1; i >= 0 && button == null; i--) {
+            button = find(roots.get(i), label);
+        }
         System.out.println("[example] tap " + label);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Button find(View view, String label) {
-        if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
-            return (Button) view;
+    private static TextView find(View view, String label) {
+        if (view instanceof TextView && view.isShown() && label.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = find(((ViewGroup) view).getChildAt(i), label);
+                TextView found = find(((ViewGroup) view).getChildAt(i), label);
                 if (found != null) {
                     return found;
                 }
@@ -91,17 +111,22 @@ public class Play {
         return null;
     }
 
+    /** The root view of every window on screen, bottom first. */
+    private static List<View> windows() throws Exception {
+        Class<?> globalClass = Class.forName("android.view.WindowManagerGlobal");
+        Object global = globalClass.getMethod("getInstance").invoke(null);
+        Field viewsField = globalClass.getDeclaredField("mViews");
+        viewsField.setAccessible(true);
+        return new ArrayList<>((List<View>) viewsField.get(global));
+    }
+
     /** Draws every window on screen, the game's and the SDK's dialogs over it, into one PNG. */
     private static void screenshot(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        Class<?> globalClass = Class.forName("android.view.WindowManagerGlobal");
-        Object global = globalClass.getMethod("getInstance").invoke(null);
-        Field viewsField = globalClass.getDeclaredField("mViews");
-        viewsField.setAccessible(true);
-        for (View root : (List<View>) viewsField.get(global)) {
+        for (View root : windows()) {
             if (root.getWidth() == 0 || root.getHeight() == 0) {
                 continue;
             }

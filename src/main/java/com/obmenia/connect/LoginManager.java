@@ -21,7 +21,6 @@ import com.obmenia.sdk.dialog.ExitDialog;
 import com.obmenia.sdk.dialog.LoginDialog;
 import com.obmenia.sdk.dialog.NoticeBeforeLoginDialog;
 import com.obmenia.sdk.dialog.callback.LoadingListener;
-import com.obmenia.sdk.floatView.FloatViewManager;
 import com.obmenia.sdk.loading.AccountLoadingPopup;
 import com.obmenia.sdk.log.Log;
 import com.obmenia.sdk.model.Initialation;
@@ -151,7 +150,6 @@ public class LoginManager {
                     @Override
                     protected void onNext(LoginReturn results) {
                         SPUtils.put(activity, "isautologin", false);
-                        FloatViewManager.getInstance().hide();
                         LogReporter.getInstance().onLogoutReport();
                         BeSdk.getInstance().onResult(Code.CODE_LOGOUT_SUCCESS, "logout success");
                     }
