@@ -210,11 +210,12 @@ public class LoginTest {
 
     @Test
     public void theBackKeyCancelsTheLoginUnderTheNoticeTheUpdateAskedFor() {
+        FileConfig saved = new FileConfig.Builder().setFileName("domain.ini").build();
+        SdkState.await(() -> FileStorage.getInstance().readObject(activity, saved) != null);
         String notice = backend.url() + "/html/xieyi.html";
         backend.core.noticeFlag = 1;
         backend.core.noticeUrl = notice;
         DomainUpdater.update(activity);
-        FileConfig saved = new FileConfig.Builder().setFileName("domain.ini").build();
         SdkState.await(() -> notice.equals(((Initialation.InfoBean) FileStorage.getInstance().readObject(activity, saved)).getUrl()));
 
         BeApi.getInstance().login(activity);

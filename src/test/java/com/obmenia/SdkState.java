@@ -50,6 +50,14 @@ public final class SdkState {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        try {
+            // a new process has a new default EventBus, without the subscribers of dialogs left open
+            Field bus = Class.forName("de.greenrobot.event.EventBus").getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         BaseInfo.gAppId = null;
         BaseInfo.gAppKey = null;
         BaseInfo.gChannelId = null;
