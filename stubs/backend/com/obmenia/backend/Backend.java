@@ -67,12 +67,14 @@ public class Backend {
     public final Core core = new Core(this);
     public final ChannelApi channel = new ChannelApi(this);
     public final UpdateApi update = new UpdateApi(this);
+    public final LoginApi login = new LoginApi(this);
 
     public Backend() {
         core.register();
         users.register();
         channel.register();
         update.register();
+        login.register();
     }
 
     /** The one stand-in of this class loader, started on a free port on first use. */
@@ -124,6 +126,7 @@ public class Backend {
         core.reset();
         channel.reset();
         update.reset();
+        login.reset();
     }
 
     public void on(String name, Handler handler) {
