@@ -10,11 +10,13 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
+import com.obmenia.sdk.provider.FileProvider;
 import android.util.Log;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class MainBaseActivity extends UnityPlayerActivity {
 
@@ -24,6 +26,7 @@ public class MainBaseActivity extends UnityPlayerActivity {
 
     public String GetCutPanel()
     {
+        final CountDownLatch read = new CountDownLatch(1);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -31,14 +34,20 @@ public class MainBaseActivity extends UnityPlayerActivity {
                     ClipboardManager cm=(ClipboardManager)  getSystemService(Context.CLIPBOARD_SERVICE);
                     if(cm.hasPrimaryClip())
                     {
-                        cutText=cm.getPrimaryClip().getItemAt(0).getText().toString();
+                        cutText=cm.getPrimaryClip().getItemAt(0).coerceToText(MainBaseActivity.this).toString();
                     }
                     else
                     {
                         cutText="";
                     }
+                    read.countDown();
             }
         });
+        try {
+            read.await(2, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         return cutText;
     }
 

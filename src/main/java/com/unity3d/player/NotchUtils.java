@@ -43,7 +43,7 @@ public class NotchUtils {
     public static boolean hasNotchWithP(Activity activity) {
         try {
             if (Build.VERSION.SDK_INT >= 28) {
-                return activity.getWindow().getDecorView().getRootWindowInsets() != null;
+                return activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout() != null;
             }
         } catch (Exception e) {
             e.printStackTrace();
