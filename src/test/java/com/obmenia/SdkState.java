@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.obmenia.sdk.net.service.BaseService;
 import com.obmenia.sdk.net.status.BaseInfo;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
@@ -23,7 +24,7 @@ public final class SdkState {
             "com.obmenia.plugin.UserPlugin", "com.obmenia.plugin.PayPlugin", "com.obmenia.SdkEnvironment",
             "com.obmenia.sdk.LoginController", "com.obmenia.third.Tsdk", "cn.uc.gamesdk.UCGameSdk",
             "com.obmenia.sdk.versionupdates.VersionUpdateManager",
-            "com.obmenia.sdk.versionupdates.DownloadTaskManager",
+            "com.obmenia.sdk.versionupdates.DownloadTaskManager", "com.u2020.usdk.oauth.OauthApi",
     };
 
     private SdkState() {
@@ -75,6 +76,20 @@ public final class SdkState {
         BaseInfo.isHaveAccountUpgrade = 0;
         BaseInfo.isShowFloatView = true;
         BaseInfo.screenOrientation = 0;
+    }
+
+    /** oauth.LoginManager reads the game's meta-data when it is made: made again at each start. */
+    static void renewOauthLogin() {
+        try {
+            Class<?> type = Class.forName("com.obmenia.sdk.utils.oauth.LoginManager");
+            Constructor<?> make = type.getDeclaredConstructor();
+            make.setAccessible(true);
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, make.newInstance());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Every domain kind at the one backend, as BaseService would read it at a first start. */

@@ -44,6 +44,12 @@ public class TestGame extends BeApplication {
         SdkState.pointAt(backend().url());
     }
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SdkState.renewOauthLogin();
+    }
+
     public static void setMetaData(Context context, Bundle bundle) {
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
         PackageInfo info = pm.getInternalMutablePackageInfo(context.getPackageName());

@@ -100,7 +100,7 @@ public class LoginApi {
         return loggedIn(r, account);
     }
 
-    private Object proposeAccount(Backend.Request r) {
+    Object proposeAccount(Backend.Request r) {
         String uname;
         do {
             uname = "bu" + (100000 + random.nextInt(900000));

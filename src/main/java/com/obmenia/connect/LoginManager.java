@@ -13,6 +13,7 @@ import com.obmenia.OAIDObserver;
 import com.obmenia.PayParams;
 import com.obmenia.SDKCallBack;
 import com.obmenia.UserExtraData;
+import com.obmenia.WxLoginResult;
 import com.obmenia.plugin.UserPlugin;
 import com.obmenia.logreport.LogReporter;
 import com.obmenia.sdk.BeApi;
@@ -109,6 +110,9 @@ public class LoginManager {
             UserPlugin.getInstance().login();
             return;
         }
+        if (tencentLogin(activity)) {
+            return;
+        }
         final String account = RUtils.getStringKeyForValue(activity, "buer_account");
         final String password = RUtils.getStringKeyForValue(activity, "buer_password");
         if (!(Boolean) SPUtils.get(activity, "isautologin", false) || TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
@@ -129,6 +133,29 @@ public class LoginManager {
             }
         });
         popup.show();
+    }
+
+    /**
+     * The WeChat/QQ variant (meta-data BUER_WXAPPID and BUER_QQAPPID): its login-type chooser, or
+     * the last WeChat/QQ sign-in again; a sign-in goes to extLogin and its result to the game.
+     */
+    private boolean tencentLogin(final Activity activity) {
+        com.obmenia.sdk.utils.oauth.LoginManager oauth = com.obmenia.sdk.utils.oauth.LoginManager.getInstance();
+        if (!oauth.isConfigured()) {
+            return false;
+        }
+        oauth.login(activity, new com.obmenia.sdk.utils.oauth.LoginManager.LoginCallback() {
+            @Override
+            public void onLoginSuccess(WxLoginResult result) {
+                BeSdk.getInstance().onLoginResult(activity, result.toJsonString(), true);
+            }
+
+            @Override
+            public void onLoginFailure(WxLoginResult result) {
+                BeSdk.getInstance().onAuthResult(Code.CODE_LOGIN_FAIL, "oauth login fail", new SDKUser(), true);
+            }
+        });
+        return oauth.tryAutoLogin(activity);
     }
 
     /** The login dialog, under the notice the update reply (domain.ini) asks to show first. */

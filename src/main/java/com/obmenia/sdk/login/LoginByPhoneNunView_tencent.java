@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmenia.logreport.LogReporter;
+import com.obmenia.sdk.LoginResultHandler;
+import com.obmenia.sdk.dialog.LoginDialog_tencent;
 import com.obmenia.sdk.dialog.LoginMobileBaseDialog;
 import com.obmenia.sdk.model.GetVerificationCodeResult;
 import com.obmenia.sdk.model.LoginReturn;
@@ -88,6 +90,7 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
 			// the auto-login flag.
 			mLoginDialog.dismissAllowingStateLoss();
 			SPUtils.put(mActivity, "isautologin", false);
+			new LoginDialog_tencent().show(mActivity.getFragmentManager(), "logindialog");
 		}
 	}
 
@@ -137,6 +140,8 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
                     mLoginDialog.dismissAllowingStateLoss();
                     // 2、登录成功上报一条记录
                     LogReporter.getInstance().reportLoginSuccess(results);
+                    // 3、as the other phone login: remember the account, tell the game, close the login windows
+                    LoginResultHandler.getInstance().handleLoginResult(mActivity, results, results.getInfo().getP(), true, "1", true);
                 }
 
                 @Override

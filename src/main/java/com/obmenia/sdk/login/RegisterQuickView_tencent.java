@@ -184,7 +184,7 @@ public class RegisterQuickView_tencent extends FrameLayout {
                         // Stores the auto-login and save-password flags before the login call.
                         SPUtils.put(mActivity, "isautologin", true);
                         SPUtils.put(mActivity, "savepsd", true);
-                        ControlCenter.getInstance().loginDirect(mActivity, null, mEtAccountLoginPassword.getText().toString(), true, BaseInfo.gChannelId, t.getSessionId());
+                        ControlCenter.getInstance().loginDirect(mActivity, mEtaccount_login_account.getText().toString().trim(), mEtAccountLoginPassword.getText().toString().trim(), true, BaseInfo.gChannelId, t.getSessionId());
                         // The success report runs after loginDirect has been called.
                         LogReporter.getInstance().reportRegisterSuccess(mActivity, t.getInfo().getUname());
                     }

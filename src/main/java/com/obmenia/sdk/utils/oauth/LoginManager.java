@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.obmenia.BeSdk;
 import com.obmenia.WxLoginResult;
-import com.obmenia.sdk.activity.ChooseLoginTypeActivity;
+import com.obmenia.sdk.dialog.LoginDialog_tencent;
 import com.obmenia.sdk.utils.CommonUtils;
 import com.obmenia.sdk.utils.SPUtils;
 
@@ -43,7 +43,7 @@ public class LoginManager {
         autoLoginEnabled = (Boolean) SPUtils.get(activity, "TENCENT_AUTO_LOGIN", false);
         if (!autoLoginEnabled) {
             FragmentManager fg = activity.getFragmentManager();
-            ChooseLoginTypeActivity fragment = new ChooseLoginTypeActivity();
+            LoginDialog_tencent fragment = new LoginDialog_tencent();
             if (!fragment.isAdded() && !fragment.isVisible() && !fragment.isRemoving()) {
                 fg.beginTransaction().add(fragment, "logindialog").commitAllowingStateLoss();
             }else {
