@@ -16,6 +16,7 @@ import com.obmenia.UserExtraData;
 import com.obmenia.plugin.UserPlugin;
 import com.obmenia.logreport.LogReporter;
 import com.obmenia.sdk.BeApi;
+import com.obmenia.sdk.ControlCenter;
 import com.obmenia.sdk.LoginController;
 import com.obmenia.sdk.dialog.ExitDialog;
 import com.obmenia.sdk.dialog.LoginDialog;
@@ -25,6 +26,7 @@ import com.obmenia.sdk.loading.AccountLoadingPopup;
 import com.obmenia.sdk.log.Log;
 import com.obmenia.sdk.model.Initialation;
 import com.obmenia.sdk.model.LoginReturn;
+import com.obmenia.sdk.model.PayOrderResult;
 import com.obmenia.sdk.model.SDKUser;
 import com.obmenia.sdk.net.http.CallBackAdapter;
 import com.obmenia.sdk.net.status.BaseInfo;
@@ -38,6 +40,8 @@ import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.SPUtils;
 
 import android.text.TextUtils;
+
+import java.lang.ref.WeakReference;
 
 /**
  * The SDK's facade behind BeApi: it keeps the game's callback and activity, routes each call to
@@ -101,6 +105,8 @@ public class LoginManager {
             BeSdk.getInstance().onCreate(activity, bundle);
         }
         VersionUpdateManager.getInstance().checkForcedUpdate(activity);
+        // started now, so an order it saved before a restart is queried again
+        getWorker().setActivity(new WeakReference<>(activity));
     }
 
     public void login(final Activity activity) {
@@ -183,9 +189,46 @@ public class LoginManager {
         }
     }
 
-    public void pay(Activity activity, PayParams params) {
+    /**
+     * Places the game's order with the backend, then lets ControlCenter start its payment. A pay
+     * while an order is being placed is dropped.
+     */
+    public void pay(final Activity activity, final PayParams params) {
         this.activity = activity;
+        SDKUser user = BeSdk.getInstance().getUser();
+        if (payInProgress) {
+            Log.e("pay in progress, this one is dropped");
+            return;
+        }
+        if (user == null) {
+            BeSdk.getInstance().onPayResult(Code.CODE_PAY_FAIL, "not logged in", params);
+            return;
+        }
         this.payParams = params;
+        payInProgress = true;
+        HttpUtils.getInstance().postBASE_URL().addDo("order")
+                .addParams("uname", user.getUsername())
+                .addParams("order_id", params.getOrderID())
+                .addParams("money", "" + params.getPrice())
+                .addParams("product_id", params.getProductId())
+                .addParams("product_name", params.getProductName())
+                .addParams("server_id", params.getServerId())
+                .addParams("server_name", params.getServerName())
+                .addParams("role_id", params.getRoleId())
+                .addParams("role_name", params.getRoleName())
+                .addParams("extension", params.getExtension())
+                .isShowprogressDia(activity, true, "正在创建订单")
+                .build().execute(new CallBackAdapter<PayOrderResult>(PayOrderResult.class) {
+                    @Override
+                    protected void onNext(PayOrderResult result) {
+                        ControlCenter.getInstance().requestPay(activity, params, result);
+                    }
+
+                    @Override
+                    protected void onErrorAfterToast(int ret, String msg, String requestId) {
+                        BeSdk.getInstance().onPayResult(Code.CODE_PAY_FAIL, msg, params);
+                    }
+                });
     }
 
     public PayParams getPayParams() {

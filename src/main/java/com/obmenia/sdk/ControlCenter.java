@@ -105,6 +105,13 @@ public class ControlCenter {
                                 "pay: " + str,
                                 url, Parameters);
                     }
+
+                    @Override
+                    public void onFailure(int code, String str, String requestId) {
+                        // no answer at all: the game is told as for an error reply
+                        LoginManager.payInProgress = false;
+                        BeSdk.getInstance().onPayResult(11, str, mPayParams);
+                    }
                 });
     }
 
