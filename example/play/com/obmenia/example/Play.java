@@ -73,6 +73,16 @@ public class Play {
         screenshot(game, "4-registered.png");
 
         tap(game, "提交角色");
+        if (backend != null) {
+            backend.pay.notice = "首充双倍返利";
+        }
+        tap(game, "支付");
+        settle(1500);
+        screenshot(game, "4b-pay.png");
+        System.out.println("[example] tap ×");
+        game.getFragmentManager().findFragmentByTag("payDialog").getView()
+                .findViewById(RUtils.addRInfo("id", "buer_iv_close_dia")).performClick();
+        settle(500);
         tap(game, "登出");
         settle(1000);
         tap(game, "登录");

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.obmenia.backend.Backend;
-import com.obmenia.plugin.PayPlugin;
 import com.obmenia.plugin.UserPlugin;
 import com.obmenia.sdk.BeApi;
 
@@ -127,7 +126,7 @@ public class UcChannelTest {
         order.setOrderID("game-42");
         order.setPrice(6);
         order.setExtension("role=900001");
-        PayPlugin.getInstance().pay(order);
+        BeApi.getInstance().pay(game, order);
         SdkState.await(() -> uc().received("pay") != null);
 
         SDKParams pay = uc().received("pay");

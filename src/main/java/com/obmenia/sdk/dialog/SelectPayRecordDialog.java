@@ -28,6 +28,7 @@ public class SelectPayRecordDialog extends BaseDialogFragment {
         yearPicker.setMinValue(now.get(Calendar.YEAR) - 4);
         yearPicker.setMaxValue(now.get(Calendar.YEAR));
         yearPicker.setValue(now.get(Calendar.YEAR));
+        yearPicker.setWrapSelectorWheel(false);
         final NumberPicker monthPicker = (NumberPicker) rootView.findViewById(RUtils.addRInfo("id", "buer_np_month"));
         monthPicker.setMinValue(1);
         monthPicker.setMaxValue(12);
