@@ -69,6 +69,7 @@ public class Backend {
     public final UpdateApi update = new UpdateApi(this);
     public final LoginApi login = new LoginApi(this);
     public final TencentApi tencent = new TencentApi(this);
+    public final PayApi pay = new PayApi(this);
 
     public Backend() {
         core.register();
@@ -77,6 +78,7 @@ public class Backend {
         update.register();
         login.register();
         tencent.register();
+        pay.register();
     }
 
     /** The one stand-in of this class loader, started on a free port on first use. */
@@ -130,6 +132,7 @@ public class Backend {
         update.reset();
         login.reset();
         tencent.reset();
+        pay.reset();
     }
 
     public void on(String name, Handler handler) {
