@@ -68,6 +68,7 @@ public class Backend {
     public final ChannelApi channel = new ChannelApi(this);
     public final UpdateApi update = new UpdateApi(this);
     public final LoginApi login = new LoginApi(this);
+    public final AccountApi account = new AccountApi(this);
 
     public Backend() {
         core.register();
@@ -75,6 +76,7 @@ public class Backend {
         channel.register();
         update.register();
         login.register();
+        account.register();
     }
 
     /** The one stand-in of this class loader, started on a free port on first use. */
@@ -127,6 +129,7 @@ public class Backend {
         channel.reset();
         update.reset();
         login.reset();
+        account.reset();
     }
 
     public void on(String name, Handler handler) {

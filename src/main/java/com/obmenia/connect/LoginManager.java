@@ -21,6 +21,7 @@ import com.obmenia.sdk.dialog.ExitDialog;
 import com.obmenia.sdk.dialog.LoginDialog;
 import com.obmenia.sdk.dialog.NoticeBeforeLoginDialog;
 import com.obmenia.sdk.dialog.callback.LoadingListener;
+import com.obmenia.sdk.floatView.FloatViewManager;
 import com.obmenia.sdk.loading.AccountLoadingPopup;
 import com.obmenia.sdk.log.Log;
 import com.obmenia.sdk.model.Initialation;
@@ -152,6 +153,7 @@ public class LoginManager {
                     @Override
                     protected void onNext(LoginReturn results) {
                         SPUtils.put(activity, "isautologin", false);
+                        FloatViewManager.getInstance().hide();
                         LogReporter.getInstance().onLogoutReport();
                         BeSdk.getInstance().onResult(Code.CODE_LOGOUT_SUCCESS, "logout success");
                     }
@@ -266,6 +268,9 @@ public class LoginManager {
         @Override
         public void onAuthResult(int authType, String message, SDKUser user, boolean freeSDK) {
             Log.i("onAuthResult " + authType + " " + message);
+            if (authType == Code.CODE_LOGIN_SUCCESS && isBuerChannel()) {
+                FloatViewManager.getInstance().show();
+            }
             if (sdkCallBack != null) {
                 sdkCallBack.onLoginResult(authType, message, user);
             }

@@ -173,7 +173,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
             }
         } else if (v == authText) {
             //实名验证
-            if (BaseInfo.gSessionObj.getInfo().getAdult() == 1) {
+            if (BaseInfo.gSessionObj.getInfo().getFcm() == 1) {
                 ToastUtils.toastShow(mContext, "该账户已完成实名验证");
             } else {
                 LogReporter.getInstance().reportEvent("340");

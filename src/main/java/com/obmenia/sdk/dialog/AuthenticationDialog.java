@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmenia.BeSdk;
+import com.obmenia.demo.eventbus.AuthenticationEvent;
 import com.obmenia.logreport.LogReporter;
 import com.obmenia.sdk.ControlCenter;
 import com.obmenia.sdk.log.Log;
@@ -23,6 +24,7 @@ import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.SPUtils;
 import com.obmenia.sdk.utils.ToastUtils;
 import com.obmenia.sdk.widget.CustomEditText;
+import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -165,6 +167,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
                                 // checks this value to suppress verify prompts.
                                 BaseInfo.gSessionObj.getInfo().setFcm(1);
                                 BaseInfo.gSessionObj.getInfo().setAdult(response.getInfo().getAdult());
+                                EventBus.getDefault().post(new AuthenticationEvent());
                                 ToastUtils.toastShow(mContext, "认证成功");
                                 if (ControlCenter.getInstance().getAuthenticationCallback() != null) {
                                     FcmData.FcmDataInfo data = response.getInfo();
@@ -271,7 +274,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
             } else if (idCard.length() == 15) {
                 // In 15-digit IDs, characters 7–8 are a two-digit year and character 15 is the sex
                 // digit.
-                pattern = Pattern.compile("\\d{6}(\\d{2})\\d{5}(\\d{1})\\d{1}");
+                pattern = Pattern.compile("\\d{6}(\\d{2})\\d{6}(\\d)");
                 match = pattern.matcher(idCard);
                 if (match.matches()) {
                     year = match.group(1);

@@ -146,7 +146,7 @@ public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickL
                 new LogoutAfterUpdataAccountDialog();
         logoutAfterUpdataAccountDialog.setListener(new AccountChangeCallback() {
             @Override
-            public void onConfirm() {
+            public void onAccountChanged() {
                 AccountChangeEvent accountChangeEvent = new AccountChangeEvent(BaseInfo
                         .gSessionObj.getInfo().getUname());
                 EventBus.getDefault().post(accountChangeEvent);

@@ -125,8 +125,8 @@ public class LogoutAfterUpdataAccountDialog extends BaseDialogFragment {
         super.onDestroyView();
         try {
             if (timer != null) {
-                // This only drops the reference. Cancelling happens only at the end of the
-                // countdown or on the button click.
+                // Cancelled as well, so no tick outlives the view.
+                timer.cancel();
                 timer = null;
             }
         }catch (Exception e){

@@ -1,0 +1,363 @@
+package com.obmenia;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obmenia.backend.Backend;
+import com.obmenia.sdk.BeApi;
+import com.obmenia.sdk.activity.CommonWebActivity;
+import com.obmenia.sdk.dialog.AuthenticationNoticeDialog;
+import com.obmenia.sdk.model.FcmData;
+import com.obmenia.sdk.utils.RUtils;
+import com.obmenia.sdk.webview.js.WebJs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The float button and the user centre behind it, after a login on the SDK's own channel, against
+ * the backend stand-in: the account centre and what it opens, customer service, notices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private static final String LOGIN = "loginDialog", CENTRE = "userCenterDialog", ACCOUNT = "accountDialog";
+    private final Backend backend = TestGame.backend();
+    private final GameCallback game = new GameCallback();
+    private final List<String> realName = new ArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void startGame() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BeApi.getInstance().initSDK(activity, null, game);
+        SdkState.await(() -> game.has("init:1"));
+        BeApi.getInstance().authentication(new AuthenticationCallback() {
+            @Override
+            public void onSuccess(FcmData.FcmDataInfo info) {
+                realName.add("adult " + info.getAdult() + " sex " + info.getSex());
+            }
+
+            @Override
+            public void onFail() {
+                realName.add("fail");
+            }
+        });
+    }
+
+    private DialogFragment dialog(String tag) {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    private View view(String tag, String id) {
+        int resId = RUtils.addRInfo("id", id);
+        SdkState.await(() -> dialog(tag) != null && dialog(tag).getDialog() != null
+                && dialog(tag).getDialog().findViewById(resId) != null);
+        return dialog(tag).getDialog().findViewById(resId);
+    }
+
+    private String text(String tag, String id) {
+        return ((TextView) view(tag, id)).getText().toString();
+    }
+
+    private void type(String tag, String id, String text) {
+        ((EditText) view(tag, id)).setText(text);
+    }
+
+    private void click(String tag, String id) {
+        view(tag, id).performClick();
+        SdkState.await(() -> true);
+    }
+
+    private void gone(String tag) {
+        SdkState.await(() -> dialog(tag) == null);
+    }
+
+    private void toast(String text) {
+        SdkState.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private View floatButton() {
+        return activity.getWindow().getDecorView().findViewById(RUtils.addRInfo("id", "buer_float_view"));
+    }
+
+    private void enter(String account, String password, String result) {
+        if (text(LOGIN, "buer_tv_top_title").equals("手机登录")) {
+            click(LOGIN, "buer_tv_registeraccount");
+        }
+        type(LOGIN, "buer_et_account_login_account", account);
+        type(LOGIN, "buer_et_account_login_password", password);
+        game.results.clear();
+        click(LOGIN, "buer_btn_login_account");
+        SdkState.await(() -> game.has(result));
+    }
+
+    private void logIn(String account, String password) {
+        BeApi.getInstance().login(activity);
+        enter(account, password, "login:4");
+        gone(LOGIN);
+    }
+
+    /** Logs a new account in and opens the account centre from the float button. */
+    private void openAccountCentre() {
+        backend.users.create("player1", "secret1");
+        logIn("player1", "secret1");
+        floatButton().performClick();
+        click(CENTRE, "buer_tv_user_account");
+    }
+
+    /** Waits out the fast-click guards, which let one request through per 300 ms. */
+    private static void pause() throws InterruptedException {
+        Thread.sleep(350);
+    }
+
+    @Test
+    public void theFloatButtonShowsAfterLoginOpensTheUserCentreAndHides() {
+        assertNull(floatButton());
+        backend.users.create("player1", "secret1");
+        logIn("player1", "secret1");
+        assertTrue(floatButton().isShown());
+        BeApi.getInstance().hideFloatView();
+        assertNull(floatButton());
+        BeApi.getInstance().showFloatView();
+        floatButton().performClick();
+        assertEquals("用户中心", text(CENTRE, "buer_tv_top_title"));
+        click(CENTRE, "buer_iv_close_dia");
+        gone(CENTRE);
+        BeApi.getInstance().logout(activity);
+        SdkState.await(() -> game.has("logout:8"));
+        assertNull(floatButton());
+    }
+
+    @Test
+    public void aChangedPasswordLogsOutAndOnlyTheNewOneLogsIn() throws Exception {
+        openAccountCentre();
+        click(ACCOUNT, "buer_change_psd");
+        String change = "changePsdDialog";
+        type(change, "buer_old_psd", "secret1");
+        type(change, "buer_new_psd", "newpass1");
+        type(change, "buer_again_new_psd", "newpass2");
+        click(change, "buer_btn_login_account");
+        assertEquals("您两次输入的密码不一致!", ShadowToast.getTextOfLatestToast());
+        type(change, "buer_again_new_psd", "newpass1");
+        pause();
+        click(change, "buer_btn_login_account");
+        String countdown = "TwLogoutAfterUpdataAccountDialog";
+        assertTrue(text(countdown, "buer_tv_back_login").startsWith("返回登录("));
+        assertTrue(text(countdown, "buer_tv_back_login_notify").startsWith("密码修改成功!"));
+        game.results.clear();
+        click(countdown, "buer_tv_back_login");
+        SdkState.await(() -> game.has("logout:8"));
+        for (String tag : new String[]{countdown, change, ACCOUNT, CENTRE}) {
+            gone(tag);
+        }
+
+        BeApi.getInstance().login(activity);
+        enter("player1", "secret1", "login:5");
+        click("onAuthResult", "buer_tv_dialog_lift");
+        enter("player1", "newpass1", "login:4");
+    }
+
+    private void bindPhone(String tag, String phone) {
+        type(tag, "buer_account_phone", phone);
+        click(tag, "buer_btn_get_code");
+        SdkState.await(() -> backend.users.lastCode("bind:" + phone) != null);
+        type(tag, "buer_et_input_code", backend.users.lastCode("bind:" + phone));
+        click(tag, "buer_btn_bind_phone");
+        toast("手机绑定成功");
+        gone(tag);
+    }
+
+    @Test
+    public void aBoundPhoneReadsAsBound() {
+        openAccountCentre();
+        click(ACCOUNT, "buer_tv_binding_phone");
+        bindPhone("bindingPhoneDialog", "13800000001");
+        assertEquals("13800000001", backend.users.find("player1").phone);
+        click(ACCOUNT, "buer_tv_binding_phone");
+        toast("该账户已绑定手机");
+        assertNull(dialog("bindingPhoneDialog"));
+    }
+
+    @Test
+    public void aQuickRegisteredAccountBindsAPhoneThenUpgradesToItsOwnName() throws Exception {
+        BeApi.getInstance().login(activity);
+        click(LOGIN, "buer_tv_phonelogin");
+        SdkState.await(() -> !text(LOGIN, "buer_account_login_account").isEmpty());
+        click(LOGIN, "buer_account_login_reg");
+        SdkState.await(() -> game.has("login:4"));
+        gone(LOGIN);
+        floatButton().performClick();
+        click(CENTRE, "buer_tv_user_account");
+        SdkState.await(() -> view(ACCOUNT, "buer_tv_account_upgrade").isShown());
+
+        click(ACCOUNT, "buer_tv_account_upgrade");
+        click("accountUpgradeHintDialog", "buer_btn_upgrade_account");
+        gone("accountUpgradeHintDialog");
+        bindPhone("bindingPhoneDialog", "13800000002");
+        click(ACCOUNT, "buer_tv_account_upgrade");
+        String upgrade = "accountUpgradeDialog";
+        click(upgrade, "buer_btn_getverificationcode");
+        SdkState.await(() -> backend.users.lastCode("up:13800000002") != null);
+        type(upgrade, "buer_account_input_account", "hero2024");
+        type(upgrade, "buer_et_ungraccount_password", "mypass1");
+        type(upgrade, "buer_verificationcode_input", backend.users.lastCode("up:13800000002"));
+        pause();
+        click(upgrade, "buer_btn_upgrade_account");
+        String countdown = "logoutAfterUpdataAccountDialog";
+        assertTrue(text(countdown, "buer_tv_back_login_notify").startsWith("账号升级成功!"));
+        click(countdown, "buer_tv_back_login");
+        SdkState.await(() -> game.has("logout:8"));
+        gone(ACCOUNT);
+
+        BeApi.getInstance().login(activity);
+        enter("hero2024", "mypass1", "login:4");
+        assertEquals("hero2024", game.user.getUsername());
+    }
+
+    @Test
+    public void realNameReachesTheGameAndTheEntryReadsAsVerified() {
+        openAccountCentre();
+        click(ACCOUNT, "buer_tv_registration");
+        click("authenticationDialog", "buer_iv_close_dia");
+        gone("authenticationDialog");
+        assertEquals("[fail]", realName.toString());
+
+        click(ACCOUNT, "buer_tv_registration");
+        type("authenticationDialog", "buer_et_input_id", "110105201501010017");
+        click("authenticationDialog", "buer_btn_submit");
+        assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
+        type("authenticationDialog", "buer_et_authentication", "张三");
+        click("authenticationDialog", "buer_btn_submit");
+        SdkState.await(() -> realName.size() == 2);
+        assertEquals("adult 0 sex 1", realName.get(1));
+        gone("authenticationDialog");
+        assertFalse(view(ACCOUNT, "buer_tv_registration").isShown());
+
+        click(ACCOUNT, "buer_iv_close_dia");
+        click(CENTRE, "buer_tv_user_account");
+        click(ACCOUNT, "buer_tv_registration");
+        toast("该账户已完成实名验证");
+        assertNull(dialog("authenticationDialog"));
+    }
+
+    private boolean notice(String... buttons) {
+        String json = "{\"ret\":1,\"info\":{\"use_heart\":1,\"is_sm_pop\":1,\"sm_message\":\"请实名\","
+                + "\"sm_buttons\":[\"" + String.join("\",\"", buttons) + "\"]}}";
+        boolean useHeart = AuthenticationNoticeDialog.openFCM(activity, json);
+        SdkState.await(() -> true);
+        return useHeart;
+    }
+
+    @Test
+    public void theForcedRealNameNoticeAndItsButtons() {
+        backend.users.create("player1", "secret1");
+        logIn("player1", "secret1");
+        String notice = "authenticationNoticeDialog", auth = "authenticationDialog";
+        assertTrue(notice("btn_wait_autonym", "btn_autonym"));
+        assertEquals("请实名", text(notice, "buer_txt_authentication_content"));
+        assertTrue(view(notice, "btn_wait_autonym").isShown());
+        assertFalse(view(notice, "btn_submit_logout").isShown());
+        click(notice, "btn_wait_autonym");
+        gone(notice);
+
+        notice("btn_autonym", "btn_submit_logout");
+        click(notice, "btn_autonym");
+        gone(notice);
+        click(auth, "buer_iv_close_dia");
+        assertEquals("游戏强制实名认证，再关闭将会注销游戏", ShadowToast.getTextOfLatestToast());
+        type(auth, "buer_et_authentication", "李四");
+        type(auth, "buer_et_input_id", "110105491231012");
+        click(auth, "buer_btn_submit");
+        SdkState.await(() -> realName.size() == 1);
+        assertEquals("adult 1 sex 2", realName.get(0));
+        gone(auth);
+
+        notice("btn_autonym");
+        assertNull(dialog(notice));
+        notice("btn_submit_logout");
+        click(notice, "btn_submit_logout");
+        SdkState.await(() -> game.has("logout:8"));
+        gone(notice);
+    }
+
+    @Test
+    public void customerServiceShowsTheChannelsTheBackendGivesAndOpensTheOnlinePage() {
+        backend.account.phone = "0";
+        backend.users.create("player1", "secret1");
+        logIn("player1", "secret1");
+        floatButton().performClick();
+        click(CENTRE, "buer_tv_user_service");
+        String kf = "contactCustomerServicesDialog";
+        SdkState.await(() -> !backend.received("kf").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertFalse(view(kf, "buer_tv_call_phone").isShown());
+        assertFalse(view(kf, "buer_tv_add_qq_group").isShown());
+        assertTrue(view(kf, "buer_tv_add_qq").isShown());
+
+        click(kf, "buer_rl_contact_online");
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
+        ViewGroup content = Robolectric.buildActivity(CommonWebActivity.class, page).setup().get()
+                .findViewById(android.R.id.content);
+        WebView web = (WebView) content.getChildAt(0);
+        assertEquals(backend.url() + "/html/kf.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getJavascriptInterface("WebJs") instanceof WebJs);
+    }
+
+    @Test
+    public void bothNoticeTabsListWhatTheBackendPublished() {
+        backend.account.publish("开服公告", "新服今日开启", "2026-01-01");
+        backend.account.publish("维护公告", "今晚维护两小时", "2026-01-02");
+        backend.users.create("player1", "secret1");
+        logIn("player1", "secret1");
+        floatButton().performClick();
+        click(CENTRE, "buer_tv_user_notice");
+        String notices = "noticeDialog";
+        SdkState.await(() -> text(notices, "buer_tv_notice_content").equals("今晚维护两小时"));
+        assertEquals("维护公告", text(notices, "buer_tv_notice_title"));
+
+        click(notices, "buer_rb_select_history");
+        ListView list = (ListView) view(notices, "buer_lv_notice");
+        assertTrue(list.isShown());
+        SdkState.await(() -> list.getChildCount() == 2);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(RUtils.addRInfo("id", "buer_tv_notice_title"))).getText().toString());
+        }
+        assertEquals("[维护公告, 开服公告]", titles.toString());
+    }
+
+    @Test
+    public void loggingOutInTheAccountCentreTellsTheGame() {
+        openAccountCentre();
+        game.results.clear();
+        click(ACCOUNT, "buer_tv_unsubscribe");
+        SdkState.await(() -> game.has("logout:8"));
+        gone(ACCOUNT);
+        gone(CENTRE);
+        assertTrue(backend.users.sessions.isEmpty());
+        assertNull(floatButton());
+    }
+}
