@@ -79,6 +79,17 @@ public class Play {
         settle(1500);
         screenshot(game, "5-account-login.png");
 
+        tap(game, "登录");
+        settle(1500);
+        screenshot(game, "5a-float-button.png");
+        tap(game, "用户\n中心");
+        screenshot(game, "5b-user-centre.png");
+        tap(game, "账号");
+        settle(1000);
+        screenshot(game, "5c-account-centre.png");
+        tap(game, "实名认证");
+        screenshot(game, "5d-real-name.png");
+
         if (backend != null) {
             // the backend offers an update to this version of the game, which starts again
             backend.update.offer("1001", "1", UpdateApi.OPTIONAL, UpdateApi.IN_APP, "新版本修复了若干问题，请更新后继续游戏。");

@@ -49,6 +49,12 @@ public final class SdkState {
             Class<?> loginManager = Class.forName("com.obmenia.connect.LoginManager");
             loginManager.getField("initSuccess").setBoolean(null, false);
             loginManager.getField("payInProgress").setBoolean(null, false);
+            // the real-name dialogs remember in a static that one is showing
+            for (String[] flag : new String[][]{{"AuthenticationDialog", "showing"}, {"AuthenticationNoticeDialog", "isShowing"}}) {
+                Field showing = Class.forName("com.obmenia.sdk.dialog." + flag[0]).getDeclaredField(flag[1]);
+                showing.setAccessible(true);
+                showing.setBoolean(null, false);
+            }
             Field channelState = Class.forName("com.obmenia.third.BaseTUserPay").getField("state");
             channelState.set(null, channelState.getType().getEnumConstants()[0]);
         } catch (Exception e) {

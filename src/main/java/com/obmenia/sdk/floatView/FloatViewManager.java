@@ -1,11 +1,9 @@
 package com.obmenia.sdk.floatView;
 
 import android.app.Activity;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.obmenia.connect.LoginManager;
 import com.obmenia.sdk.dialog.UserCenterDialog;
@@ -42,7 +40,8 @@ public class FloatViewManager {
         }
         hide();
         Log.i("show float view");
-        floatView = LayoutInflater.from(activity).inflate(RUtils.addRInfo("layout", "buer_float_view"), null);
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        floatView = LayoutInflater.from(activity).inflate(RUtils.addRInfo("layout", "buer_float_view"), decor, false);
         floatView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,9 +50,7 @@ public class FloatViewManager {
                 }
             }
         });
-        ((ViewGroup) activity.getWindow().getDecorView()).addView(floatView, new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
-                Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        decor.addView(floatView);
     }
 
     public void hide() {
