@@ -70,6 +70,7 @@ public class Backend {
     public final LoginApi login = new LoginApi(this);
     public final TencentApi tencent = new TencentApi(this);
     public final PayApi pay = new PayApi(this);
+    public final AccountApi account = new AccountApi(this);
 
     public Backend() {
         core.register();
@@ -79,6 +80,7 @@ public class Backend {
         login.register();
         tencent.register();
         pay.register();
+        account.register();
     }
 
     /** The one stand-in of this class loader, started on a free port on first use. */
@@ -133,6 +135,7 @@ public class Backend {
         login.reset();
         tencent.reset();
         pay.reset();
+        account.reset();
     }
 
     public void on(String name, Handler handler) {
