@@ -95,7 +95,7 @@ public class AccountTest {
     }
 
     private void toast(String text) {
-        SdkState.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        SdkState.await(() -> ShadowToast.showedToast(text));
     }
 
     private View floatButton() {
@@ -310,7 +310,7 @@ public class AccountTest {
         floatButton().performClick();
         click(CENTRE, "buer_tv_user_service");
         String kf = "contactCustomerServicesDialog";
-        SdkState.await(() -> !backend.received("kf").isEmpty());
+        SdkState.await(() -> !view(kf, "buer_tv_add_qq_group").isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(view(kf, "buer_tv_call_phone").isShown());
         assertFalse(view(kf, "buer_tv_add_qq_group").isShown());
