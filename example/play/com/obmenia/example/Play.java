@@ -14,6 +14,7 @@ import com.obmenia.backend.Backend;
 import com.obmenia.backend.UpdateApi;
 import com.obmenia.sdk.utils.RUtils;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,12 +46,17 @@ public class Play {
     /** The stand-in this run started; null when one was already listening. */
     private static Backend backend;
 
-    static {
+    /** Before the game's app starts, so that its first request (do=update) reaches the stand-in. */
+    @BeforeClass
+    public static void startBackend() {
         try {
             new Socket("127.0.0.1", 8808).close();
         } catch (Exception notListening) {
             backend = new Backend();
             backend.start(8808);
+            // the update reply switches the heartbeat on, a beat a minute
+            backend.core.heartTime = 60;
+            backend.core.useHeart = 1;
             System.out.println("[example] backend stand-in started on 8808");
         }
     }
@@ -92,6 +99,13 @@ public class Play {
         tap(game, "登录");
         settle(1500);
         screenshot(game, "5a-float-button.png");
+        if (backend != null) {
+            System.out.println("[example] a minute passes: the heartbeat");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            settle(1000);
+            screenshot(game, "5a-heartbeat.png");
+            tap(game, "稍后认证");
+        }
         tap(game, "用户\n中心");
         screenshot(game, "5b-user-centre.png");
         tap(game, "账号");

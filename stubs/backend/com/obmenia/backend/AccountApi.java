@@ -1,12 +1,13 @@
 /*
  * Part of the backend stand-in (see Backend): the user centre's requests for the logged-in
  * account (the one of the request's session): changing the password, binding a phone, upgrading
- * an account the backend named itself, the real-name check; and the game's customer-service
- * channels and notices.
+ * an account the backend named itself, the real-name check and the heartbeat that asks for it; and
+ * the game's customer-service channels and notices.
  */
 package com.obmenia.backend;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +54,7 @@ public class AccountApi {
         backend.on("bind_phone_code", this::bindCode);
         backend.on("bind_phone", this::bind);
         backend.on("setFcm", this::realName);
+        backend.on("heartbeat", this::heartbeat);
         backend.on("kf", r -> Backend.ok("info", Backend.map("pyq_url", qqGroupUrl, "kfq", qq, "kfq_url", qqUrl,
                 "kft", phone, "contactURL", onlineUrl != null ? onlineUrl : backend.url() + "/html/kf.html")));
         backend.on("get_gg", this::notices);
@@ -178,6 +180,18 @@ public class AccountApi {
         account.truename = name;
         account.idcard = id;
         return Backend.ok("info", Backend.map("adult", account.adult, "age", age, "sex", sexDigit % 2 == 1 ? 1 : 2));
+    }
+
+    /**
+     * The heartbeat: while the session's account has no real name, the notice asks for it (the
+     * player may wait); use_heart is the switch do=update hands out.
+     */
+    private Object heartbeat(Backend.Request r) {
+        Users.Account account = account(r);
+        boolean ask = account != null && account.fcm != 1;
+        return Backend.ok("info", Backend.map("use_heart", backend.core.useHeart, "is_sm_pop", ask ? 1 : 0,
+                "sm_message", ask ? "根据国家相关规定，游戏用户须完成实名认证，您的账号尚未实名，请尽快完成实名认证。" : "",
+                "sm_buttons", ask ? Arrays.asList("btn_wait_autonym", "btn_autonym") : new ArrayList<String>()));
     }
 
     /** The check character of an 18-digit ID number (ISO 7064 MOD 11-2). */

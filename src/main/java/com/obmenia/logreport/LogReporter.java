@@ -3,12 +3,19 @@ package com.obmenia.logreport;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.obmenia.PayParams;
 import com.obmenia.UserExtraData;
+import com.obmenia.connect.LoginManager;
+import com.obmenia.sdk.dialog.AuthenticationNoticeDialog;
 import com.obmenia.sdk.log.Log;
+import com.obmenia.sdk.model.HeartBeat;
 import com.obmenia.sdk.model.LoginReturn;
+import com.obmenia.sdk.net.http.Callback;
+import com.obmenia.sdk.net.http.HttpRequest;
 import com.obmenia.sdk.net.http.PostFormBuilder;
 import com.obmenia.sdk.net.service.BaseService;
 import com.obmenia.sdk.utils.HttpUtils;
@@ -29,6 +36,13 @@ public class LogReporter extends LogReportAdapter {
     private PayParams payParams;
     private int heartTime;
     private int useHeart;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable heartBeat = new Runnable() {
+        @Override
+        public void run() {
+            beat();
+        }
+    };
 
     private LogReporter() {
     }
@@ -56,9 +70,52 @@ public class LogReporter extends LogReportAdapter {
         url = TextUtils.isEmpty(BaseService.COMMON_DOMAIN_BDLOGS) ? null : BaseService.getURL_LOG();
     }
 
-    /** heart_time (seconds between heartbeats) and use_heart (1 = on) from the update reply. */
+    /**
+     * heart_time (seconds between heartbeats) and use_heart (1 = on) from the update reply; starts
+     * or stops the heartbeat.
+     */
     public void updateHeartConfig(Map<String, Object> map) {
         setData(map);
+        nextBeat();
+    }
+
+    /** The next heartbeat, heart_time seconds from now, while use_heart is 1; only one is pending. */
+    private void nextBeat() {
+        handler.removeCallbacks(heartBeat);
+        if (useHeart == 1 && heartTime > 0) {
+            handler.postDelayed(heartBeat, heartTime * 1000L);
+        }
+    }
+
+    /**
+     * One heartbeat (do=heartbeat to the log domain). Its reply goes to the real-name notice
+     * (AuthenticationNoticeDialog.openFCM, over the game's activity), whose answer is the reply's
+     * use_heart: 0 stops the heartbeat. A failed request keeps it going.
+     */
+    private void beat() {
+        if (url == null) {
+            retSetUrl();
+            if (url == null) {
+                nextBeat();
+                return;
+            }
+        }
+        HttpUtils.getInstance().post().url(url).addDo("heartbeat").build().execute(new Callback<HeartBeat>(HeartBeat.class) {
+            @Override
+            public void onAfter(String json, String requestUrl, HttpRequest request) {
+                useHeart = AuthenticationNoticeDialog.openFCM(LoginManager.getInstance().getActivity(), json) ? 1 : 0;
+                nextBeat();
+            }
+
+            @Override
+            protected void onNext(HeartBeat reply) {
+            }
+
+            @Override
+            protected void onError(int errorCode, String error, String requestId) {
+                nextBeat();
+            }
+        });
     }
 
     @Override
