@@ -75,6 +75,8 @@ public class Play {
         tap(game, "提交角色");
         if (backend != null) {
             backend.pay.notice = "首充双倍返利";
+            backend.gift.add("1001", "新手礼包", "金币x1000、体力x50", "在游戏设置中输入礼包码兑换", "2030-12-31", 100);
+            backend.gift.add("1001", "至尊礼包", "钻石x100", "在游戏设置中输入礼包码兑换", "2030-12-31", 0);
         }
         tap(game, "支付");
         settle(1500);
@@ -94,6 +96,18 @@ public class Play {
         screenshot(game, "5a-float-button.png");
         tap(game, "用户\n中心");
         screenshot(game, "5b-user-centre.png");
+        tap(game, "礼包");
+        settle(1000);
+        screenshot(game, "5b1-gift-bag.png");
+        tap(game, "领取");
+        settle(1000);
+        screenshot(game, "5b2-gift-code.png");
+        tap(game, "复制");
+        tap(game, "存号箱");
+        settle(1000);
+        screenshot(game, "5b3-my-codes.png");
+        game.getFragmentManager().findFragmentByTag("giftBagDialog").getView()
+                .findViewById(RUtils.addRInfo("id", "buer_iv_close_dia")).performClick();
         tap(game, "账号");
         settle(1000);
         screenshot(game, "5c-account-centre.png");

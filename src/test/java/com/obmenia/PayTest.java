@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.obmenia.backend.Backend;
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.activity.WebReActivity;
-import com.obmenia.sdk.dialog.PayRecordFrgment;
 import com.obmenia.sdk.net.service.BaseService;
 import com.obmenia.sdk.utils.FileConfig;
 import com.obmenia.sdk.utils.FileStorage;
@@ -257,7 +256,8 @@ public class PayTest {
         click(PAY, "buer_iv_close_dia");
         backend.pay.markPaid("p-1");
         backend.pay.markPaid("p-2");
-        new PayRecordFrgment().show(activity.getFragmentManager(), "payRecord");
+        activity.getWindow().getDecorView().findViewById(RUtils.addRInfo("id", "buer_float_view")).performClick();
+        click("userCenterDialog", "buer_tv_user_pay_record");
         ListView list = (ListView) view("payRecord", "buer_lv_pay_record");
         SdkState.await(() -> list.getChildCount() == 2);
         Date now = new Date(System.currentTimeMillis());

@@ -50,6 +50,7 @@ public final class SdkState {
             Class<?> loginManager = Class.forName("com.obmenia.connect.LoginManager");
             loginManager.getField("initSuccess").setBoolean(null, false);
             loginManager.getField("payInProgress").setBoolean(null, false);
+            Class.forName("com.obmenia.sdk.service.GiftNotifyThread").getField("giftNotified").setBoolean(null, false);
             // the real-name dialogs remember in a static that one is showing
             for (String[] flag : new String[][]{{"AuthenticationDialog", "showing"}, {"AuthenticationNoticeDialog", "isShowing"}}) {
                 Field showing = Class.forName("com.obmenia.sdk.dialog." + flag[0]).getDeclaredField(flag[1]);

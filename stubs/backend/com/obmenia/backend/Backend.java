@@ -71,6 +71,7 @@ public class Backend {
     public final TencentApi tencent = new TencentApi(this);
     public final PayApi pay = new PayApi(this);
     public final AccountApi account = new AccountApi(this);
+    public final GiftApi gift = new GiftApi(this);
 
     public Backend() {
         core.register();
@@ -81,6 +82,7 @@ public class Backend {
         tencent.register();
         pay.register();
         account.register();
+        gift.register();
     }
 
     /** The one stand-in of this class loader, started on a free port on first use. */
@@ -136,6 +138,7 @@ public class Backend {
         tencent.reset();
         pay.reset();
         account.reset();
+        gift.reset();
     }
 
     public void on(String name, Handler handler) {

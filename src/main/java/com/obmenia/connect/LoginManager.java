@@ -20,6 +20,7 @@ import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.ControlCenter;
 import com.obmenia.sdk.LoginController;
 import com.obmenia.sdk.dialog.ExitDialog;
+import com.obmenia.sdk.dialog.GiftBagDialog;
 import com.obmenia.sdk.dialog.LoginDialog;
 import com.obmenia.sdk.dialog.NoticeBeforeLoginDialog;
 import com.obmenia.sdk.dialog.callback.LoadingListener;
@@ -273,7 +274,11 @@ public class LoginManager {
         return worker;
     }
 
+    /** The gift notification's tap: the gift bag over the game. */
     public void showGiftBag(Intent intent) {
+        if (activity != null) {
+            new GiftBagDialog().show(activity.getFragmentManager(), "giftBagDialog");
+        }
     }
 
     public void startGameCenter() {
@@ -340,6 +345,7 @@ public class LoginManager {
             Log.i("onAuthResult " + authType + " " + message);
             if (authType == Code.CODE_LOGIN_SUCCESS && isBuerChannel()) {
                 FloatViewManager.getInstance().show();
+                getWorker().sendGift();
             }
             if (sdkCallBack != null) {
                 sdkCallBack.onLoginResult(authType, message, user);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -26,8 +27,15 @@ public class GetGiftCodeDialog extends BaseDialogFragment implements OnClickList
 	private TextView giftCodeText;
 	private Button copyButton;
 
+	/** For the framework's re-creation: the code comes back from the arguments. */
+	public GetGiftCodeDialog() {
+	}
+
 	public GetGiftCodeDialog(String code) {
 		this.code = code;
+		Bundle args = new Bundle();
+		args.putString("code", code);
+		setArguments(args);
 	}
 
 	@Override
@@ -37,6 +45,7 @@ public class GetGiftCodeDialog extends BaseDialogFragment implements OnClickList
 
 	@Override
 	public void initView(View v) {
+		code = getArguments().getString("code");
 		closeButton = (ImageView) v.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
 		closeButton.setOnClickListener(this);
 		giftCodeText = (TextView) v.findViewById(RUtils.addRInfo("id", "buer_tv_giftcode"));

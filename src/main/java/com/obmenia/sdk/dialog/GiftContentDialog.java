@@ -2,6 +2,7 @@ package com.obmenia.sdk.dialog;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,8 +12,8 @@ import com.obmenia.sdk.model.GiftDatas;
 import com.obmenia.sdk.utils.RUtils;
 
 /**
- * The fragment has a non-default constructor. When it is recreated through the no-arg constructor,
- * gift is null, and initView needs it non-null.
+ * The fragment has a non-default constructor. The gift also goes into the arguments, so a
+ * recreated dialog (no-arg constructor) shows it again.
  */
 @SuppressLint("ValidFragment")
 public class GiftContentDialog extends BaseDialogFragment implements View.OnClickListener {
@@ -28,14 +29,16 @@ public class GiftContentDialog extends BaseDialogFragment implements View.OnClic
 
 
     /**
-     * Needed so the framework can create an instance. It leaves gift unset.
+     * Needed so the framework can create an instance. gift comes back from the arguments.
      */
     public GiftContentDialog() {
     }
 
     public GiftContentDialog(GiftDatas giftDatas) {
         gift = giftDatas;
-
+        Bundle args = new Bundle();
+        args.putSerializable("gift", giftDatas);
+        setArguments(args);
     }
 
 
@@ -48,6 +51,7 @@ public class GiftContentDialog extends BaseDialogFragment implements View.OnClic
     @TargetApi(16)
     @Override
     public void initView(View view) {
+        gift = (GiftDatas) getArguments().getSerializable("gift");
         iconView = (RoundCornerImageView) view.findViewById(RUtils.addRInfo("id", "buer_gift_gameicon_detail"));
         nameView = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_gift_name_detail"));
         nameView.setText(gift.getName());

@@ -13,11 +13,14 @@ import com.obmenia.sdk.utils.RUtils;
 import de.greenrobot.event.EventBus;
 
 /**
- * The user centre, opened by the float button: the account centre, customer service and the
- * notices. It closes when the account logs out or must log in again.
+ * The user centre, opened by the float button: the account centre, the gift bag, the recharge
+ * records, customer service and the notices. It closes when the account logs out or must log in
+ * again.
  */
 public class UserCenterDialog extends BaseDialogFragment implements View.OnClickListener {
     private TextView accountText;
+    private TextView giftText;
+    private TextView payRecordText;
     private TextView serviceText;
     private TextView noticeText;
     private ImageView closeImage;
@@ -33,6 +36,10 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
         ((TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_top_title"))).setText("用户中心");
         accountText = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_user_account"));
         accountText.setOnClickListener(this);
+        giftText = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_user_gift"));
+        giftText.setOnClickListener(this);
+        payRecordText = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_user_pay_record"));
+        payRecordText.setOnClickListener(this);
         serviceText = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_user_service"));
         serviceText.setOnClickListener(this);
         noticeText = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_user_notice"));
@@ -53,6 +60,10 @@ public class UserCenterDialog extends BaseDialogFragment implements View.OnClick
                 }
             });
             accountDialog.show(getFragmentManager(), "accountDialog");
+        } else if (v == giftText) {
+            new GiftBagDialog().show(getFragmentManager(), "giftBagDialog");
+        } else if (v == payRecordText) {
+            new PayRecordFrgment().show(getFragmentManager(), "payRecord");
         } else if (v == serviceText) {
             new ContactCustomerServicesDialog().show(getFragmentManager(), "contactCustomerServicesDialog");
         } else if (v == noticeText) {

@@ -329,8 +329,10 @@ public final class GiftNotifyThread extends HandlerThread implements Handler.Cal
         Intent intent = new Intent(context, NotificationBroadcast.class);
         intent.setAction(context.getPackageName() + ".buer.notification");
         // The action must match the check in NotificationBroadcast or the tap is ignored. Request
-        // code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Android 12 and later require a
+        // mutability flag.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
         builder.setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= 26) {
