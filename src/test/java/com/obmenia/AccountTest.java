@@ -1,22 +1,15 @@
 package com.obmenia;
 
-import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.obmenia.backend.Backend;
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.activity.CommonWebActivity;
 import com.obmenia.sdk.dialog.AuthenticationNoticeDialog;
 import com.obmenia.sdk.model.FcmData;
-import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.webview.js.WebJs;
 
 import org.junit.Before;
@@ -41,18 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
  * the backend stand-in: the account centre and what it opens, customer service, notices.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private static final String LOGIN = "loginDialog", CENTRE = "userCenterDialog", ACCOUNT = "accountDialog";
-    private final Backend backend = TestGame.backend();
-    private final GameCallback game = new GameCallback();
+public class AccountTest extends Player {
+    private static final String CENTRE = "userCenterDialog", ACCOUNT = "accountDialog";
     private final List<String> realName = new ArrayList<>();
-    private Activity activity;
 
     @Before
-    public void startGame() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BeApi.getInstance().initSDK(activity, null, game);
-        SdkState.await(() -> game.has("init:1"));
+    public void hearTheRealName() {
         BeApi.getInstance().authentication(new AuthenticationCallback() {
             @Override
             public void onSuccess(FcmData.FcmDataInfo info) {
@@ -64,59 +51,6 @@ public class AccountTest {
                 realName.add("fail");
             }
         });
-    }
-
-    private DialogFragment dialog(String tag) {
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-    }
-
-    private View view(String tag, String id) {
-        int resId = RUtils.addRInfo("id", id);
-        SdkState.await(() -> dialog(tag) != null && dialog(tag).getDialog() != null
-                && dialog(tag).getDialog().findViewById(resId) != null);
-        return dialog(tag).getDialog().findViewById(resId);
-    }
-
-    private String text(String tag, String id) {
-        return ((TextView) view(tag, id)).getText().toString();
-    }
-
-    private void type(String tag, String id, String text) {
-        ((EditText) view(tag, id)).setText(text);
-    }
-
-    private void click(String tag, String id) {
-        view(tag, id).performClick();
-        SdkState.await(() -> true);
-    }
-
-    private void gone(String tag) {
-        SdkState.await(() -> dialog(tag) == null);
-    }
-
-    private void toast(String text) {
-        SdkState.await(() -> ShadowToast.showedToast(text));
-    }
-
-    private View floatButton() {
-        return activity.getWindow().getDecorView().findViewById(RUtils.addRInfo("id", "buer_float_view"));
-    }
-
-    private void enter(String account, String password, String result) {
-        if (text(LOGIN, "buer_tv_top_title").equals("手机登录")) {
-            click(LOGIN, "buer_tv_registeraccount");
-        }
-        type(LOGIN, "buer_et_account_login_account", account);
-        type(LOGIN, "buer_et_account_login_password", password);
-        game.results.clear();
-        click(LOGIN, "buer_btn_login_account");
-        SdkState.await(() -> game.has(result));
-    }
-
-    private void logIn(String account, String password) {
-        BeApi.getInstance().login(activity);
-        enter(account, password, "login:4");
-        gone(LOGIN);
     }
 
     /** Logs a new account in and opens the account centre from the float button. */
@@ -173,10 +107,10 @@ public class AccountTest {
             gone(tag);
         }
 
-        BeApi.getInstance().login(activity);
-        enter("player1", "secret1", "login:5");
+        openAccountLogin();
+        logIn("player1", "secret1", "login:5");
         click("onAuthResult", "buer_tv_dialog_lift");
-        enter("player1", "newpass1", "login:4");
+        logIn("player1", "newpass1", "login:4");
     }
 
     private void bindPhone(String tag, String phone) {
@@ -202,12 +136,7 @@ public class AccountTest {
 
     @Test
     public void aQuickRegisteredAccountBindsAPhoneThenUpgradesToItsOwnName() throws Exception {
-        BeApi.getInstance().login(activity);
-        click(LOGIN, "buer_tv_phonelogin");
-        SdkState.await(() -> !text(LOGIN, "buer_account_login_account").isEmpty());
-        click(LOGIN, "buer_account_login_reg");
-        SdkState.await(() -> game.has("login:4"));
-        gone(LOGIN);
+        quickRegister();
         floatButton().performClick();
         click(CENTRE, "buer_tv_user_account");
         SdkState.await(() -> view(ACCOUNT, "buer_tv_account_upgrade").isShown());
@@ -231,8 +160,8 @@ public class AccountTest {
         SdkState.await(() -> game.has("logout:8"));
         gone(ACCOUNT);
 
-        BeApi.getInstance().login(activity);
-        enter("hero2024", "mypass1", "login:4");
+        openAccountLogin();
+        logIn("hero2024", "mypass1", "login:4");
         assertEquals("hero2024", game.user.getUsername());
     }
 
@@ -344,7 +273,7 @@ public class AccountTest {
         SdkState.await(() -> list.getChildCount() == 2);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(RUtils.addRInfo("id", "buer_tv_notice_title"))).getText().toString());
+            titles.add(text(list.getChildAt(i), "buer_tv_notice_title"));
         }
         assertEquals("[维护公告, 开服公告]", titles.toString());
     }

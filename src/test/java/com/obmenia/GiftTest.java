@@ -1,7 +1,5 @@
 package com.obmenia;
 
-import android.app.Activity;
-import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
@@ -10,17 +8,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obmenia.backend.Backend;
 import com.obmenia.backend.GiftApi;
-import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.utils.RUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,66 +26,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** The gift bag from the user centre, and the gift notification, after a login against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w600dp-h900dp") // a screen on which the gift bag shows all three rows
-public class GiftTest {
+public class GiftTest extends Player {
     private static final String BAG = "giftBagDialog", CODE = "getGiftCodeDialog", DETAIL = "giftContentDialog";
-    private final Backend backend = TestGame.backend();
-    private final GameCallback game = new GameCallback();
-    private ActivityController<Activity> controller;
-    private Activity activity;
     private GiftApi.Gift starter;
 
     @Before
-    public void startGameAndLogIn() {
+    public void theGifterLogsIn() {
         String appid = String.valueOf(TestGame.GAME_ID);
         starter = backend.gift.add(appid, "新手礼包", "金币x100", "在游戏设置中兑换", "2030-12-31", 10);
         backend.gift.add(appid, "至尊礼包", "钻石x50", "兑换", "2030-12-31", 0);
         backend.gift.add(appid, "签到礼包", "体力x20", "兑换", "2030-06-30", 5).codes.put("gifter", "SIGN123456");
         backend.gift.add("2002", "别的游戏礼包", "-", "-", "2030-12-31", 3);
         backend.users.create("gifter", "secret1");
-        controller = Robolectric.buildActivity(Activity.class).setup();
-        activity = controller.get();
-        BeApi.getInstance().initSDK(activity, null, game);
-        SdkState.await(() -> game.has("init:1"));
-        BeApi.getInstance().login(activity);
-        if (text("loginDialog", "buer_tv_top_title").equals("手机登录")) {
-            click("loginDialog", "buer_tv_registeraccount");
-        }
-        ((TextView) view("loginDialog", "buer_et_account_login_account")).setText("gifter");
-        ((TextView) view("loginDialog", "buer_et_account_login_password")).setText("secret1");
-        click("loginDialog", "buer_btn_login_account");
-        SdkState.await(() -> game.has("login:4") && dialog("loginDialog") == null);
-    }
-
-    /** A dialog of the game's activity, or one the gift bag's tabs opened (in its child fragments). */
-    private DialogFragment dialog(String tag) {
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-        DialogFragment bag = (DialogFragment) activity.getFragmentManager().findFragmentByTag(BAG);
-        return dialog != null || bag == null ? dialog : (DialogFragment) bag.getChildFragmentManager().findFragmentByTag(tag);
-    }
-
-    private View view(String tag, String id) {
-        int resId = RUtils.addRInfo("id", id);
-        SdkState.await(() -> dialog(tag) != null && dialog(tag).getDialog() != null
-                && dialog(tag).getDialog().findViewById(resId) != null);
-        return dialog(tag).getDialog().findViewById(resId);
-    }
-
-    private String text(String tag, String id) {
-        return ((TextView) view(tag, id)).getText().toString();
-    }
-
-    private static String text(View row, String id) {
-        return ((TextView) row.findViewById(RUtils.addRInfo("id", id))).getText().toString();
-    }
-
-    private void click(String tag, String id) {
-        view(tag, id).performClick();
-        SdkState.await(() -> true);
+        logIn("gifter", "secret1");
     }
 
     /** The float button's user centre, then its gift bag; the gift list once it has n rows. */
     private ListView openGiftBag(int n) {
-        activity.getWindow().getDecorView().findViewById(RUtils.addRInfo("id", "buer_float_view")).performClick();
+        floatButton().performClick();
         click("userCenterDialog", "buer_tv_user_gift");
         return rows("buer_lv_gift_bag", n);
     }
@@ -149,7 +101,7 @@ public class GiftTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("SIGN123456", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功！", ShadowToast.getTextOfLatestToast());
-        SdkState.await(() -> dialog(CODE) == null);
+        gone(CODE);
     }
 
     @Test
@@ -161,7 +113,7 @@ public class GiftTest {
         assertEquals("金币x100", text(DETAIL, "buer_tv_gift_content_detail"));
         assertEquals("在游戏设置中兑换", text(DETAIL, "buer_tv_gift_getgift_detail"));
         click(DETAIL, "buer_iv_close_dia");
-        SdkState.await(() -> dialog(DETAIL) == null);
+        gone(DETAIL);
     }
 
     @Test

@@ -1,29 +1,21 @@
 package com.obmenia;
 
-import android.app.Activity;
-import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.obmenia.backend.Backend;
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.model.Initialation;
 import com.obmenia.sdk.utils.FileConfig;
 import com.obmenia.sdk.utils.FileStorage;
 import com.obmenia.sdk.utils.LoginInfoStore;
-import com.obmenia.sdk.utils.RUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,60 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private static final String LOGIN = "loginDialog";
-    private final Backend backend = TestGame.backend();
-    private final GameCallback game = new GameCallback();
-    private Activity activity;
-
-    @Before
-    public void startGame() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BeApi.getInstance().initSDK(activity, null, game);
-        SdkState.await(() -> game.has("init:1"));
-    }
-
-    private DialogFragment dialog(String tag) {
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-    }
-
-    private View view(String tag, String id) {
-        int resId = RUtils.addRInfo("id", id);
-        SdkState.await(() -> dialog(tag) != null && dialog(tag).getDialog() != null
-                && dialog(tag).getDialog().findViewById(resId) != null);
-        return dialog(tag).getDialog().findViewById(resId);
-    }
-
-    private String text(String tag, String id) {
-        return ((TextView) view(tag, id)).getText().toString();
-    }
-
-    private void type(String tag, String id, String text) {
-        ((EditText) view(tag, id)).setText(text);
-    }
-
-    private void click(String tag, String id) {
-        view(tag, id).performClick();
-        SdkState.await(() -> true);
-    }
-
-    /** The login dialog on account login (it opens on phone login while nothing is remembered). */
-    private void openAccountLogin() {
-        BeApi.getInstance().login(activity);
-        if (text(LOGIN, "buer_tv_top_title").equals("手机登录")) {
-            click(LOGIN, "buer_tv_registeraccount");
-        }
-        assertEquals("账号登录", text(LOGIN, "buer_tv_top_title"));
-    }
-
-    private void logIn(String account, String password, String result) {
-        type(LOGIN, "buer_et_account_login_account", account);
-        type(LOGIN, "buer_et_account_login_password", password);
-        game.results.clear();
-        click(LOGIN, "buer_btn_login_account");
-        SdkState.await(() -> game.has(result));
-    }
-
+public class LoginTest extends Player {
     @Test
     public void accountLoginWithItsPasswordAndTheErrorsOnTheWay() {
         backend.users.create("player1", "secret1");
@@ -112,7 +51,7 @@ public class LoginTest {
 
         logIn("player1", "secret1", "login:4");
         assertEquals("player1", game.user.getUsername());
-        SdkState.await(() -> dialog(LOGIN) == null);
+        gone(LOGIN);
     }
 
     @Test
@@ -134,7 +73,7 @@ public class LoginTest {
         click(LOGIN, "buer_btn_login_phonenum");
         SdkState.await(() -> game.has("login:4"));
         assertEquals(backend.users.byPhone(phone).uname, game.user.getUsername());
-        SdkState.await(() -> dialog(LOGIN) == null);
+        gone(LOGIN);
     }
 
     private List<ViewGroup> rows(ListView list) {
@@ -161,12 +100,12 @@ public class LoginTest {
         backend.users.create("second2", "secret2");
         openAccountLogin();
         logIn("first1", "secret1", "login:4");
-        SdkState.await(() -> dialog(LOGIN) == null);
+        gone(LOGIN);
         openAccountLogin();
         SdkState.await(() -> text(LOGIN, "buer_et_account_login_account").equals("first1"));
         assertEquals("secret1", text(LOGIN, "buer_et_account_login_password"));
         logIn("second2", "secret2", "login:4");
-        SdkState.await(() -> dialog(LOGIN) == null);
+        gone(LOGIN);
 
         openAccountLogin();
         SdkState.await(() -> text(LOGIN, "buer_et_account_login_account").equals("second2"));
@@ -222,7 +161,7 @@ public class LoginTest {
         WebView page = (WebView) view(notice, "buer_webview_notice");
         assertEquals(notice, shadowOf(page).getLastLoadedUrl());
         click(notice, "buer_iv_close_dia");
-        SdkState.await(() -> dialog(notice) == null);
+        gone(notice);
 
         dialog(LOGIN).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         SdkState.await(() -> game.has("login:6") && dialog(LOGIN) == null);
@@ -243,8 +182,7 @@ public class LoginTest {
         BeApi.getInstance().login(activity);
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        assertEquals("亲爱的player1，登录中", ((TextView) popup.getContentView().findViewById(
-                RUtils.addRInfo("id", "buer_tv_loading_text"))).getText().toString());
+        assertEquals("亲爱的player1，登录中", text(popup.getContentView(), "buer_tv_loading_text"));
         SdkState.await(() -> game.has("login:4"));
         assertNull(dialog(LOGIN));
         assertEquals(uid, game.user.getUserID());
@@ -256,7 +194,7 @@ public class LoginTest {
         openAccountLogin();
         click(LOGIN, "buer_cb_auto_login");
         logIn("player1", "secret1", "login:4");
-        SdkState.await(() -> dialog(LOGIN) == null);
+        gone(LOGIN);
         BeApi.getInstance().logout(activity);
         SdkState.await(() -> game.has("logout:8"));
         assertTrue(backend.users.sessions.isEmpty());
@@ -270,7 +208,7 @@ public class LoginTest {
         TestGame.setMetaData(activity, metaData);
         BeApi.getInstance().exit(activity);
         click("exitDialog", "buer_exit_cencal");
-        SdkState.await(() -> dialog("exitDialog") == null);
+        gone("exitDialog");
         assertFalse(activity.isFinishing());
         BeApi.getInstance().exit(activity);
         click("exitDialog", "buer_exit_sure");
@@ -294,17 +232,9 @@ public class LoginTest {
 
     @Test
     public void quickRegistrationLogsTheOfferedAccountInAndRemembersIt() {
-        BeApi.getInstance().login(activity);
-        assertEquals("手机登录", text(LOGIN, "buer_tv_top_title"));
-        click(LOGIN, "buer_tv_phonelogin");
-        assertEquals("账号注册", text(LOGIN, "buer_tv_top_title"));
-        SdkState.await(() -> !text(LOGIN, "buer_account_login_account").isEmpty());
-        String account = text(LOGIN, "buer_account_login_account");
-        click(LOGIN, "buer_account_login_reg");
-        SdkState.await(() -> game.has("login:4"));
+        String account = quickRegister();
         assertEquals(account, game.user.getUsername());
         assertEquals(backend.users.find(account).uid, game.user.getUserID());
-        SdkState.await(() -> dialog(LOGIN) == null);
         assertEquals(account, LoginInfoStore.loadLoginInfos(activity).get(0).getU());
     }
 }

@@ -1,7 +1,6 @@
 package com.obmenia;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -9,18 +8,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
-import com.obmenia.backend.Backend;
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.activity.WebReActivity;
 import com.obmenia.sdk.net.service.BaseService;
 import com.obmenia.sdk.utils.FileConfig;
 import com.obmenia.sdk.utils.FileStorage;
-import com.obmenia.sdk.utils.RUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,51 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Paying on the SDK's own channel, from BeApi.pay after a login, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
+public class PayTest extends Player {
     private static final String PAY = "payDialog";
-    private final Backend backend = TestGame.backend();
-    private final GameCallback game = new GameCallback();
-    private Activity activity;
 
     @Before
-    public void startGameAndLogIn() {
-        startGame();
+    public void thePayerLogsIn() {
         backend.users.create("payer1", "secret1");
-        BeApi.getInstance().login(activity);
-        if (text("loginDialog", "buer_tv_top_title").equals("手机登录")) {
-            click("loginDialog", "buer_tv_registeraccount");
-        }
-        ((EditText) view("loginDialog", "buer_et_account_login_account")).setText("payer1");
-        ((EditText) view("loginDialog", "buer_et_account_login_password")).setText("secret1");
-        click("loginDialog", "buer_btn_login_account");
-        SdkState.await(() -> game.has("login:4") && dialog("loginDialog") == null);
+        logIn("payer1", "secret1");
         game.results.clear();
-    }
-
-    private void startGame() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BeApi.getInstance().initSDK(activity, null, game);
-        SdkState.await(() -> game.has("init:1"));
-    }
-
-    private DialogFragment dialog(String tag) {
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-    }
-
-    private View view(String tag, String id) {
-        int resId = RUtils.addRInfo("id", id);
-        SdkState.await(() -> dialog(tag) != null && dialog(tag).getDialog() != null
-                && dialog(tag).getDialog().findViewById(resId) != null);
-        return dialog(tag).getDialog().findViewById(resId);
-    }
-
-    private String text(String tag, String id) {
-        return ((TextView) view(tag, id)).getText().toString();
-    }
-
-    private void click(String tag, String id) {
-        view(tag, id).performClick();
-        SdkState.await(() -> true);
     }
 
     /** A pay type's button, tapped a while after the last tap: the dialog drops taps 300 ms apart. */
@@ -204,7 +162,7 @@ public class PayTest {
 
         pay("c-2");
         dialog(PAY).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        SdkState.await(() -> dialog(PAY) == null);
+        gone(PAY);
         assertEquals("[pay:33, pay:33]", game.results.toString());
     }
 
@@ -256,7 +214,7 @@ public class PayTest {
         click(PAY, "buer_iv_close_dia");
         backend.pay.markPaid("p-1");
         backend.pay.markPaid("p-2");
-        activity.getWindow().getDecorView().findViewById(RUtils.addRInfo("id", "buer_float_view")).performClick();
+        floatButton().performClick();
         click("userCenterDialog", "buer_tv_user_pay_record");
         ListView list = (ListView) view("payRecord", "buer_lv_pay_record");
         SdkState.await(() -> list.getChildCount() == 2);
@@ -264,7 +222,7 @@ public class PayTest {
         assertEquals(new SimpleDateFormat("yyyy年M月", Locale.US).format(now), text("payRecord", "buer_pay_record_date"));
         assertEquals("累计充值￥12", text("payRecord", "buer_pay_record_money"));
         ViewGroup row = (ViewGroup) list.getChildAt(0);
-        assertEquals("￥6.00", ((TextView) row.findViewById(RUtils.addRInfo("id", "buer_tv_pay_record_money"))).getText().toString());
+        assertEquals("￥6.00", text(row, "buer_tv_pay_record_money"));
 
         click("payRecord", "buer_img_select");
         NumberPicker year = (NumberPicker) view("selectPayRecordDialog", "buer_np_year");

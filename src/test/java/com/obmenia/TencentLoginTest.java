@@ -1,24 +1,15 @@
 package com.obmenia;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.obmenia.backend.Backend;
 import com.obmenia.sdk.BeApi;
-import com.obmenia.sdk.utils.RUtils;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,7 +24,7 @@ import static org.junit.Assert.assertNull;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TencentLoginTest.TencentGame.class)
-public class TencentLoginTest {
+public class TencentLoginTest extends Player {
     public static class TencentGame extends TestGame {
         @Override
         public void attachBaseContext(Context base) {
@@ -45,41 +36,6 @@ public class TencentLoginTest {
 
     private static final String CHOOSER = "logindialog";
     private static final String PHONE = "2";
-    private final Backend backend = TestGame.backend();
-    private final GameCallback game = new GameCallback();
-    private Activity activity;
-
-    @Before
-    public void startGame() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BeApi.getInstance().initSDK(activity, null, game);
-        SdkState.await(() -> game.has("init:1"));
-    }
-
-    private DialogFragment dialog(String tag) {
-        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
-    }
-
-    private View view(String tag, String id) {
-        int resId = RUtils.addRInfo("id", id);
-        SdkState.await(() -> dialog(tag) != null && dialog(tag).getDialog() != null
-                && dialog(tag).getDialog().findViewById(resId) != null);
-        return dialog(tag).getDialog().findViewById(resId);
-    }
-
-    private String text(String tag, String id) {
-        return ((TextView) view(tag, id)).getText().toString();
-    }
-
-    private void type(String tag, String id, String text) {
-        ((EditText) view(tag, id)).setText(text);
-    }
-
-    private void click(String tag, String id) {
-        view(tag, id).performClick();
-        SdkState.await(() -> true);
-    }
-
     private void await(String result) {
         SdkState.await(() -> game.has(result));
     }
@@ -104,7 +60,7 @@ public class TencentLoginTest {
         click(CHOOSER, "buer_btn_login_account");
         await("login:4");
         assertEquals("player1", game.user.getUsername());
-        SdkState.await(() -> dialog(CHOOSER) == null);
+        gone(CHOOSER);
     }
 
     @Test
@@ -134,7 +90,7 @@ public class TencentLoginTest {
         await("login:4");
         assertEquals(account, game.user.getUsername());
         assertEquals(backend.users.find(account).uid, game.user.getUserID());
-        SdkState.await(() -> dialog(CHOOSER) == null);
+        gone(CHOOSER);
     }
 
     /** The account extLogin made for the last sign-in's openId and login type. */
@@ -179,7 +135,7 @@ public class TencentLoginTest {
         view(CHOOSER, "buer_img_onekeyenter");
         dialog(CHOOSER).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         await("login:6");
-        SdkState.await(() -> dialog(CHOOSER) == null);
+        gone(CHOOSER);
 
         game.results.clear();
         BeApi.getInstance().login(activity);
@@ -189,6 +145,6 @@ public class TencentLoginTest {
         view(PHONE, "buer_phonenum_input");
         dialog(PHONE).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         await("login:6");
-        SdkState.await(() -> dialog(PHONE) == null);
+        gone(PHONE);
     }
 }
