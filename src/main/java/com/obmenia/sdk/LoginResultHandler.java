@@ -1,11 +1,15 @@
 package com.obmenia.sdk;
 
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 
 import com.obmenia.BeSdk;
 import com.obmenia.demo.eventbus.LoginEvent;
 import com.obmenia.sdk.log.Log;
 import com.obmenia.sdk.model.LoginReturn;
+import com.obmenia.sdk.model.SDKUser;
 import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.utils.LoginInfoStore;
 
@@ -42,5 +46,23 @@ public class LoginResultHandler {
             BeSdk.getInstance().loginResult(result);
         }
         EventBus.getDefault().post(new LoginEvent(1));
+    }
+
+    /**
+     * Back on a login dialog whose window is showing: the game is told the login was cancelled
+     * (code 6) and the dialog closes.
+     */
+    public static void cancelOnBack(final DialogFragment loginDialog) {
+        loginDialog.getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    BeSdk.getInstance().onAuthResult(6, "login cancel", new SDKUser(), true);
+                    loginDialog.dismiss();
+                    return true;
+                }
+                return false;
+            }
+        });
     }
 }

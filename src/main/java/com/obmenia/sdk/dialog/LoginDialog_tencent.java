@@ -1,18 +1,15 @@
 package com.obmenia.sdk.dialog;
 
-import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.obmenia.BeSdk;
 import com.obmenia.demo.eventbus.LoginEvent;
 import com.obmenia.sdk.log.Log;
 import com.obmenia.sdk.login.LoginByAccountView_tencent;
 import com.obmenia.sdk.login.RegisterQuickView_tencent;
-import com.obmenia.sdk.model.SDKUser;
+import com.obmenia.sdk.LoginResultHandler;
 import com.obmenia.sdk.utils.CommonUtils;
 import com.obmenia.sdk.utils.LoginInfoStore;
 import com.obmenia.sdk.utils.RUtils;
@@ -128,17 +125,7 @@ public class LoginDialog_tencent extends BaseDialogFragment implements View.OnCl
         // reaches this dialog.
         EventBus.getDefault().register(this);
         // Back closes the chooser as a cancelled login, as LoginDialog does.
-        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    BeSdk.getInstance().onAuthResult(6, "login cancel", new SDKUser(), true);
-                    dismiss();
-                    return true;
-                }
-                return false;
-            }
-        });
+        LoginResultHandler.cancelOnBack(this);
         versionView = (TextView) view.findViewById(RUtils.addRInfo("id", "buer_tv_version_code"));
         versionView.setText("v1.0.6");
         controlLayout = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "buer_linearlayout_logincontrol"));

@@ -1,15 +1,12 @@
 package com.obmenia.sdk.dialog;
 
-import android.content.DialogInterface;
 import android.util.DisplayMetrics;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.obmenia.BeSdk;
 import com.obmenia.demo.eventbus.LoginEvent;
 import com.obmenia.sdk.login.LoginByPhoneNunView_tencent;
-import com.obmenia.sdk.model.SDKUser;
+import com.obmenia.sdk.LoginResultHandler;
 import com.obmenia.sdk.utils.RUtils;
 import de.greenrobot.event.EventBus;
 
@@ -86,17 +83,7 @@ public class LoginMobileBaseDialog extends BaseDialogFragment implements View.On
         // in both dismiss and onDestroy.
         EventBus.getDefault().register(this);
         // Back closes the dialog as a cancelled login, as LoginDialog does.
-        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    BeSdk.getInstance().onAuthResult(6, "login cancel", new SDKUser(), true);
-                    dismiss();
-                    return true;
-                }
-                return false;
-            }
-        });
+        LoginResultHandler.cancelOnBack(this);
         controlLayout = (LinearLayout) view.findViewById(RUtils.addRInfo("id", "buer_linearlayout_logincontrol"));
         showPhoneLogin();
     }
