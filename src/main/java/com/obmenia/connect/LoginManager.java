@@ -99,13 +99,13 @@ public class LoginManager {
         this.activity = activity;
         this.sdkCallBack = callBack;
         BeSdk.getInstance().setSDKListener(new GameCallbackBridge());
-        if (isBuerChannel()) {
-            BeSdk.getInstance().onCreate(activity, bundle);
-            BeSdk.getInstance().onResult(Code.CODE_INIT_SUCCESS, "init success");
-        } else {
+        if (!isBuerChannel()) {
             // the channel's adapter reports the init result itself
             BeSdk.getInstance().initThird(activity);
-            BeSdk.getInstance().onCreate(activity, bundle);
+        }
+        BeSdk.getInstance().onCreate(activity, bundle);
+        if (isBuerChannel()) {
+            BeSdk.getInstance().onResult(Code.CODE_INIT_SUCCESS, "init success");
         }
         VersionUpdateManager.getInstance().checkForcedUpdate(activity);
         // started now, so an order it saved before a restart is queried again

@@ -60,6 +60,14 @@ public class LogReporter extends LogReportAdapter {
         onCreateReport(application);
     }
 
+    /** Whether the log domain is known, taking it from BaseService if it was not yet. */
+    private boolean knowsLogDomain() {
+        if (url == null) {
+            retSetUrl();
+        }
+        return url != null;
+    }
+
     /** Takes the log domain again, after DomainUpdater changed it. */
     public void refresh() {
         retSetUrl();
@@ -93,12 +101,9 @@ public class LogReporter extends LogReportAdapter {
      * use_heart: 0 stops the heartbeat. A failed request keeps it going.
      */
     private void beat() {
-        if (url == null) {
-            retSetUrl();
-            if (url == null) {
-                nextBeat();
-                return;
-            }
+        if (!knowsLogDomain()) {
+            nextBeat();
+            return;
         }
         HttpUtils.getInstance().post().url(url).addDo("heartbeat").build().execute(new Callback<HeartBeat>(HeartBeat.class) {
             @Override
@@ -260,12 +265,9 @@ public class LogReporter extends LogReportAdapter {
      * log domain is known.
      */
     private void send(String type, String action, String... pairs) {
-        if (url == null) {
-            retSetUrl();
-            if (url == null) {
-                Log.e("log report dropped, no log domain: " + type + " " + action);
-                return;
-            }
+        if (!knowsLogDomain()) {
+            Log.e("log report dropped, no log domain: " + type + " " + action);
+            return;
         }
         try {
             PostFormBuilder builder = HttpUtils.getInstance().post().url(url);
