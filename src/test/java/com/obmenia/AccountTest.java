@@ -116,7 +116,7 @@ public class AccountTest extends Player {
     private void bindPhone(String tag, String phone) {
         type(tag, "buer_account_phone", phone);
         click(tag, "buer_btn_get_code");
-        SdkState.await(() -> backend.users.lastCode("bind:" + phone) != null);
+        SdkState.await(() -> !view(tag, "buer_btn_get_code").isEnabled());
         type(tag, "buer_et_input_code", backend.users.lastCode("bind:" + phone));
         click(tag, "buer_btn_bind_phone");
         toast("手机绑定成功");
@@ -148,7 +148,7 @@ public class AccountTest extends Player {
         click(ACCOUNT, "buer_tv_account_upgrade");
         String upgrade = "accountUpgradeDialog";
         click(upgrade, "buer_btn_getverificationcode");
-        SdkState.await(() -> backend.users.lastCode("up:13800000002") != null);
+        SdkState.await(() -> !view(upgrade, "buer_btn_getverificationcode").isEnabled());
         type(upgrade, "buer_account_input_account", "hero2024");
         type(upgrade, "buer_et_ungraccount_password", "mypass1");
         type(upgrade, "buer_verificationcode_input", backend.users.lastCode("up:13800000002"));

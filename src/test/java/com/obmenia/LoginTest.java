@@ -134,7 +134,7 @@ public class LoginTest extends Player {
         type(forget, "buer_input_account", "forget1");
         type(forget, "buer_input_phone", "13900000002");
         click(forget, "buer_btn_get_code");
-        SdkState.await(() -> backend.users.lastCode("forget1:13900000002") != null);
+        SdkState.await(() -> !view(forget, "buer_btn_get_code").isEnabled());
         type(forget, "buer_et_input_code", backend.users.lastCode("forget1:13900000002"));
         click(forget, "buer_btn_bind_phone");
         type("setPsdDialog", "buer_new_psd", "newpass1");
