@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.obmenia.sdk.utils.HardWareUtils;
+
 import java.lang.reflect.Method;
 
 /**
@@ -14,19 +16,19 @@ import java.lang.reflect.Method;
 public class Rom {
 
     public static boolean isEmui() {
-        return !TextUtils.isEmpty(getProp("ro.build.version.emui"));
+        return !TextUtils.isEmpty(HardWareUtils.getSystemProperty("ro.build.version.emui"));
     }
 
     public static boolean isMiui() {
-        return !TextUtils.isEmpty(getProp("ro.miui.ui.version.name"));
+        return HardWareUtils.isMIUI();
     }
 
     public static boolean isOppo() {
-        return !TextUtils.isEmpty(getProp("ro.build.version.opporom"));
+        return !TextUtils.isEmpty(HardWareUtils.getSystemProperty("ro.build.version.opporom"));
     }
 
     public static boolean isVivo() {
-        return !TextUtils.isEmpty(getProp("ro.vivo.os.version"));
+        return !TextUtils.isEmpty(HardWareUtils.getSystemProperty("ro.vivo.os.version"));
     }
 
     public static boolean isFlyme() {
@@ -80,7 +82,7 @@ public class Rom {
 
     /** 小米: the system property ro.miui.notch is 1 */
     public static boolean hasNotchAtMiui(Context context) {
-        return "1".equals(getProp("ro.miui.notch"));
+        return "1".equals(HardWareUtils.getSystemProperty("ro.miui.notch"));
     }
 
     /** 小米: the system dimen notch_height */
@@ -110,14 +112,5 @@ public class Rom {
     public static int getNotchSizeAtAndroid(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
-    }
-
-    private static String getProp(String name) {
-        try {
-            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
-            return (String) systemProperties.getMethod("get", String.class).invoke(null, name);
-        } catch (Exception e) {
-            return "";
-        }
     }
 }

@@ -25,7 +25,8 @@ public class HardWareUtils {
                 || maker.contains("vivo");
     }
 
-    static String getSystemProperty(String key) {
+    /** A system property ("" if absent or unreadable). */
+    public static String getSystemProperty(String key) {
         try {
             Class<?> systemProperties = Class.forName("android.os.SystemProperties");
             Method get = systemProperties.getMethod("get", String.class);
