@@ -1,5 +1,7 @@
 package com.obmenia;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -9,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obmenia.sdk.BeApi;
+import com.obmenia.sdk.activity.CommonWebActivity;
 import com.obmenia.sdk.model.Initialation;
 import com.obmenia.sdk.utils.FileConfig;
 import com.obmenia.sdk.utils.FileStorage;
@@ -16,6 +19,7 @@ import com.obmenia.sdk.utils.LoginInfoStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +190,16 @@ public class LoginTest extends Player {
         SdkState.await(() -> game.has("login:4"));
         assertNull(dialog(LOGIN));
         assertEquals(uid, game.user.getUserID());
+    }
+
+    @Test
+    public void theAgreementPageOpensInTheOrientationTheGameSet() {
+        BeApi.getInstance().setScreenOrientation(BeApi.SCREEN_ORIENTATION_LANDSCAPE);
+        BeApi.getInstance().login(activity);
+        click(LOGIN, "buer_tv_accept_agreement");
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE,
+                Robolectric.buildActivity(CommonWebActivity.class, page).setup().get().getRequestedOrientation());
     }
 
     @Test

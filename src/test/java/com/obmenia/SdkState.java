@@ -1,5 +1,6 @@
 package com.obmenia;
 
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import com.obmenia.sdk.net.service.BaseService;
@@ -82,7 +83,7 @@ public final class SdkState {
         BaseInfo.PayType = null;
         BaseInfo.isHaveAccountUpgrade = 0;
         BaseInfo.isShowFloatView = true;
-        BaseInfo.screenOrientation = 0;
+        BaseInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         com.obmenia.sdk.utils.ClickGuard.reset();
     }
 

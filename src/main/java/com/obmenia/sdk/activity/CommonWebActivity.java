@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.obmenia.logreport.LogReporter;
+import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.webview.js.WebJs;
 
 /**
@@ -18,6 +19,7 @@ public class CommonWebActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setRequestedOrientation(BaseInfo.screenOrientation);
         WebView webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obmenia.sdk.log.Log;
+import com.obmenia.sdk.net.status.BaseInfo;
 import com.obmenia.sdk.utils.Constants;
 import com.obmenia.sdk.utils.ToastUtils;
 
@@ -28,6 +29,7 @@ public class WebReActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setRequestedOrientation(BaseInfo.screenOrientation);
         Constants.ISWEBPAY = true;
         String payUrl = getIntent().getStringExtra("pay_url");
         String site = getIntent().getStringExtra("sU");

@@ -1,5 +1,7 @@
 package com.obmenia.sdk.net.status;
 
+import android.content.pm.ActivityInfo;
+
 import com.obmenia.sdk.model.LoginReturn;
 
 /**
@@ -20,5 +22,6 @@ public class BaseInfo {
     public static String PayType;
     public static int isHaveAccountUpgrade;
     public static boolean isShowFloatView = true;
-    public static int screenOrientation;
+    /** The orientation the SDK's activities ask for (BeApi.setScreenOrientation); unspecified until the game sets one. */
+    public static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 }
