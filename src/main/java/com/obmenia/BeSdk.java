@@ -89,6 +89,12 @@ public class BeSdk implements AuthPayListener {
         }
         return user;
     }
+
+    /** After a logout: no user, and none to restore from the "USER" preference. */
+    public void clearUser() {
+        user = null;
+        SPUtils.put(getApplication(), "USER", "");
+    }
     @Keep
     public Handler getMainThreadHandler() {
         return mainThreadHandler;

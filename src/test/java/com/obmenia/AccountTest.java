@@ -82,6 +82,10 @@ public class AccountTest extends Player {
         BeApi.getInstance().logout(activity);
         SdkState.await(() -> game.has("logout:8"));
         assertNull(floatButton());
+        assertNull(BeApi.getInstance().getUid());
+        BeApi.getInstance().onPause(activity);
+        BeApi.getInstance().onResume(activity);
+        assertNull(floatButton());
     }
 
     @Test

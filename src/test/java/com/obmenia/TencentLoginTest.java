@@ -127,6 +127,12 @@ public class TencentLoginTest extends Player {
         signIn(DialogInterface.BUTTON_POSITIVE, "login:4");
         assertEquals(signedIn(), game.user.getUserID());
         assertNotEquals(weChatUser, game.user.getUserID());
+
+        BeApi.getInstance().logout(activity);
+        await("logout:8");
+        assertNull(BeApi.getInstance().getUid());
+        BeApi.getInstance().login(activity);
+        view(CHOOSER, "buer_img_wxlogin");
     }
 
     @Test

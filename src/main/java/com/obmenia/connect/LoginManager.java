@@ -367,6 +367,11 @@ public class LoginManager {
             if (type == Code.CODE_INIT_SUCCESS) {
                 initSuccess = true;
             }
+            if (type == Code.CODE_LOGOUT_SUCCESS) {
+                // every logout ends here: the user goes, and the WeChat/QQ sign-in is not run again by itself
+                BeSdk.getInstance().clearUser();
+                com.obmenia.sdk.utils.oauth.LoginManager.getInstance().clearAutoLogin(BeSdk.getInstance().getApplication());
+            }
             if (sdkCallBack == null) {
                 return;
             }
