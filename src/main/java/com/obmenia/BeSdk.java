@@ -33,6 +33,7 @@ import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.SPUtils;
 import com.obmenia.sdk.utils.ToastUtils;
 import com.obmenia.sdk.utils.crash.CrashHandler;
+import com.obmenia.sdk.utils.crash.CrashReporter;
 import com.obmenia.sdk.widget.LoadingDialog;
 
 import java.util.ArrayList;
@@ -121,6 +122,7 @@ public class BeSdk implements AuthPayListener {
             ControlCenter.getInstance().initAppInfo(application);
             ContextHolder.init(application);
             CrashHandler.getInstance().init(application);
+            CrashReporter.getInstance().onAppInit(application);
             LogReporter.getInstance().init(application);
             DomainUpdater.update(application);
         }

@@ -79,6 +79,13 @@ public class PartsTest {
         handler.uncaughtException(Thread.currentThread(), new IllegalStateException("second crash"));
         assertEquals(1, crashes.size());
         assertTrue(CrashReporter.readCrashLog(app).contains("IllegalStateException: second crash"));
+
+        // the next app start, with the backend up, sends the kept report
+        BaseService.COMMON_DOMAIN_BDLOGS = TestGame.backend().url();
+        BeSdk.getInstance().onAppCreate(app);
+        SdkState.await(() -> CrashReporter.readCrashLog(app) == null);
+        assertEquals(2, crashes.size());
+        assertTrue(crashes.get(1).get("content").contains("IllegalStateException: second crash"));
     }
 
     @Test

@@ -4,7 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.text.TextUtils;
 
+import com.obmenia.sdk.log.Log;
+import com.obmenia.sdk.model.BaseData;
 import com.obmenia.sdk.net.http.Callback;
 import com.obmenia.sdk.net.service.BaseService;
 import com.obmenia.sdk.utils.HttpUtils;
@@ -29,7 +32,26 @@ public class CrashReporter {
         return instance;
     }
 
-    public void onAppInit(Application application) {
+    /**
+     * A report that CrashHandler kept in crash_log.ini is sent again; the file is removed once the
+     * backend has it, and stays for the next start when sending fails.
+     */
+    public void onAppInit(final Application application) {
+        String report = readCrashLog(application);
+        if (TextUtils.isEmpty(report)) {
+            return;
+        }
+        postCrashLogAsync(TYPE_EXCEPTION, report, new Callback<BaseData>(BaseData.class) {
+            @Override
+            protected void onNext(BaseData data) {
+                deleteCrashLog(application);
+            }
+
+            @Override
+            protected void onError(int errorCode, String error, String requestId) {
+                Log.e("crash log kept: " + error);
+            }
+        });
     }
 
     public void onReady() {
