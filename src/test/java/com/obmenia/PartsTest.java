@@ -18,7 +18,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import com.obmenia.logreport.LogReporter;
+import com.obmenia.backend.Backend;
 import com.obmenia.sdk.net.service.BaseService;
 import com.obmenia.sdk.permission.ProtocolGuideline;
 import com.obmenia.sdk.utils.RUtils;
@@ -89,23 +89,19 @@ public class PartsTest {
     }
 
     @Test
-    public void refreshDomainMovesOnlyThatKindToItsNextDomainAndWraps() {
-        String url = TestGame.backend().url();
+    public void aFailedRequestSendsTheNextOnesOfItsKindToTheNextDomain() {
+        Backend backend = TestGame.backend();
         String dead = "http://127.0.0.2:1";
-        BaseService.getDOMAIN_BDLOGSS().add(dead);
-        BaseService.COMMON_DOMAIN_BDLOGS = dead;
-        LogReporter.getInstance().refresh();
+        SdkState.await(() -> backend.received("update").size() == 1);
+        BaseService.getDOMAIN_FACES().add(0, dead);
+        BaseService.COMMON_DOMAIN_FACE = dead;
 
-        DomainUpdater.refreshDomain("127.0.0.2:1");
-        assertEquals(url, BaseService.COMMON_DOMAIN_BDLOGS);
-        LogReporter.getInstance().reportEvent("after_rotation");
-        SdkState.await(() -> !TestGame.backend().core.logs("event").isEmpty());
-        assertEquals("after_rotation", TestGame.backend().core.logs("event").get(0).get("action"));
-
-        BaseService.getDOMAIN_FACES().add(dead);
-        DomainUpdater.refreshDomain(url);
-        assertEquals(dead, BaseService.COMMON_DOMAIN_FACE);
-        assertEquals(url, BaseService.COMMON_DOMAIN_BDLOGS);
+        DomainUpdater.update(app);
+        SdkState.await(() -> backend.url().equals(BaseService.COMMON_DOMAIN_FACE));
+        assertEquals(backend.url(), BaseService.COMMON_DOMAIN_BDLOGS);
+        DomainUpdater.update(app);
+        SdkState.await(() -> backend.received("update").size() == 2);
+        assertEquals(backend.url(), BaseService.COMMON_DOMAIN_FACE);
     }
 
     @Test

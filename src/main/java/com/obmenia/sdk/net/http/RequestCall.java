@@ -1,7 +1,9 @@
 package com.obmenia.sdk.net.http;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 
+import com.obmenia.DomainUpdater;
 import com.obmenia.logreport.LogReporter;
 import com.obmenia.sdk.log.Log;
 import com.obmenia.sdk.okhttp.MainThreadCallback;
@@ -51,6 +53,9 @@ public class RequestCall implements DialogInterface.OnCancelListener{
 					@Override
 					public void onError(int statuscode, Exception error) {
 						LoadingDialog.cancelDialogForLoading();
+						// the requests after this one go to the next domain of its kind; this one is not sent again
+						Uri failed = Uri.parse(request.url);
+						DomainUpdater.refreshDomain(failed.getScheme() + "://" + failed.getEncodedAuthority());
 						Log.e("Async onFail()," + "url : " + request.url + " \n parameters : " + request.params2
 								+"\nerrorMessage :"+error.getMessage() + "\n");
 						if (callback != null) {
