@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import com.obmenia.backend.Backend;
 import com.obmenia.plugin.UserPlugin;
 import com.obmenia.sdk.BeApi;
+import com.obmenia.third.BaseTUserPay;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 
 import cn.gundam.sdk.shell.open.ParamInfo;
@@ -76,6 +78,19 @@ public class UcChannelTest {
         assertEquals(654321, info.getGameId());
         assertEquals(UCOrientation.LANDSCAPE, info.getOrientation());
         assertEquals("[init:1]", callback.results.toString());
+    }
+
+    @Test
+    public void aLoginAskedWhileUcIsStillStartingRunsOnceItHasStarted() throws Exception {
+        // as at a new start, UC has not answered the init yet when the player asks to log in
+        Field state = BaseTUserPay.class.getField("state");
+        state.set(null, state.getType().getEnumConstants()[0]);
+        BeApi.getInstance().initSDK(game, null, callback);
+        BeApi.getInstance().login(game);
+        SdkState.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        SdkState.await(() -> callback.has("login:4"));
+        assertEquals("[init:1, init:1, login:4]", callback.results.toString());
     }
 
     @Test

@@ -81,7 +81,7 @@ public class ControlCenter {
                         // Cleared on success and on error alike, so a new payment can start either
                         // way.
                         LoginManager.payInProgress = false;
-                        // With no info in the reply, nothing is shown and no result is reported.
+                        // With no info in the reply, nothing is shown and the game is told the pay failed.
                         if (typeInfo.getInfo() != null) {
                             Log.i("PayType result: " + typeInfo.getInfo().getPlatform());
                             // The SDK's own dialog handles the Buer channel and platform "1";
@@ -91,6 +91,8 @@ public class ControlCenter {
                             } else {
                                 PayPlugin.getInstance().pay(mPayParams);
                             }
+                        } else {
+                            BeSdk.getInstance().onPayResult(11, typeInfo.getMsg(), mPayParams);
                         }
                     }
 

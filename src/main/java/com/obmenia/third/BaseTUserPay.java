@@ -32,7 +32,7 @@ public abstract class BaseTUserPay{
 	
 	private final String logTag = "buer";
 	/**
-	 * Records a login request made before init finished, so initSDK can replay it.
+	 * Records a login request made before init finished, so initSucc can replay it.
 	 */
 	private boolean loginPending;
 	
@@ -52,6 +52,9 @@ public abstract class BaseTUserPay{
 		loadParams(params);
 		
 		Log.i(logTag, "f initThird sdk");
+		if(!isInited()){
+			state = SDKState.StateIniting;
+		}
 		init();
 		
 		// Replays the login that was deferred while init was pending.
@@ -64,17 +67,22 @@ public abstract class BaseTUserPay{
 	{
 		Log.i(logTag, "f login sdk");
 		
-		// Not yet initialised: remember the request and start init instead of logging in.
+		// Not yet initialised: remember the request, and start init unless it is already under way;
+		// initSucc then logs in.
 		if(!isInited())
 		{
 			Log.e(logTag, "not initThird");
 			loginPending = true;
-			init();
+			if(state != SDKState.StateIniting){
+				state = SDKState.StateIniting;
+				init();
+			}
 		}
 		else if(AppStateChecker.checkAppState(BeSdk.getInstance().getApplication()))
 		{
 			// Set before login() runs, so isInvokeLogin is true while the login is in flight. If
 			// the app state check fails, the request is dropped with no callback.
+			loginPending = false;
 			state = SDKState.StateLogin;
 			login();
 		}
@@ -108,6 +116,7 @@ public abstract class BaseTUserPay{
 	}
 
 	protected void logoutSucc(){
+		state = SDKState.StateInited;
 		BeSdk.getInstance().onResult(8, "logout success");
 	}
 
@@ -117,6 +126,9 @@ public abstract class BaseTUserPay{
 		state = SDKState.StateInited;
 		BeSdk.getInstance().onResult(1, "initThird success");
 		Log.i(logTag, "initThird success");
+		if(loginPending){
+			loginSDK();
+		}
 	}
 
 	protected void paySucc(PayParams payParams){

@@ -192,7 +192,16 @@ public class Tsdk extends SDKAdapter {
                 .execute(new CallBackAdapter<Result>(Result.class) {
                     @Override
                     protected void onNext(Result result) {
+                        if (result.getInfo() == null) {
+                            payFail(result.getMsg(), params);
+                            return;
+                        }
                         ucPay(params, result, finalAccountId);
+                    }
+
+                    @Override
+                    protected void onErrorAfterToast(int ret, String msg, String requestId) {
+                        payFail(msg, params);
                     }
                 });
     }
@@ -261,6 +270,7 @@ public class Tsdk extends SDKAdapter {
 
         @Subscribe(event = 2)
         private void onInitFail() {
+            state = SDKState.StateDefault;
             BeSdk.getInstance().onResult(2, "init jy fail");
         }
 
@@ -273,6 +283,7 @@ public class Tsdk extends SDKAdapter {
 
         @Subscribe(event = 5)
         private void onLoginFail(String desc) {
+            state = SDKState.StateInited;
             BeSdk.getInstance().onResult(5, "jy login fail:" + desc);
         }
 
@@ -346,6 +357,7 @@ public class Tsdk extends SDKAdapter {
         try {
             UCGameSdk.defaultSdk().initSdk(activity, sdkParams);
         } catch (AliLackActivityException e) {
+            state = SDKState.StateDefault;
             BeSdk.getInstance().onResult(2, "init jy fail");
             Log.i(e.getMessage());
         }
