@@ -2,13 +2,20 @@ package com.obmenia;
 
 import android.os.Looper;
 
+import com.obmenia.sdk.dialog.AuthenticationNoticeDialog;
+import com.obmenia.sdk.model.AuthenMsg;
+import com.obmenia.sdk.model.BaseData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,5 +55,28 @@ public class HeartbeatTest extends Player {
         int beats = backend.received("heartbeat").size();
         SdkState.await(() -> minutes(1) > beats);
         assertEquals(beats + 1, minutes(10));
+    }
+
+    /** A notice that should pop up but names no button shows nothing; its use_heart 0 still counts. */
+    @Test
+    public void aNoticeWithoutButtonsShowsNothing() {
+        BaseData reply = new BaseData();
+        reply.setRet(1);
+        AuthenticationNoticeDialog.openFCM(activity, reply, new AuthenMsg() {
+            public int getIs_sm_pop() {
+                return 1;
+            }
+
+            public String getSm_message() {
+                return "请实名";
+            }
+
+            public List<String> getSm_buttons() {
+                return null;
+            }
+        });
+        assertFalse(AuthenticationNoticeDialog.openFCM(activity,
+                "{\"ret\":1,\"info\":{\"use_heart\":0,\"is_sm_pop\":1,\"sm_message\":\"请实名\"}}"));
+        assertNull(dialog(NOTICE));
     }
 }

@@ -211,10 +211,10 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
         if (!TextUtils.isEmpty(heartBeat)) {
             try {
                 HeartBeat heart = JsonUtils.fromJson(heartBeat, HeartBeat.class);
-                AuthenticationNoticeDialog.show(activity, heart);
                 if (heart.getInfo() != null) {
                     useHeart = heart.getInfo().getUse_heart() == 1 ? true : false;
                 }
+                AuthenticationNoticeDialog.show(activity, heart);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -277,7 +277,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
             return;
         }
 
-        if (heartBeat.getInfo().getSm_buttons().size() <= 0) {
+        if (heartBeat.getInfo().getSm_buttons() == null || heartBeat.getInfo().getSm_buttons().size() <= 0) {
             return;
         }
 
