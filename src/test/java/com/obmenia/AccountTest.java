@@ -280,6 +280,11 @@ public class AccountTest extends Player {
             titles.add(text(list.getChildAt(i), "buer_tv_notice_title"));
         }
         assertEquals("[维护公告, 开服公告]", titles.toString());
+
+        activity = controller.recreate().get();
+        click(notices, "buer_rb_new_notice");
+        SdkState.await(() -> text(notices, "buer_tv_notice_content").equals("今晚维护两小时"));
+        assertFalse(view(notices, "buer_lv_notice").isShown());
     }
 
     @Test

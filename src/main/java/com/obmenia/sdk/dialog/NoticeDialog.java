@@ -56,8 +56,8 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         // The registration here is paired with the unregister in onDestroy. Events arrive in
         // onEventMainThread.
         EventBus.getDefault().register(this);
-        setupFragments(savedInstanceState);
         super.onCreate(savedInstanceState);
+        setupFragments(savedInstanceState);
 
     }
 
