@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -70,7 +71,7 @@ public class TitleView  extends RelativeLayout {
         );
 
         String title = typedArray.getString(0);
-        int text_size = typedArray.getColor(1, 12);
+        float text_size = typedArray.getDimension(1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics()));
         int text_color = typedArray.getColor(2, -16777216);
         boolean show_left_btn = typedArray.getBoolean(3, false);
         boolean show_right_btn = typedArray.getBoolean(4, false);
@@ -78,7 +79,7 @@ public class TitleView  extends RelativeLayout {
 
         if (!TextUtils.isEmpty(title)) {
             title_tv.setText(title);
-            title_tv.setTextSize(text_size);
+            title_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
             title_tv.setTextColor(text_color);
         }
         if (!show_left_btn) {
