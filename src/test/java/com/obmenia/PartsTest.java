@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.obmenia.backend.Backend;
 import com.obmenia.sdk.net.service.BaseService;
 import com.obmenia.sdk.permission.ProtocolGuideline;
+import com.obmenia.sdk.utils.FragmentHelper;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.ScreenshotSaver;
 import com.obmenia.sdk.utils.crash.CrashHandler;
@@ -34,10 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,12 +155,11 @@ public class PartsTest {
         assertEquals(2, runs.get());
     }
 
-    @Test
-    public void theObserverHearsTheResultOfThePermissionRequest() {
-        List<String> heard = new ArrayList<>();
-        PermissionsObserver observer = new PermissionsObserver() {
+    /** An observer that writes down what it hears; a permission not granted as "name denied". */
+    private static PermissionsObserver observer(List<String> heard) {
+        return new PermissionsObserver() {
             public void onNext(Permission permission) {
-                heard.add(permission.name);
+                heard.add(permission.name + (permission.granted ? "" : " denied"));
             }
 
             public void onComplete(String message) {
@@ -163,6 +170,12 @@ public class PartsTest {
                 heard.add("granted");
             }
         };
+    }
+
+    @Test
+    public void theObserverHearsTheResultOfThePermissionRequest() {
+        List<String> heard = new ArrayList<>();
+        PermissionsObserver observer = observer(heard);
         new Permissions(game).ensureEach(observer, Manifest.permission.CAMERA);
         assertTrue(heard.isEmpty());
         ShadowActivity.IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
@@ -176,6 +189,42 @@ public class PartsTest {
         new Permissions(game).ensureEach(observer, Manifest.permission.CAMERA);
         assertEquals("[complete, granted]", heard.toString());
         assertNull(shadowOf(game).getNextStartedActivityForResult());
+    }
+
+    /** A device policy that has revoked every permission. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class RevokedByPolicy extends ShadowApplicationPackageManager {
+        @Implementation
+        protected boolean isPermissionRevokedByPolicy(String permission, String packageName) {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = RevokedByPolicy.class)
+    public void aPermissionRevokedByPolicyIsHeardAsDenied() {
+        List<String> heard = new ArrayList<>();
+        new Permissions(game).ensureEach(observer(heard), Manifest.permission.CAMERA);
+        assertEquals("[" + Manifest.permission.CAMERA + " denied, complete, granted]", heard.toString());
+    }
+
+    @Test
+    public void belowAndroid6TheFirstRequestCompletesAtOnce() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        List<String> heard = new ArrayList<>();
+        new Permissions(game).ensureEach(observer(heard), Manifest.permission.CAMERA);
+        assertEquals("[complete, granted]", heard.toString());
+    }
+
+    @Test
+    public void aFragmentRemovedWithTheRestIsAddedAgain() {
+        FragmentHelper helper = new FragmentHelper(game);
+        Fragment fragment = new Fragment();
+        helper.addFragment(android.R.id.content, fragment);
+        helper.removeAll();
+        helper.addFragment(android.R.id.content, fragment);
+        game.getFragmentManager().executePendingTransactions();
+        assertTrue(fragment.isAdded());
     }
 
     @Test

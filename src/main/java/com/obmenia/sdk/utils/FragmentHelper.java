@@ -84,6 +84,7 @@ public class FragmentHelper {
         for (Fragment fragment : fragments) {
             transaction.remove(fragment);
         }
+        fragments.clear();
         transaction.commitAllowingStateLoss();
     }
 

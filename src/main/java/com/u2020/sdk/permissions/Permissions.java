@@ -77,7 +77,7 @@ public class Permissions {
           if (isRevoked(permission)) {
             fragmentSupplier.get().log("Requesting permission isRevoked" + permission);
             if (observer != null) {
-              Permission p = new Permission(permission, true, false);
+              Permission p = new Permission(permission, false, false);
               observer.onNext(p);
             }
           } else {
@@ -96,6 +96,9 @@ public class Permissions {
       } else {
         requestPermissionsFromFragment(unrequestedPermissions.toArray(new String[0]));
       }
+    } else if (observer != null) {
+      observer.onComplete("");
+      observer.onGranted();
     }
   }
 
@@ -172,6 +175,7 @@ public class Permissions {
    * 通过反射弹出sdk的协议引导，协议结束后执行runnable
    */
   private void showGuideline(Activity activity, Runnable runnable) {
+    final boolean[] ran = {false};
     try {
       Class sdkCls = Class.forName("com.obmenia.sdk.permission.ProtocolGuideline");
       Class runnableCls = Class.forName("java.lang.Runnable");
@@ -179,13 +183,17 @@ public class Permissions {
       Method method = sdkCls.getMethod("showOnlyBySdk", Activity.class, runnableCls);
       Object runnableObj = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{ runnableCls }, new InvocationHandler() {
         @Override public Object invoke(Object proxy, Method method, Object[] args) {
+          ran[0] = true;
           runnable.run();
           return null;
         }
       });
       method.invoke(null, activity, runnableObj);
     } catch (Throwable e) {
-      // 协议引导不可用时忽略
+      // 协议引导不可用时直接继续
+      if (!ran[0]) {
+        runnable.run();
+      }
     }
   }
 }
