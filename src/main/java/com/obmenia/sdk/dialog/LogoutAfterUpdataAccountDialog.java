@@ -68,18 +68,20 @@ public class LogoutAfterUpdataAccountDialog extends BaseDialogFragment {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    final int shown = countdown--;
                     backLoginView.post(new Runnable() {
                         @Override
                         public void run() {
-                            backLoginView.setText("返回登录(" + countdown + "s)");
-                            countdown--;
+                            backLoginView.setText("返回登录(" + shown + "s)");
                         }
                     });
-                    // This check runs on the timer thread, while the decrement runs in the posted
-                    // runnable.
+                    // The decrement and this check both run on the timer thread; only the label is
+                    // posted. onDestroyView may already have cancelled and dropped the timer.
                     if (countdown < 0) {
                         countdown = 3;
-                        timer.cancel();
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         backLoginView.post(new Runnable() {
                             @Override
                             public void run() {
