@@ -94,7 +94,7 @@ public class MiUIGuidelineDialog extends BaseDialogFragment {
     public void show(FragmentManager manager, String tag) {
         // Skips the call when a dialog under the same tag is already visible, so a second copy is
         // not stacked on top.
-        if (isVisible() && manager.findFragmentByTag(tag) != null) {
+        if (manager.findFragmentByTag(tag) != null && manager.findFragmentByTag(tag).isVisible()) {
             return;
         }
         super.show(manager, tag);

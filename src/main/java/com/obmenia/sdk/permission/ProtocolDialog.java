@@ -163,7 +163,7 @@ public class ProtocolDialog extends BaseDialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         // Same guard as in MiUIGuidelineDialog: a visible dialog with this tag is not shown twice.
-        if (isVisible() && manager.findFragmentByTag(tag) != null) {
+        if (manager.findFragmentByTag(tag) != null && manager.findFragmentByTag(tag).isVisible()) {
             return;
         }
         super.show(manager, tag);
