@@ -175,7 +175,19 @@ public class PartsTest {
     @Test
     public void theObserverHearsTheResultOfThePermissionRequest() {
         List<String> heard = new ArrayList<>();
-        PermissionsObserver observer = observer(heard);
+        PermissionsObserver observer = new PermissionsObserver() {
+            public void onNext(Permission permission) {
+                heard.add(permission.name);
+            }
+
+            public void onComplete(String message) {
+                heard.add("complete");
+            }
+
+            public void onGranted() {
+                heard.add("granted");
+            }
+        };
         new Permissions(game).ensureEach(observer, Manifest.permission.CAMERA);
         assertTrue(heard.isEmpty());
         ShadowActivity.IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
