@@ -1,5 +1,6 @@
 package com.obmenia;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.activity.CommonWebActivity;
 import com.obmenia.sdk.model.Initialation;
+import com.obmenia.sdk.utils.Constants;
 import com.obmenia.sdk.utils.FileConfig;
 import com.obmenia.sdk.utils.FileStorage;
 import com.obmenia.sdk.utils.LoginInfoStore;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -127,6 +130,25 @@ public class LoginTest extends Player {
         SdkState.await(() -> names(list).equals("[first1]"));
         assertEquals(1, LoginInfoStore.loadLoginInfos(activity).size());
         assertEquals("first1", text(LOGIN, "buer_et_account_login_account"));
+    }
+
+    @Test
+    public void accountsStayInsideTheAppAndAPasswordNotToRememberIsNotKept() {
+        activity.getApplicationInfo().targetSdkVersion = 28;
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        backend.users.create("first1", "secret1");
+        backend.users.create("second2", "secret2");
+        logIn("first1", "secret1");
+        assertFalse(new File(Constants.ACCOUNT_FILE_PATH).exists());
+
+        openAccountLogin();
+        click(LOGIN, "buer_cb_remember_pad");
+        logIn("second2", "secret2", "login:4");
+        gone(LOGIN);
+        assertEquals("", LoginInfoStore.loadLoginInfos(activity).get(1).getP());
+        openAccountLogin();
+        SdkState.await(() -> text(LOGIN, "buer_et_account_login_account").equals("second2"));
+        assertEquals("", text(LOGIN, "buer_et_account_login_password"));
     }
 
     @Test

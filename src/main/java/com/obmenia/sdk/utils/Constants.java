@@ -4,7 +4,7 @@ import android.Manifest;
 import android.os.Environment;
 
 public class Constants {
-    /** The shared account file, kept outside the app when storage may be used. */
+    /** The shared account file outside the app, no longer used: LoginInfoStore keeps accounts in the app's own files. */
     public static final String ACCOUNT_DIR_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/buer/logininfo";
     public static final String ACCOUNT_FILE_PATH = ACCOUNT_DIR_PATH + "/logininfo.ini";
 

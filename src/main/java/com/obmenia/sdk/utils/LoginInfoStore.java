@@ -35,9 +35,9 @@ public class LoginInfoStore {
             accountDir = new File( context.getFilesDir() + "/logininfo");
             accountFile = new File(accountDir, "logininfo.ini");
         } else {
-            //否则使用 外部SDcard的路径
-            accountDir = new File(Constants.ACCOUNT_DIR_PATH);
-            accountFile = new File(Constants.ACCOUNT_FILE_PATH);
+            //否则同样使用内部Files，不放在其他应用可读的外部SDcard
+            accountDir = new File( context.getFilesDir() + "/logininfo");
+            accountFile = new File(accountDir, "logininfo.ini");
         }
         String mInfos = "";
         try {
@@ -67,6 +67,9 @@ public class LoginInfoStore {
 
 
     public static void saveLogin(Context context, String account, String psw, boolean isSave) {
+        if (!isSave) {
+            psw = ""; //不记住密码时，密码不存入偏好与历史文件
+        }
         if (!account.equals(RUtils.getStringKeyForValue(context, "buer_account"))
                 || !psw.equals(RUtils.getStringKeyForValue(context, "buer_password"))
                 || isSave != RUtils.getStringKeyForBoolValue(context, "buer_issave")) {
@@ -170,9 +173,9 @@ public class LoginInfoStore {
             accountDir = new File( context.getFilesDir() + "/logininfo");
             accountFile = new File(accountDir, "logininfo.ini");
         } else {
-            //否则使用 外部SDcard的路径
-            accountDir = new File(Constants.ACCOUNT_DIR_PATH);
-            accountFile = new File(Constants.ACCOUNT_FILE_PATH);
+            //否则同样使用内部Files，不放在其他应用可读的外部SDcard
+            accountDir = new File( context.getFilesDir() + "/logininfo");
+            accountFile = new File(accountDir, "logininfo.ini");
         }
         String mInfos = "";
         try {
@@ -209,9 +212,9 @@ public class LoginInfoStore {
             accountDir = new File( context.getFilesDir() + "/logininfo");
             accountFile = new File(accountDir, "logininfo.ini");
         } else {
-            //否则使用 外部SDcard的路径
-            accountDir = new File(Constants.ACCOUNT_DIR_PATH);
-            accountFile = new File(Constants.ACCOUNT_FILE_PATH);
+            //否则同样使用内部Files，不放在其他应用可读的外部SDcard
+            accountDir = new File( context.getFilesDir() + "/logininfo");
+            accountFile = new File(accountDir, "logininfo.ini");
         }
         try {
             if (!accountDir.exists()) {
@@ -294,7 +297,7 @@ public class LoginInfoStore {
         isSave = RUtils.getStringKeyForBoolValue(context, "buer_issave");
 
         //本地有保存上个账户信息
-        if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(psw)) {
+        if (!TextUtils.isEmpty(account) && (!TextUtils.isEmpty(psw) || !isSave)) {
             info.setU(account);
             if (isSave) {
                 info.setP(psw);
