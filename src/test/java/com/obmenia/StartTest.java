@@ -1,8 +1,10 @@
 package com.obmenia;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Environment;
 
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.model.Initialation;
@@ -16,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -48,6 +53,19 @@ public class StartTest {
         DomainUpdater.update(app);
         SdkState.await(() -> agreement.equals(BaseInfo.argeement_url));
         assertEquals(1, BaseService.getDOMAIN_IMAGES().size());
+    }
+
+    @Test
+    public void theUpdateReplyIsKeptInsideTheAppWhateverTheStorage() {
+        app.getApplicationInfo().targetSdkVersion = 28;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DomainUpdater.update(app);
+        SdkState.await(() -> savedDomains() != null);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "buer").exists());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        assertNotNull(savedDomains());
     }
 
     @Test

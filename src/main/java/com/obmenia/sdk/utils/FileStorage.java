@@ -39,15 +39,14 @@ public class FileStorage {
                 }
 
                 if (config.getObject() != null) {
-                    FileOutputStream outputStream = new FileOutputStream(mFile);
-                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
-                    objectOutputStream.writeObject(config.getObject());
-                    outputStream.close();
-                    objectOutputStream.close();
+                    try (FileOutputStream outputStream = new FileOutputStream(mFile);
+                         ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream)) {
+                        objectOutputStream.writeObject(config.getObject());
+                    }
                 } else {
-                    FileOutputStream fileOutStream = new FileOutputStream(mFile);
-                    fileOutStream.write(config.getContent().getBytes());
-                    fileOutStream.close();
+                    try (FileOutputStream fileOutStream = new FileOutputStream(mFile)) {
+                        fileOutStream.write(config.getContent().getBytes());
+                    }
                 }
                 result = true;
             }
@@ -67,15 +66,13 @@ public class FileStorage {
             mFolder.mkdirs();
             File mFile = new File(path, config.getFileName());
             if (mFile.exists()) {
-                try {
-                    BufferedReader bReader = new BufferedReader(new FileReader(mFile));
+                try (BufferedReader bReader = new BufferedReader(new FileReader(mFile))) {
                     StringBuffer sb = new StringBuffer();
-                    String line = null;
-                    while ((line = bReader.readLine()) != null) {
-                        sb.append(line);
+                    int c;
+                    while ((c = bReader.read()) != -1) {
+                        sb.append((char) c);
                     }
                     String text = sb.toString();
-                    bReader.close();
                     content = text;
                 } catch (Exception ex) {
                 }
@@ -92,12 +89,9 @@ public class FileStorage {
             mFolder.mkdirs();
             File mFile = new File(path, config.getFileName());
             if (mFile.exists()) {
-                try {
-                    FileInputStream inputStream = new FileInputStream(mFile);
-                    ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
+                try (FileInputStream inputStream = new FileInputStream(mFile);
+                     ObjectInputStream objectInputStream = new ObjectInputStream(inputStream)) {
                     Object read = objectInputStream.readObject();
-                    inputStream.close();
-                    objectInputStream.close();
                     object = read;
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -119,7 +113,7 @@ public class FileStorage {
     }
 
     /***
-     *  Android 10 及以上（目标版本也为 29 及以上）、缺少存储权限或外部存储未挂载时，使用应用专属目录；否则使用配置的目录或默认的 SD 卡路径
+     *  Android 10 及以上（目标版本也为 29 及以上）、缺少存储权限或外部存储未挂载时，使用应用专属目录（无外部目录时用内部 Files 下的 Download）；否则使用配置的目录或内部 Files 下的 Download，不放在其他应用可写的 SD 卡
      */
     private String resolveDirectory(Context context, FileConfig config) {
         String dirpath;
@@ -128,13 +122,16 @@ public class FileStorage {
                 (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))) {
             //使用应用专属的外部 Download 目录
             File dirFile = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            if (dirFile == null) { //外部存储不可用时没有外部专属目录
+                dirFile = new File(context.getFilesDir(), Environment.DIRECTORY_DOWNLOADS);
+            }
             dirFile.mkdirs();
             dirpath = dirFile.getPath();
-        } else { //使用外部SDcard的路径
+        } else { //使用配置的目录，否则使用内部 Files 下的 Download
             if (!TextUtils.isEmpty(config.getDirPath())) {
                 dirpath = config.getDirPath();
             } else {
-                dirpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/buer/" + context.getPackageName();
+                dirpath = new File(context.getFilesDir(), Environment.DIRECTORY_DOWNLOADS).getPath();
             }
         }
         return dirpath;
