@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.activity.CommonWebActivity;
+import com.obmenia.sdk.loading.AccountLoadingPopup;
 import com.obmenia.sdk.model.Initialation;
 import com.obmenia.sdk.utils.Constants;
 import com.obmenia.sdk.utils.FileConfig;
@@ -212,6 +213,33 @@ public class LoginTest extends Player {
         SdkState.await(() -> game.has("login:4"));
         assertNull(dialog(LOGIN));
         assertEquals(uid, game.user.getUserID());
+    }
+
+    @Test
+    public void theAutoLoginCountdownStopsWithThePopupAndStartsAfreshWhenItShowsAgain() throws Exception {
+        backend.users.create("player1", "secret1");
+        openAccountLogin();
+        click(LOGIN, "buer_cb_auto_login");
+        logIn("player1", "secret1", "login:4");
+        SdkState.reset();
+        startGame();
+        game.results.clear();
+        int logins = backend.received("login").size();
+        BeApi.getInstance().login(activity);
+        AccountLoadingPopup popup = (AccountLoadingPopup) shadowOf(activity.getApplication()).getLatestPopupWindow();
+        popup.dismiss();
+        Thread.sleep(2500);
+        SdkState.await(() -> true);
+        Thread.sleep(200);
+        assertEquals(logins, backend.received("login").size());
+
+        popup.show();
+        SdkState.await(() -> game.has("login:4"));
+        popup.show();
+        Thread.sleep(300);
+        SdkState.await(() -> true);
+        assertTrue(popup.isShowing());
+        popup.dismiss();
     }
 
     @Test

@@ -99,6 +99,7 @@ public class AccountLoadingPopup extends PopupWindow implements View.OnClickList
 	}
 	
 	public void startTimer(){
+		remainingMillis = 1000L * 2;
 		timer = new Timer();
 	        timerTask = new TimerTask() {
 					@Override
@@ -129,6 +130,14 @@ public class AccountLoadingPopup extends PopupWindow implements View.OnClickList
 			}
 		}
 	};
+
+	@Override
+	public void dismiss() {
+		// Stops the countdown too, with a tick already posted, so no timeout follows a dismissed popup.
+		stopTimer();
+		timerHandler.removeMessages(1);
+		super.dismiss();
+	}
 
 	@Override
 	public void onClick(View v) {
