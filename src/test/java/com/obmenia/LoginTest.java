@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,11 +15,13 @@ import android.widget.TextView;
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.activity.CommonWebActivity;
 import com.obmenia.sdk.loading.AccountLoadingPopup;
+import com.obmenia.sdk.login.LoginByPhoneNunView;
 import com.obmenia.sdk.model.Initialation;
 import com.obmenia.sdk.utils.Constants;
 import com.obmenia.sdk.utils.FileConfig;
 import com.obmenia.sdk.utils.FileStorage;
 import com.obmenia.sdk.utils.LoginInfoStore;
+import com.obmenia.sdk.utils.RUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -240,6 +243,14 @@ public class LoginTest extends Player {
         SdkState.await(() -> true);
         assertTrue(popup.isShowing());
         popup.dismiss();
+    }
+
+    @Test
+    public void thePhoneLoginViewBuiltFromALayoutSendsTheCode() {
+        LoginByPhoneNunView phone = new LoginByPhoneNunView(activity, Robolectric.buildAttributeSet().build());
+        ((EditText) phone.findViewById(RUtils.addRInfo("id", "buer_phonenum_input"))).setText("13800000003");
+        phone.findViewById(RUtils.addRInfo("id", "buer_btn_getverificationcode")).performClick();
+        SdkState.await(() -> backend.users.lastCode("13800000003") != null);
     }
 
     @Test

@@ -41,13 +41,13 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
 	private ImageView buer_img_backtologintype;
 	private TextView buer_tv_sdkversion;
 	/**
-	 * This constructor inflates with a null root, so the layout is not attached to this view and
-	 * initView is not run. The dialog and the activity stay unset.
+	 * Built from a layout file: the context is cast to Activity, and the dialog stays unset.
 	 */
 	public LoginByPhoneNunView_tencent(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mView = inflate(context, RUtils.addRInfo("layout", "buer_login_phonenum_tencent"), null);
-
+		mActivity = (Activity)context;
+		mView = inflate(context, RUtils.addRInfo("layout", "buer_login_phonenum_tencent"), this);
+		initView();
 	}
 
 	/**

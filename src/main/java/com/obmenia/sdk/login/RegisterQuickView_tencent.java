@@ -46,12 +46,11 @@ public class RegisterQuickView_tencent extends FrameLayout {
     private LoginDialog_tencent mLoginDialog;
     
     /**
-     * This constructor inflates with a null root. The views are looked up in a layout that is not
-     * attached to this view, and no dialog is set.
+     * Built from a layout file: no dialog is set.
      */
     public RegisterQuickView_tencent(Activity context, AttributeSet attrs) {
         super(context, attrs);
-        mView = inflate(context, RUtils.addRInfo("layout", "buer_register_quick_tencent"), null);
+        mView = inflate(context, RUtils.addRInfo("layout", "buer_register_quick_tencent"), this);
         mActivity = context;
         initView();
         initData();
