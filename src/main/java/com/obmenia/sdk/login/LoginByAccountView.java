@@ -82,7 +82,8 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 	public LoginByAccountView(Activity activity, AttributeSet attrs) {
 		super(activity, attrs);
 		this.mActivity =activity;
-		mView = inflate(activity, addRInfo("layout", "buer_login_account"),null);
+		mView = inflate(activity, addRInfo("layout", "buer_login_account"), this);
+		initView();
 	}
 	
 	private void initView(){

@@ -62,7 +62,8 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
     public LoginByAccountView_tencent(Activity context, AttributeSet attrs) {
         super(context, attrs);
         mActivity = context;
-        mView = inflate(context, RUtils.addRInfo("layout", "buer_login_account_tencent"), null);
+        mView = inflate(context, RUtils.addRInfo("layout", "buer_login_account_tencent"), this);
+        initView();
     }
 
     public LoginByAccountView_tencent(Activity context, LoginDialog_tencent loginDialog) {
