@@ -145,6 +145,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 		buer_cb_remember_psd =(CheckBox) mView.findViewById(addRInfo("id", "buer_cb_remember_pad"));
 		buer_cb_auto_login = (CheckBox) mView.findViewById(addRInfo("id", "buer_cb_auto_login"));
 		buer_cb_auto_login.setChecked( (Boolean) SPUtils.get(mActivity, "isautologin", false) );
+		buer_cb_remember_psd.setChecked( (Boolean) SPUtils.get(mActivity, "savepsd", true) );
 		mLayout = (LinearLayout) mView.findViewById(addRInfo("id", "buer_linearlayout_account"));
 		mLogin = (Button) mView.findViewById(addRInfo( "id", "buer_btn_login_account"));
 		mIV_DeleteAccount = (ImageView) mView.findViewById(addRInfo("id", "buer_login_del_account"));

@@ -97,6 +97,7 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
         buer_cb_remember_psd = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "buer_cb_remember_pad"));
         buer_cb_auto_login = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "buer_cb_auto_login"));
         buer_cb_auto_login.setChecked((boolean) SPUtils.get(mActivity, "isautologin", false));
+        buer_cb_remember_psd.setChecked((boolean) SPUtils.get(mActivity, "savepsd", true));
 
         mLayout = (LinearLayout) mView.findViewById(RUtils.addRInfo("id", "buer_linearlayout_account"));
         mLogin = (Button) mView.findViewById(RUtils.addRInfo("id", "buer_btn_login_account"));
