@@ -127,7 +127,9 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 			@Override
 			protected void onNext(GetUuidAccount t) {
 				getUuidBean = t;
-				Collections.reverse(getUuidBean.getLists());
+				if(getUuidBean.getLists() != null){
+					Collections.reverse(getUuidBean.getLists());
+				}
 				LoginInfo account = LoginInfoStore.getCurrentLoginInfo(BeSdk.getInstance().getApplication(), getUuidBean.getLists());
 				mList = t.getLists();
 				if(mList != null && mList.size() != 0){
