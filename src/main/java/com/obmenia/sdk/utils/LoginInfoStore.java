@@ -223,9 +223,9 @@ public class LoginInfoStore {
             if (!accountFile.exists()) {
                 accountFile.createNewFile();
             }
-            FileOutputStream fileOutStream = new FileOutputStream(accountFile);
-            fileOutStream.write(strLoginInfos.getBytes());
-            fileOutStream.close();
+            try (FileOutputStream fileOutStream = new FileOutputStream(accountFile)) {
+                fileOutStream.write(strLoginInfos.getBytes());
+            }
         } catch (Exception ex) {
             Log.e(ex.getMessage());
         }
