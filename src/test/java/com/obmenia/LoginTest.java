@@ -1,21 +1,27 @@
 package com.obmenia;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.activity.CommonWebActivity;
+import com.obmenia.sdk.loading.AccountLoadingPopup;
+import com.obmenia.sdk.login.LoginByPhoneNunView;
 import com.obmenia.sdk.model.Initialation;
+import com.obmenia.sdk.utils.Constants;
 import com.obmenia.sdk.utils.FileConfig;
 import com.obmenia.sdk.utils.FileStorage;
 import com.obmenia.sdk.utils.LoginInfoStore;
+import com.obmenia.sdk.utils.RUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -130,6 +137,25 @@ public class LoginTest extends Player {
     }
 
     @Test
+    public void accountsStayInsideTheAppAndAPasswordNotToRememberIsNotKept() {
+        activity.getApplicationInfo().targetSdkVersion = 28;
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        backend.users.create("first1", "secret1");
+        backend.users.create("second2", "secret2");
+        logIn("first1", "secret1");
+        assertFalse(new File(Constants.ACCOUNT_FILE_PATH).exists());
+
+        openAccountLogin();
+        click(LOGIN, "buer_cb_remember_pad");
+        logIn("second2", "secret2", "login:4");
+        gone(LOGIN);
+        assertEquals("", LoginInfoStore.loadLoginInfos(activity).get(1).getP());
+        openAccountLogin();
+        SdkState.await(() -> text(LOGIN, "buer_et_account_login_account").equals("second2"));
+        assertEquals("", text(LOGIN, "buer_et_account_login_password"));
+    }
+
+    @Test
     public void aForgottenPasswordIsSetAgainThroughTheBoundPhone() {
         backend.users.create("forget1", "oldpass1").phone = "13900000002";
         openAccountLogin();
@@ -190,6 +216,41 @@ public class LoginTest extends Player {
         SdkState.await(() -> game.has("login:4"));
         assertNull(dialog(LOGIN));
         assertEquals(uid, game.user.getUserID());
+    }
+
+    @Test
+    public void theAutoLoginCountdownStopsWithThePopupAndStartsAfreshWhenItShowsAgain() throws Exception {
+        backend.users.create("player1", "secret1");
+        openAccountLogin();
+        click(LOGIN, "buer_cb_auto_login");
+        logIn("player1", "secret1", "login:4");
+        SdkState.reset();
+        startGame();
+        game.results.clear();
+        int logins = backend.received("login").size();
+        BeApi.getInstance().login(activity);
+        AccountLoadingPopup popup = (AccountLoadingPopup) shadowOf(activity.getApplication()).getLatestPopupWindow();
+        popup.dismiss();
+        Thread.sleep(2500);
+        SdkState.await(() -> true);
+        Thread.sleep(200);
+        assertEquals(logins, backend.received("login").size());
+
+        popup.show();
+        SdkState.await(() -> game.has("login:4"));
+        popup.show();
+        Thread.sleep(300);
+        SdkState.await(() -> true);
+        assertTrue(popup.isShowing());
+        popup.dismiss();
+    }
+
+    @Test
+    public void thePhoneLoginViewBuiltFromALayoutSendsTheCode() {
+        LoginByPhoneNunView phone = new LoginByPhoneNunView(activity, Robolectric.buildAttributeSet().build());
+        ((EditText) phone.findViewById(RUtils.addRInfo("id", "buer_phonenum_input"))).setText("13800000003");
+        phone.findViewById(RUtils.addRInfo("id", "buer_btn_getverificationcode")).performClick();
+        SdkState.await(() -> backend.users.lastCode("13800000003") != null);
     }
 
     @Test

@@ -82,7 +82,8 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 	public LoginByAccountView(Activity activity, AttributeSet attrs) {
 		super(activity, attrs);
 		this.mActivity =activity;
-		mView = inflate(activity, addRInfo("layout", "buer_login_account"),null);
+		mView = inflate(activity, addRInfo("layout", "buer_login_account"), this);
+		initView();
 	}
 	
 	private void initView(){
@@ -126,7 +127,9 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 			@Override
 			protected void onNext(GetUuidAccount t) {
 				getUuidBean = t;
-				Collections.reverse(getUuidBean.getLists());
+				if(getUuidBean.getLists() != null){
+					Collections.reverse(getUuidBean.getLists());
+				}
 				LoginInfo account = LoginInfoStore.getCurrentLoginInfo(BeSdk.getInstance().getApplication(), getUuidBean.getLists());
 				mList = t.getLists();
 				if(mList != null && mList.size() != 0){
@@ -144,6 +147,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 		buer_cb_remember_psd =(CheckBox) mView.findViewById(addRInfo("id", "buer_cb_remember_pad"));
 		buer_cb_auto_login = (CheckBox) mView.findViewById(addRInfo("id", "buer_cb_auto_login"));
 		buer_cb_auto_login.setChecked( (Boolean) SPUtils.get(mActivity, "isautologin", false) );
+		buer_cb_remember_psd.setChecked( (Boolean) SPUtils.get(mActivity, "savepsd", true) );
 		mLayout = (LinearLayout) mView.findViewById(addRInfo("id", "buer_linearlayout_account"));
 		mLogin = (Button) mView.findViewById(addRInfo( "id", "buer_btn_login_account"));
 		mIV_DeleteAccount = (ImageView) mView.findViewById(addRInfo("id", "buer_login_del_account"));
