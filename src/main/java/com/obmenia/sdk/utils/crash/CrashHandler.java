@@ -50,16 +50,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void init(Context context) {
         this.context = context;
         // The previous handler must be read before installing this one. Reading it afterwards
-        // would return this instance.
-        this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // would return this instance, so a second init keeps the one read the first time.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // The previous handler runs only when handleException returns false, which happens only
-        // for a null throwable. Otherwise the crash is not passed on.
-        if (!handleException(ex) && this.defaultHandler != null) {
+        // The crash is reported first, then passed on to the previous handler, which ends the
+        // process.
+        handleException(ex);
+        if (this.defaultHandler != null) {
             this.defaultHandler.uncaughtException(thread, ex);
         }
 
@@ -86,7 +89,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
 
                 public String postLog() {
-                    String ret = CrashReporter.postCrashLog(2, report);
+                    String ret = CrashReporter.postCrashLog(CrashReporter.TYPE_CRASH, report);
                     return ret;
                 }
             });
@@ -230,8 +233,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             logFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(logFile);
-            fos.write(errorReport.getBytes());
-            fos.close();
+            try {
+                fos.write(errorReport.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

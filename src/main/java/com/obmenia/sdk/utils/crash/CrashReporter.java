@@ -41,7 +41,7 @@ public class CrashReporter {
         if (TextUtils.isEmpty(report)) {
             return;
         }
-        postCrashLogAsync(TYPE_EXCEPTION, report, new Callback<BaseData>(BaseData.class) {
+        postCrashLogAsync(TYPE_CRASH, report, new Callback<BaseData>(BaseData.class) {
             @Override
             protected void onNext(BaseData data) {
                 deleteCrashLog(application);
@@ -122,6 +122,10 @@ public class CrashReporter {
                     reader.close();
                     crashLog = sb.toString();
                 } catch (Exception e) {
+                    try {
+                        if (reader != null) reader.close();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         }
