@@ -19,8 +19,10 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.obmenia.backend.Backend;
+import com.obmenia.sdk.model.CacheUrls;
 import com.obmenia.sdk.net.service.BaseService;
 import com.obmenia.sdk.permission.ProtocolGuideline;
+import com.obmenia.sdk.utils.HttpUtils;
 import com.obmenia.sdk.utils.RUtils;
 import com.obmenia.sdk.utils.ScreenshotSaver;
 import com.obmenia.sdk.utils.crash.CrashHandler;
@@ -40,12 +42,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -69,9 +73,15 @@ public class PartsTest {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertSame(CrashHandler.getInstance(), handler);
         List<Map<String, String>> crashes = TestGame.backend().core.crashes;
+        // the handler before the SDK's, which ends the process, hears each crash after the report
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+        CrashHandler.getInstance().init(app);
+        CrashHandler.getInstance().init(app);
 
         handler.uncaughtException(Thread.currentThread(), new IllegalStateException("first crash"));
         assertEquals(1, crashes.size());
+        assertEquals(1, passedOn.size());
         assertTrue(crashes.get(0).get("content").contains("IllegalStateException: first crash"));
         assertNull(CrashReporter.readCrashLog(app));
 
@@ -86,6 +96,20 @@ public class PartsTest {
         SdkState.await(() -> CrashReporter.readCrashLog(app) == null);
         assertEquals(2, crashes.size());
         assertTrue(crashes.get(1).get("content").contains("IllegalStateException: second crash"));
+        assertEquals(2, passedOn.size());
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        CrashHandler.getInstance().init(app);
+    }
+
+    @Test
+    public void aRequestCarriesItsValuesAsGivenAndAnEmptyOneIsBuilt() {
+        Backend backend = TestGame.backend();
+        HttpUtils.getInstance().postBASE_URL().overWrite(new String("os"), "ios").addDo("echo")
+                .addParams("user_name", "a&b=c%d+e").build().execute();
+        SdkState.await(() -> backend.received("echo").size() == 1);
+        assertEquals("a&b=c%d+e", backend.received("echo").get(0).get("user_name"));
+        assertFalse(backend.received("echo").get(0).body.contains("os=android"));
+        assertNotNull(HttpUtils.getInstance().postBASE_URL().params(new HashMap<>()).build());
     }
 
     @Test
@@ -102,6 +126,7 @@ public class PartsTest {
         DomainUpdater.update(app);
         SdkState.await(() -> backend.received("update").size() == 2);
         assertEquals(backend.url(), BaseService.COMMON_DOMAIN_FACE);
+        assertTrue(new CacheUrls().toString().startsWith("cacheFaces has \ncacheAdnotifys has "));
     }
 
     @Test

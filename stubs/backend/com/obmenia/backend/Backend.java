@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -196,17 +197,17 @@ public class Backend {
     }
 
     /**
-     * Splits a form or query string. The SDK does not URL-encode its values, so they are taken as
-     * sent: each pair splits at its first "=".
+     * Splits a form or query string: each pair splits at its first "=", and both sides are
+     * URL-decoded.
      */
-    private static void parse(String text, Map<String, String> into) {
+    private static void parse(String text, Map<String, String> into) throws IOException {
         if (text == null || text.isEmpty()) {
             return;
         }
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                into.put(pair.substring(0, eq), pair.substring(eq + 1));
+                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
     }

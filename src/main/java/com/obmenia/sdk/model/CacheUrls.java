@@ -1,5 +1,6 @@
 package com.obmenia.sdk.model;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -85,27 +86,28 @@ public class CacheUrls {
     @Override
     public String toString() {
 
-        // The output has one line per list, with each URL followed by a space.
+        // The output has one line per list, with each URL followed by a space. A null list lists
+        // no URL.
         StringBuilder builder = new StringBuilder();
 
         builder.append("cacheFaces has ");
-        for (String url : cacheFaces) {
+        for (String url : cacheFaces != null ? cacheFaces : Collections.<String>emptyList()) {
             builder.append(url + " ");
         }
         builder.append("\ncacheAdnotifys has ");
-        for (String url : cacheAdnotifys) {
+        for (String url : cacheAdnotifys != null ? cacheAdnotifys : Collections.<String>emptyList()) {
             builder.append(url + " ");
         }
         builder.append("\ncacheBdlogss has ");
-        for (String url : cacheBdlogss) {
+        for (String url : cacheBdlogss != null ? cacheBdlogss : Collections.<String>emptyList()) {
             builder.append(url + " ");
         }
         builder.append("\ncacheImages has ");
-        for (String url : cacheImages) {
+        for (String url : cacheImages != null ? cacheImages : Collections.<String>emptyList()) {
             builder.append(url + " ");
         }
         builder.append("\ncachePosters has ");
-        for (String url : cachePosters) {
+        for (String url : cachePosters != null ? cachePosters : Collections.<String>emptyList()) {
             builder.append(url + " ");
         }
 

@@ -153,8 +153,7 @@ public class OkHttpManger {
         requestBuilder.headers(getHeaders().build());
 
         HttpConstants.requestMethod = "POST";
-        Request request = new Request.Builder()
-                .url(url)
+        Request request = requestBuilder
                 .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), param))
                 .build();
 

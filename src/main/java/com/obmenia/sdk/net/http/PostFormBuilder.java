@@ -2,6 +2,7 @@ package com.obmenia.sdk.net.http;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.obmenia.BeSdk;
@@ -21,6 +22,7 @@ import com.obmenia.sdk.utils.SystemInfoUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -180,9 +182,11 @@ public class PostFormBuilder extends HttpRequestBuilder {
         if (params == null) {
             initDefaultParams();
         }
-        // With the identity map, remove only drops an entry whose key is this same String
-        // instance.
-        params.remove(key);
+        // The identity map's remove drops only this same String instance, so every equal key is
+        // dropped here.
+        for (Iterator<String> keys = params.keySet().iterator(); keys.hasNext(); ) {
+            if (keys.next().equals(key)) keys.remove();
+        }
         params.put(key, val);
         return this;
     }
@@ -271,18 +275,18 @@ public class PostFormBuilder extends HttpRequestBuilder {
 
 
     /**
-     * Joins entries as key=value pairs separated by "&", with no URL encoding. Order follows the
-     * map's iteration order. {a=1, b=2} gives "a=1&b=2".
+     * Joins URL-encoded entries as key=value pairs separated by "&". Order follows the map's
+     * iteration order. {a=1, b=2} gives "a=1&b=2", and {a=x&y} gives "a=x%26y".
      */
     private String buildQueryString(String url, Map<String, String> params) {
         StringBuilder stringBuilder = new StringBuilder();
         if (params != null && !params.isEmpty()) {
             for (String key : params.keySet()) {
-                stringBuilder.append(key).append("=").append(params.get(key)).append("&");
+                stringBuilder.append(Uri.encode(key)).append("=").append(Uri.encode(params.get(key))).append("&");
             }
         }
-        // Drops the trailing "&" left by the loop.
-        return stringBuilder.deleteCharAt(stringBuilder.length() - 1).toString();
+        // Drops the trailing "&" left by the loop; an empty map gives "".
+        return stringBuilder.length() == 0 ? "" : stringBuilder.deleteCharAt(stringBuilder.length() - 1).toString();
     }
 
     @Override
