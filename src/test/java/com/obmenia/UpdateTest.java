@@ -16,6 +16,8 @@ import com.obmenia.backend.UpdateApi;
 import com.obmenia.sdk.BeApi;
 import com.obmenia.sdk.service.DownLoadService;
 import com.obmenia.sdk.utils.RUtils;
+import com.obmenia.sdk.utils.download.FileDownloader;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,13 +25,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -165,6 +174,57 @@ public class UpdateTest {
         assertInstallerOpensOn(release);
         click(progress, "buer_tv_confirm");
         assertInstallerOpensOn(release);
+    }
+
+    @Test
+    public void aSecondStartOfTheDownloadWatchesAndInstallsOnce() throws Exception {
+        UpdateApi.Release release = offer(UpdateApi.OPTIONAL, UpdateApi.IN_APP);
+        startGame();
+        click(dialog("versionUpdateDialog"), "buer_tv_confirm");
+        DialogFragment progress = dialog("downLoadDialog");
+        ServiceController<DownLoadService> service =
+                Robolectric.buildService(DownLoadService.class, shadowOf(app).getNextStartedService()).create();
+        service.startCommand(0, 1);
+        // the download provider does not know the size yet
+        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        SdkState.await(() -> text(progress, "buer_zise").equals("0.0M/0M"));
+        service.startCommand(0, 2);
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(Uri.parse("content://downloads/my_downloads")).size());
+        download(100);
+        SdkState.await(() -> view(progress, "buer_tv_confirm").getVisibility() == View.VISIBLE);
+        assertInstallerOpensOn(release);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void fileDownloaderResumesAPartFileAndReplacesItWhenTheServerSendsTheWholeFile() throws Exception {
+        byte[] whole = "0123456789abcdefghij".getBytes();
+        List<String> heard = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            // the server at /part sends what the Range asks for, the one at /whole ignores it
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            heard.add(range);
+            int from = exchange.getRequestURI().getPath().equals("/part") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
+            exchange.sendResponseHeaders(from == 0 ? 200 : 206, whole.length - from);
+            exchange.getResponseBody().write(whole, from, whole.length - from);
+            exchange.close();
+        });
+        server.start();
+        FileDownloader.DownloadListener2 listener = new FileDownloader.DownloadListener2() {
+            public void onComplete() { heard.add("complete"); }
+            public void onProgress(int total, int progress) { heard.add(progress + "/" + total); }
+            public void onError() { heard.add("error"); }
+            public void onCancel() { heard.add("cancel"); }
+        };
+        File file = new File(app.getCacheDir(), "file");
+        for (String path : new String[]{"/part", "/whole"}) {
+            Files.write(file.toPath(), path.equals("/part") ? Arrays.copyOf(whole, 10) : "xxxxxxxxxx".getBytes());
+            new FileDownloader().downloadFile("http://127.0.0.1:" + server.getAddress().getPort() + path, file, listener);
+            assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
+        }
+        server.stop(0);
+        assertEquals("[bytes=10-, 20/20, complete, bytes=10-, 20/20, complete]", heard.toString());
     }
 
     @Test

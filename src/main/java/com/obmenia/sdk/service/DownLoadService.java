@@ -102,6 +102,11 @@ public class DownLoadService extends Service {
     }
 
     private void registerObserver() {
+        // A later start command replaces the observer of the one before.
+        if (downloadObserver != null) {
+            downloadObserver.stop();
+        }
+        unregisterObserver();
         downloadObserver = new DownloadProgressObserver(handler);
         if (downloadObserver != null) {
             // Watches the DownloadManager URI for this app's own downloads, without descendant

@@ -120,6 +120,8 @@ public class DownloadTaskManager {
                         Uri content_url = Uri.parse(downloadPath);
                         intent.setData(content_url);
                         this.context.startActivity(intent);
+                        // the browser's download never reaches the receiver
+                        unregisterReceiver();
                     } else {
                         //下载任务正在进行时再次点击不会重新再下,当下载失败后重新下载时需重新建立一个下载任务
                         if (downloadManager == null) {
@@ -166,7 +168,7 @@ public class DownloadTaskManager {
     }
 
     private void registerReceiver() {
-        if (context != null) {
+        if (context != null && !receiverRegistered) {
             receiverRegistered = true;
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -275,10 +277,13 @@ public class DownloadTaskManager {
                 int downloadedBytesIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 long total = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 long loadedBytes = cursor.getLong(downloadedBytesIndex);
-                int progress = (int) (100 * (loadedBytes) / total);
+                // the total is 0 or -1 until the download provider knows the size
+                int progress = total > 0 ? (int) (100 * (loadedBytes) / total) : 0;
                 download = new DownloadProgress("", progress, DownloadManager.STATUS_RUNNING, loadedBytes, total);
-                cursor.close();
                 Log.i("getDownloadPercent: ======>" + progress);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a URL into a file, appending to any content already on disk.
+ * Downloads a URL into a file, asking only for what follows any content already on disk.
  */
 public class FileDownloader {
     private DownloadListener2 listener;
@@ -30,7 +30,7 @@ public class FileDownloader {
      * One download per instance at a time. The connection and listener fields are overwritten, and
      * cancel acts on the latest ones.
      */
-    private void downloadFile(String url, File file, DownloadListener2 listener) {
+    public void downloadFile(String url, File file, DownloadListener2 listener) {
         this.listener = listener;
         InputStream closeable = null;
         OutputStream output = null;
@@ -49,21 +49,27 @@ public class FileDownloader {
                 // sent.
                 this.connection = (HttpURLConnection) (new URL(url)).openConnection();
                 this.connection.setRequestMethod("GET");
-                // Example: 500 bytes on disk and totalLength 2000 give "bytes=500-2000".
-                this.connection.setRequestProperty("Range", "bytes=" + responseLength + "-" + this.totalLength);
-                if (responseLength == this.totalLength) {
+                // Example: 500 bytes on disk give "bytes=500-", the rest of the file.
+                this.connection.setRequestProperty("Range", "bytes=" + responseLength + "-");
+                // totalLength is known once an earlier download on this instance has begun
+                if (this.totalLength > 0 && responseLength == this.totalLength) {
                     this.listener.onComplete();
+                    return;
                 }
             }
 
             int responseCode = this.connection.getResponseCode();
-            // 206 is the partial-content reply to a Range request. Both 206 and 200 bodies are
-            // appended to the file.
+            // 206 is the partial-content reply to a Range request, and its body is appended to the
+            // file. A 200 body is the whole file, so it replaces what is on disk.
             if (responseCode != 200 && responseCode != 206) {
                 this.listener.onError();
             } else {
                 closeable = this.connection.getInputStream();
-                output = new FileOutputStream(file, true);
+                if (responseCode == 200) {
+                    responseLength = 0;
+                }
+                output = new FileOutputStream(file, responseCode == 206);
+                this.totalLength = responseLength + this.connection.getContentLength();
 
                 int len;
                 do {
@@ -81,6 +87,7 @@ public class FileDownloader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.listener.onError();
         } finally {
             if (this.connection != null) {
                 this.connection = null;
@@ -101,8 +108,6 @@ public class FileDownloader {
                     e.printStackTrace();
                 }
             }
-
-            this.listener.onError();
         }
 
     }
