@@ -184,12 +184,13 @@ public class UpdateTest {
         DialogFragment progress = dialog("downLoadDialog");
         ServiceController<DownLoadService> service =
                 Robolectric.buildService(DownLoadService.class, shadowOf(app).getNextStartedService()).create();
+        Uri downloads = Uri.parse("content://downloads/my_downloads");
         service.startCommand(0, 1);
         // the download provider does not know the size yet
-        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        app.getContentResolver().notifyChange(downloads, null);
         SdkState.await(() -> text(progress, "buer_zise").equals("0.0M/0M"));
         service.startCommand(0, 2);
-        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(Uri.parse("content://downloads/my_downloads")).size());
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(downloads).size());
         download(100);
         SdkState.await(() -> view(progress, "buer_tv_confirm").getVisibility() == View.VISIBLE);
         assertInstallerOpensOn(release);
@@ -205,7 +206,8 @@ public class UpdateTest {
             // the server at /part sends what the Range asks for, the one at /whole ignores it
             String range = exchange.getRequestHeaders().getFirst("Range");
             heard.add(range);
-            int from = exchange.getRequestURI().getPath().equals("/part") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
+            int from = exchange.getRequestURI().getPath().equals("/part")
+                    ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
             exchange.sendResponseHeaders(from == 0 ? 200 : 206, whole.length - from);
             exchange.getResponseBody().write(whole, from, whole.length - from);
             exchange.close();
