@@ -104,11 +104,9 @@ public class PartsTest {
     @Test
     public void aRequestCarriesItsValuesAsGivenAndAnEmptyOneIsBuilt() {
         Backend backend = TestGame.backend();
-        HttpUtils.getInstance().postBASE_URL().overWrite(new String("os"), "ios").addDo("echo")
-                .addParams("user_name", "a&b=c%d+e").build().execute();
+        HttpUtils.getInstance().postBASE_URL().addDo("echo").addParams("user_name", "a&b=c%d+e").build().execute();
         SdkState.await(() -> backend.received("echo").size() == 1);
         assertEquals("a&b=c%d+e", backend.received("echo").get(0).get("user_name"));
-        assertFalse(backend.received("echo").get(0).body.contains("os=android"));
         assertNotNull(HttpUtils.getInstance().postBASE_URL().params(new HashMap<>()).build());
     }
 

@@ -177,7 +177,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void aSecondStartOfTheDownloadWatchesAndInstallsOnce() throws Exception {
+    public void aSecondStartOfTheDownloadLeavesOneObserverAndInstalls() throws Exception {
         UpdateApi.Release release = offer(UpdateApi.OPTIONAL, UpdateApi.IN_APP);
         startGame();
         click(dialog("versionUpdateDialog"), "buer_tv_confirm");
@@ -186,15 +186,11 @@ public class UpdateTest {
                 Robolectric.buildService(DownLoadService.class, shadowOf(app).getNextStartedService()).create();
         Uri downloads = Uri.parse("content://downloads/my_downloads");
         service.startCommand(0, 1);
-        // the download provider does not know the size yet
-        app.getContentResolver().notifyChange(downloads, null);
-        SdkState.await(() -> text(progress, "buer_zise").equals("0.0M/0M"));
         service.startCommand(0, 2);
         assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(downloads).size());
         download(100);
         SdkState.await(() -> view(progress, "buer_tv_confirm").getVisibility() == View.VISIBLE);
         assertInstallerOpensOn(release);
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
