@@ -1,7 +1,6 @@
 package com.obmenia.sdk.utils;
 
 import android.content.Context;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.obmenia.BeSdk;
@@ -29,16 +28,9 @@ public class LoginInfoStore {
     public static List<LoginInfo> loadLoginInfos(Context context) {
         File accountDir;
         File accountFile;
-        if ((Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) ||
-                (PermissionUtils.lacksStoragePermissions(context))) {
-            //Android 10 以上或缺少存储权限时，将文件储存在内部Files中
-            accountDir = new File( context.getFilesDir() + "/logininfo");
-            accountFile = new File(accountDir, "logininfo.ini");
-        } else {
-            //否则同样使用内部Files，不放在其他应用可读的外部SDcard
-            accountDir = new File( context.getFilesDir() + "/logininfo");
-            accountFile = new File(accountDir, "logininfo.ini");
-        }
+        //将文件储存在内部Files中，不放在其他应用可读的外部SDcard
+        accountDir = new File( context.getFilesDir() + "/logininfo");
+        accountFile = new File(accountDir, "logininfo.ini");
         String mInfos = "";
         try {
             if (!accountDir.exists()) {
@@ -167,16 +159,9 @@ public class LoginInfoStore {
         File accountDir;
         File accountFile;
 
-        if ((Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) ||
-                (PermissionUtils.lacksStoragePermissions(context))) {
-            //Android 10 以上或缺少存储权限时，将文件储存在内部Files中
-            accountDir = new File( context.getFilesDir() + "/logininfo");
-            accountFile = new File(accountDir, "logininfo.ini");
-        } else {
-            //否则同样使用内部Files，不放在其他应用可读的外部SDcard
-            accountDir = new File( context.getFilesDir() + "/logininfo");
-            accountFile = new File(accountDir, "logininfo.ini");
-        }
+        //将文件储存在内部Files中，不放在其他应用可读的外部SDcard
+        accountDir = new File( context.getFilesDir() + "/logininfo");
+        accountFile = new File(accountDir, "logininfo.ini");
         String mInfos = "";
         try {
             if (!accountDir.exists()) {
@@ -206,16 +191,9 @@ public class LoginInfoStore {
     private static void writeLoginFile(Context context, String strLoginInfos) {
         File accountDir;
         File accountFile;
-        if ((Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) ||
-                (PermissionUtils.lacksStoragePermissions(context))) {
-            //Android 10 以上或缺少存储权限时，将文件储存在内部Files中
-            accountDir = new File( context.getFilesDir() + "/logininfo");
-            accountFile = new File(accountDir, "logininfo.ini");
-        } else {
-            //否则同样使用内部Files，不放在其他应用可读的外部SDcard
-            accountDir = new File( context.getFilesDir() + "/logininfo");
-            accountFile = new File(accountDir, "logininfo.ini");
-        }
+        //将文件储存在内部Files中，不放在其他应用可读的外部SDcard
+        accountDir = new File( context.getFilesDir() + "/logininfo");
+        accountFile = new File(accountDir, "logininfo.ini");
         try {
             if (!accountDir.exists()) {
                 accountDir.mkdirs();
