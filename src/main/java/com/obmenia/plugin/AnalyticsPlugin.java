@@ -39,9 +39,8 @@ public class AnalyticsPlugin {
 	 * @param activity activity
 	 */
 	public void init(Activity activity) {
-		// 5: adapter type of the analytics plugin
 		analytics = (AnalyticsInterface) SdkEnvironment.getInstance().createAdapter(
-				5, activity);
+				AnalyticsInterface.PLUGIN_TYPE, activity);
 	}
 
 	/**

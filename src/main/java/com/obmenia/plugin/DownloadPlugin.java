@@ -36,9 +36,8 @@ public class DownloadPlugin {
 	 * @param activity activity
 	 */
 	public void init(Activity activity) {
-		// 6: adapter type of the download plugin
 		downloader = (DownloadInterface) SdkEnvironment.getInstance().createAdapter(
-				6, activity);
+				DownloadInterface.PLUGIN_TYPE, activity);
 	}
 
 	/**

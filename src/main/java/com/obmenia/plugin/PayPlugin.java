@@ -38,9 +38,8 @@ public class PayPlugin {
 	 * @param activity activity
 	 */
 	public void init(Activity activity) {
-		// 2: adapter type of the pay plugin
 		payer = (PayInterface) SdkEnvironment.getInstance().createAdapter(
-				2, activity);
+				PayInterface.PLUGIN_TYPE, activity);
 		if (payer == null) {
 			// fall back to the default pay plugin
 			payer = new SimpleDefaultPay();

@@ -20,9 +20,8 @@ public class PushPlugin {
 	 * @param activity activity
 	 */
 	public void init(Activity activity) {
-		// 3: adapter type of the push plugin
 		pusher = (PushInterface) SdkEnvironment.getInstance().createAdapter(
-				3, activity);
+				PushInterface.PLUGIN_TYPE, activity);
 	}
 
 	/**

@@ -37,9 +37,8 @@ public class SharePlugin {
 	 * @param activity activity
 	 */
 	public void init(Activity activity) {
-		// 4: adapter type of the share plugin
 		sharer = (ShareInterface) SdkEnvironment.getInstance().createAdapter(
-				4, activity);
+				ShareInterface.PLUGIN_TYPE, activity);
 	}
 
 	/**

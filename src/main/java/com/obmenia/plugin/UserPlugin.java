@@ -28,8 +28,7 @@ public class UserPlugin {
 	 * @param activity
 	 */
 	public void init(Activity activity) {
-		// 1: adapter type of the user plugin
-		UserInterface tempUser = (UserInterface) SdkEnvironment.getInstance().createAdapter(1, activity);
+		UserInterface tempUser = (UserInterface) SdkEnvironment.getInstance().createAdapter(UserInterface.PLUGIN_TYPE, activity);
 		// Keeps the previous adapter when createAdapter gives null.
 		if (tempUser != null) {
 			user = tempUser;
