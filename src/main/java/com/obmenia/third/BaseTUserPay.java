@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.obmenia.AppStateChecker;
 import com.obmenia.BeSdk;
+import com.obmenia.Code;
 import com.obmenia.PayParams;
 import com.obmenia.SDKParams;
 import com.obmenia.UserExtraData;
@@ -117,14 +118,14 @@ public abstract class BaseTUserPay{
 
 	protected void logoutSucc(){
 		state = SDKState.StateInited;
-		BeSdk.getInstance().onResult(8, "logout success");
+		BeSdk.getInstance().onResult(Code.CODE_LOGOUT_SUCCESS, "logout success");
 	}
 
 	protected void initSucc(){
 		// State is set before the result is reported, so a listener that calls loginSDK from the
 		// callback passes the isInited check.
 		state = SDKState.StateInited;
-		BeSdk.getInstance().onResult(1, "initThird success");
+		BeSdk.getInstance().onResult(Code.CODE_INIT_SUCCESS, "initThird success");
 		Log.i(logTag, "initThird success");
 		if(loginPending){
 			loginSDK();
@@ -132,15 +133,15 @@ public abstract class BaseTUserPay{
 	}
 
 	protected void paySucc(PayParams payParams){
-		BeSdk.getInstance().onPayResult(10, "pay success", payParams);
+		BeSdk.getInstance().onPayResult(Code.CODE_PAY_SUCCESS, "pay success", payParams);
 	}
 
 	protected void payFail(String failDesc, PayParams payParams){
-		BeSdk.getInstance().onPayResult(11, failDesc, payParams);
+		BeSdk.getInstance().onPayResult(Code.CODE_PAY_FAIL, failDesc, payParams);
 	}
 	
 	protected void payCancel(PayParams payParams){
-		BeSdk.getInstance().onPayResult(33, "pay cancel", payParams);
+		BeSdk.getInstance().onPayResult(Code.CODE_PAY_CANCEL, "pay cancel", payParams);
 	}
 
 	protected void loginSucc(){
@@ -149,7 +150,7 @@ public abstract class BaseTUserPay{
 	}
 	
 	protected void exitSucc(){
-		BeSdk.getInstance().onResult(34, "exit success");
+		BeSdk.getInstance().onResult(Code.CODE_EXIT_SUCCESS, "exit success");
 	}
 	
 	protected abstract void submitExtraData(UserExtraData data);

@@ -16,6 +16,7 @@ import cn.uc.gamesdk.UCGameSdk;
 
 import com.obmenia.ActivityCallbackAdapter;
 import com.obmenia.BeSdk;
+import com.obmenia.Code;
 import com.obmenia.MainActivityCallback;
 import com.obmenia.PayParams;
 import com.obmenia.SDKParams;
@@ -271,7 +272,7 @@ public class Tsdk extends SDKAdapter {
         @Subscribe(event = 2)
         private void onInitFail() {
             state = SDKState.StateDefault;
-            BeSdk.getInstance().onResult(2, "init jy fail");
+            BeSdk.getInstance().onResult(Code.CODE_INIT_FAIL, "init jy fail");
         }
 
         @Subscribe(event = 4)
@@ -284,7 +285,7 @@ public class Tsdk extends SDKAdapter {
         @Subscribe(event = 5)
         private void onLoginFail(String desc) {
             state = SDKState.StateInited;
-            BeSdk.getInstance().onResult(5, "jy login fail:" + desc);
+            BeSdk.getInstance().onResult(Code.CODE_LOGIN_FAIL, "jy login fail:" + desc);
         }
 
         /**
@@ -326,7 +327,7 @@ public class Tsdk extends SDKAdapter {
 
         @Subscribe(event = 15)
         private void onExitSucc() {
-            BeSdk.getInstance().onResult(34, "退出成功");
+            BeSdk.getInstance().onResult(Code.CODE_EXIT_SUCCESS, "退出成功");
             // Finishes the activity only if it is still live. System.exit(0) then ends the
             // process, so nothing after this handler runs.
             if (activity != null && !activity.isFinishing()) {
@@ -337,7 +338,7 @@ public class Tsdk extends SDKAdapter {
 
         @Subscribe(event = 16)
         private void onExitCancel() {
-            BeSdk.getInstance().onResult(35, "退出取消");
+            BeSdk.getInstance().onResult(Code.CODE_EXIT_CANCEL, "退出取消");
         }
 
     };
@@ -358,7 +359,7 @@ public class Tsdk extends SDKAdapter {
             UCGameSdk.defaultSdk().initSdk(activity, sdkParams);
         } catch (AliLackActivityException e) {
             state = SDKState.StateDefault;
-            BeSdk.getInstance().onResult(2, "init jy fail");
+            BeSdk.getInstance().onResult(Code.CODE_INIT_FAIL, "init jy fail");
             Log.i(e.getMessage());
         }
     }
