@@ -221,9 +221,9 @@ public class Tsdk extends SDKAdapter {
     protected void submitExtraData(UserExtraData extraData) {
         super.submitExtraData(extraData);
         // Only data types 2, 3 and 4 are forwarded. Other types stop at the base class.
-        if (extraData.getDataType() == 2 ||
-                extraData.getDataType() == 3 ||
-                extraData.getDataType() == 4) {
+        if (extraData.getDataType() == UserExtraData.TYPE_CREATE_ROLE ||
+                extraData.getDataType() == UserExtraData.TYPE_ENTER_GAME ||
+                extraData.getDataType() == UserExtraData.TYPE_LEVEL_UP) {
             try {
                 cn.gundam.sdk.shell.param.SDKParams ucData = new cn.gundam.sdk.shell.param.SDKParams();
                 ucData.put("roleId", extraData.getRoleID());
