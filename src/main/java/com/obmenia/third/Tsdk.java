@@ -78,7 +78,7 @@ public class Tsdk extends SDKAdapter {
             }
 
             @Override
-            public void onCreate(Activity activity, Bundle instance) {
+            public void onCreate(Activity activity, Bundle savedInstanceState) {
 
             }
 
@@ -110,7 +110,7 @@ public class Tsdk extends SDKAdapter {
             public void onRestart(Activity activity) {
                 // On restart, resumes the Cocos2d-x engine. All other lifecycle hooks in this
                 // callback do nothing.
-                com.obmenia.sdk.log.Log.e("uc onRestart");
+                Log.e("uc onRestart");
                 ClassInvokeUtils.resumeCocos2dx(activity);
             }
 
