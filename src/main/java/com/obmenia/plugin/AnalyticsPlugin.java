@@ -92,21 +92,21 @@ public class AnalyticsPlugin {
 		}
 	}
 
-	public void startTask(String TaskId, String TaskName) {
+	public void startTask(String taskId, String taskName) {
 		if (analytics != null) {
-			analytics.startTask(TaskId, TaskName);
+			analytics.startTask(taskId, taskName);
 		}
 	}
 
-	public void failTask(String TaskId) {
+	public void failTask(String taskId) {
 		if (analytics != null) {
-			analytics.failTask(TaskId);
+			analytics.failTask(taskId);
 		}
 	}
 
-	public void finishTask(String TaskId) {
+	public void finishTask(String taskId) {
 		if (analytics != null) {
-			analytics.finishTask(TaskId);
+			analytics.finishTask(taskId);
 		}
 	}
 
