@@ -365,15 +365,15 @@ public class Tsdk extends SDKAdapter {
     }
 
 
-    private void ucPay(final PayParams p, final Result result, String accountId) {
+    private void ucPay(final PayParams payParams, final Result result, String accountId) {
 
         cn.gundam.sdk.shell.param.SDKParams ucParams = new cn.gundam.sdk.shell.param.SDKParams();
-        ucParams.put("callbackInfo", p.getExtension());
+        ucParams.put("callbackInfo", payParams.getExtension());
         // notifyUrl and sign come from the server's getPaySign result. The other fields reuse the
         // values sent to getPaySign.
         ucParams.put("notifyUrl", result.getInfo().getNotifyUrl());
-        ucParams.put("amount", String.valueOf((int) p.getPrice()));
-        ucParams.put("cpOrderId", p.getOrderID());
+        ucParams.put("amount", String.valueOf((int) payParams.getPrice()));
+        ucParams.put("cpOrderId", payParams.getOrderID());
         ucParams.put("accountId", accountId);
         ucParams.put("signType", "MD5");
         ucParams.put("sign", result.getInfo().getSign());
@@ -384,7 +384,7 @@ public class Tsdk extends SDKAdapter {
         } catch (Exception e) {
             Log.e("支付参数错误:" + e.getMessage());
             // A rejected pay call is reported through payFail along with the original params.
-            payFail(e.getMessage(), p);
+            payFail(e.getMessage(), payParams);
         }
     }
 }
