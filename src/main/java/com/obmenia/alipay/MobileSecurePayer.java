@@ -13,7 +13,7 @@ public class MobileSecurePayer {
     /**
      * Returns true as soon as the thread is started and does not wait for it.
      */
-    public boolean pay(final String strOrderInfo, Activity mActivity,
+    public boolean pay(final String strOrderInfo, Activity activity,
                        AlipayResultCallBack alipayResultCallBack) {
         {
             new Thread(new Runnable() {
