@@ -277,8 +277,7 @@ public class Tsdk extends SDKAdapter {
 
         @Subscribe(event = 4)
         private void onLoginSucc(String sid) {
-            String jsonStr = getThirdLoginParam(sid);
-            BeSdk.getInstance().onLoginResult(activity, jsonStr, true);
+            BeSdk.getInstance().onLoginResult(activity, getThirdLoginParam(sid), true);
             loginSucc();
         }
 
