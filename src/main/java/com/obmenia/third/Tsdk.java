@@ -16,6 +16,7 @@ import cn.uc.gamesdk.UCGameSdk;
 
 import com.obmenia.ActivityCallbackAdapter;
 import com.obmenia.BeSdk;
+import com.obmenia.Code;
 import com.obmenia.MainActivityCallback;
 import com.obmenia.PayParams;
 import com.obmenia.SDKParams;
@@ -77,7 +78,7 @@ public class Tsdk extends SDKAdapter {
             }
 
             @Override
-            public void onCreate(Activity activity, Bundle instance) {
+            public void onCreate(Activity activity, Bundle savedInstanceState) {
 
             }
 
@@ -109,7 +110,7 @@ public class Tsdk extends SDKAdapter {
             public void onRestart(Activity activity) {
                 // On restart, resumes the Cocos2d-x engine. All other lifecycle hooks in this
                 // callback do nothing.
-                com.obmenia.sdk.log.Log.e("uc onRestart");
+                Log.e("uc onRestart");
                 ClassInvokeUtils.resumeCocos2dx(activity);
             }
 
@@ -220,9 +221,9 @@ public class Tsdk extends SDKAdapter {
     protected void submitExtraData(UserExtraData extraData) {
         super.submitExtraData(extraData);
         // Only data types 2, 3 and 4 are forwarded. Other types stop at the base class.
-        if (extraData.getDataType() == 2 ||
-                extraData.getDataType() == 3 ||
-                extraData.getDataType() == 4) {
+        if (extraData.getDataType() == UserExtraData.TYPE_CREATE_ROLE ||
+                extraData.getDataType() == UserExtraData.TYPE_ENTER_GAME ||
+                extraData.getDataType() == UserExtraData.TYPE_LEVEL_UP) {
             try {
                 cn.gundam.sdk.shell.param.SDKParams ucData = new cn.gundam.sdk.shell.param.SDKParams();
                 ucData.put("roleId", extraData.getRoleID());
@@ -271,20 +272,19 @@ public class Tsdk extends SDKAdapter {
         @Subscribe(event = 2)
         private void onInitFail() {
             state = SDKState.StateDefault;
-            BeSdk.getInstance().onResult(2, "init jy fail");
+            BeSdk.getInstance().onResult(Code.CODE_INIT_FAIL, "init jy fail");
         }
 
         @Subscribe(event = 4)
         private void onLoginSucc(String sid) {
-            String jsonStr = getThirdLoginParam(sid);
-            BeSdk.getInstance().onLoginResult(activity, jsonStr, true);
+            BeSdk.getInstance().onLoginResult(activity, getThirdLoginParam(sid), true);
             loginSucc();
         }
 
         @Subscribe(event = 5)
         private void onLoginFail(String desc) {
             state = SDKState.StateInited;
-            BeSdk.getInstance().onResult(5, "jy login fail:" + desc);
+            BeSdk.getInstance().onResult(Code.CODE_LOGIN_FAIL, "jy login fail:" + desc);
         }
 
         /**
@@ -326,7 +326,7 @@ public class Tsdk extends SDKAdapter {
 
         @Subscribe(event = 15)
         private void onExitSucc() {
-            BeSdk.getInstance().onResult(34, "退出成功");
+            BeSdk.getInstance().onResult(Code.CODE_EXIT_SUCCESS, "退出成功");
             // Finishes the activity only if it is still live. System.exit(0) then ends the
             // process, so nothing after this handler runs.
             if (activity != null && !activity.isFinishing()) {
@@ -337,7 +337,7 @@ public class Tsdk extends SDKAdapter {
 
         @Subscribe(event = 16)
         private void onExitCancel() {
-            BeSdk.getInstance().onResult(35, "退出取消");
+            BeSdk.getInstance().onResult(Code.CODE_EXIT_CANCEL, "退出取消");
         }
 
     };
@@ -358,21 +358,21 @@ public class Tsdk extends SDKAdapter {
             UCGameSdk.defaultSdk().initSdk(activity, sdkParams);
         } catch (AliLackActivityException e) {
             state = SDKState.StateDefault;
-            BeSdk.getInstance().onResult(2, "init jy fail");
+            BeSdk.getInstance().onResult(Code.CODE_INIT_FAIL, "init jy fail");
             Log.i(e.getMessage());
         }
     }
 
 
-    private void ucPay(final PayParams p, final Result result, String accountId) {
+    private void ucPay(final PayParams payParams, final Result result, String accountId) {
 
         cn.gundam.sdk.shell.param.SDKParams ucParams = new cn.gundam.sdk.shell.param.SDKParams();
-        ucParams.put("callbackInfo", p.getExtension());
+        ucParams.put("callbackInfo", payParams.getExtension());
         // notifyUrl and sign come from the server's getPaySign result. The other fields reuse the
         // values sent to getPaySign.
         ucParams.put("notifyUrl", result.getInfo().getNotifyUrl());
-        ucParams.put("amount", String.valueOf((int) p.getPrice()));
-        ucParams.put("cpOrderId", p.getOrderID());
+        ucParams.put("amount", String.valueOf((int) payParams.getPrice()));
+        ucParams.put("cpOrderId", payParams.getOrderID());
         ucParams.put("accountId", accountId);
         ucParams.put("signType", "MD5");
         ucParams.put("sign", result.getInfo().getSign());
@@ -383,7 +383,7 @@ public class Tsdk extends SDKAdapter {
         } catch (Exception e) {
             Log.e("支付参数错误:" + e.getMessage());
             // A rejected pay call is reported through payFail along with the original params.
-            payFail(e.getMessage(), p);
+            payFail(e.getMessage(), payParams);
         }
     }
 }
