@@ -287,52 +287,52 @@ public class LoginManager {
         }
     }
 
-    public void onStart2(Activity activity) {
+    public void onStart(Activity activity) {
         BeSdk.getInstance().onStart(activity);
     }
 
-    public void onPause2(Activity activity) {
+    public void onPause(Activity activity) {
         BeSdk.getInstance().onPause(activity);
     }
 
-    public void onResume2(Activity activity) {
+    public void onResume(Activity activity) {
         this.activity = activity;
         BeSdk.getInstance().onResume(activity);
     }
 
-    public void onNewIntent2(Intent intent) {
+    public void onNewIntent(Intent intent) {
         BeSdk.getInstance().onNewIntent(intent);
     }
 
-    public void onStop2(Activity activity) {
+    public void onStop(Activity activity) {
         BeSdk.getInstance().onStop(activity);
     }
 
-    public void onDestroy2(Activity activity) {
+    public void onDestroy(Activity activity) {
         BeSdk.getInstance().onDestroy(activity);
     }
 
-    public void onRestart2(Activity activity) {
+    public void onRestart(Activity activity) {
         BeSdk.getInstance().onRestart(activity);
     }
 
-    public void onConfigurationChanged2(Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         BeSdk.getInstance().onConfigurationChanged(newConfig);
     }
 
-    public void onSaveInstanceState2(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         BeSdk.getInstance().onSaveInstanceState(outState);
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         BeSdk.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
-    public void onRequestPermissionsResult2(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         BeSdk.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public void onWindowFocusChanged2(boolean hasFocus) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         BeSdk.getInstance().onWindowFocusChanged(hasFocus);
     }
 

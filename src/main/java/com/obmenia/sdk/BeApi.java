@@ -164,7 +164,7 @@ public class BeApi {
      */
     public String getUid() {
         // Can be null when BeSdk has no user.
-        return ControlCenter.getInstance().getUid2();
+        return ControlCenter.getInstance().getUid();
     }
 
     /**
@@ -173,7 +173,7 @@ public class BeApi {
      */
     public void onStart(Activity activity) {
         Log.i("onStart");
-        LoginManager.getInstance().onStart2(activity);
+        LoginManager.getInstance().onStart(activity);
     }
 
     /**
@@ -183,7 +183,7 @@ public class BeApi {
         Log.i("onPause");
         // The float view is paused before the call is forwarded.
         FloatViewManager.getInstance().pause();
-        LoginManager.getInstance().onPause2(activity);
+        LoginManager.getInstance().onPause(activity);
     }
 
     /**
@@ -191,7 +191,7 @@ public class BeApi {
      */
     public void onResume(Activity activity) {
         Log.i("onResume");
-        LoginManager.getInstance().onResume2(activity);
+        LoginManager.getInstance().onResume(activity);
     }
 
     /**
@@ -199,7 +199,7 @@ public class BeApi {
      */
     public void onNewIntent(Intent newIntent) {
         Log.i("onNewIntent");
-        LoginManager.getInstance().onNewIntent2(newIntent);
+        LoginManager.getInstance().onNewIntent(newIntent);
     }
 
     /**
@@ -207,7 +207,7 @@ public class BeApi {
      */
     public void onStop(Activity activity) {
         Log.i("onStop");
-        LoginManager.getInstance().onStop2(activity);
+        LoginManager.getInstance().onStop(activity);
     }
 
     /**
@@ -215,7 +215,7 @@ public class BeApi {
      */
     public void onDestroy(Activity activity) {
         Log.i("onDestroy");
-        LoginManager.getInstance().onDestroy2(activity);
+        LoginManager.getInstance().onDestroy(activity);
     }
 
     /**
@@ -224,7 +224,7 @@ public class BeApi {
      */
     public void onRestart(Activity activity) {
         Log.i("onRestart");
-        LoginManager.getInstance().onRestart2(activity);
+        LoginManager.getInstance().onRestart(activity);
     }
 
     /**
@@ -232,7 +232,7 @@ public class BeApi {
      */
     public void onConfigurationChanged(Configuration newConfig) {
         Log.i("onConfigurationChanged");
-        LoginManager.getInstance().onConfigurationChanged2(newConfig);
+        LoginManager.getInstance().onConfigurationChanged(newConfig);
     }
 
     /**
@@ -240,7 +240,7 @@ public class BeApi {
      */
     public void onSaveInstanceState(Bundle outState) {
         Log.i("onSaveInstanceState");
-        LoginManager.getInstance().onSaveInstanceState2(outState);
+        LoginManager.getInstance().onSaveInstanceState(outState);
     }
 
     /**
@@ -248,7 +248,7 @@ public class BeApi {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i("onActivityResult");
-        LoginManager.getInstance().onActivityResult2(requestCode, resultCode, data);
+        LoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -261,7 +261,7 @@ public class BeApi {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i("onRequestPermissionsResult");
-        LoginManager.getInstance().onRequestPermissionsResult2(requestCode, permissions, grantResults);
+        LoginManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -269,7 +269,7 @@ public class BeApi {
      */
     public void onWindowFocusChanged(boolean hasFocus) {
         Log.i("onWindowFocusChanged");
-        LoginManager.getInstance().onWindowFocusChanged2(hasFocus);
+        LoginManager.getInstance().onWindowFocusChanged(hasFocus);
     }
 
     /**

@@ -145,7 +145,7 @@ public class ControlCenter {
         LoginController.getInstance().login(context,uname,pass,remember,type,thirdId);
     }
 
-    public String getUid2() {
+    public String getUid() {
         // Stays null unless BeSdk has a user.
         String uid = null;
 

@@ -78,7 +78,7 @@ public class LoginManager {
 
     public void loginWithQQ(String appId) {
         if (!configured) return;
-        OauthLoginHelper.loginWithQQ2(appId);
+        OauthLoginHelper.loginWithQQ(appId);
     }
 
     public void loginWithWX(String appId) {

@@ -43,7 +43,7 @@ public class OauthLoginHelper {
         });
     }
 
-    public static synchronized void loginWithQQ2(String appId) {
+    public static synchronized void loginWithQQ(String appId) {
         OauthApi.getInstance().loginWithQQ(appId);
     }
 
