@@ -65,10 +65,10 @@ public class SdkEnvironment {
         Class<?> clazz;
         Object result = null;
         try {
-            if (adapterType == 1) {
+            if (adapterType == UserInterface.PLUGIN_TYPE) {
                 clazz = Class.forName("com.obmenia.third.UserAdapter");
             } else {
-                clazz = adapterType == 2 ? Class.forName("com.obmenia.third.PayAdapter") : null;
+                clazz = adapterType == PayInterface.PLUGIN_TYPE ? Class.forName("com.obmenia.third.PayAdapter") : null;
             }
 
         } catch (ClassNotFoundException e) {

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 
 import com.obmenia.AuthenticationCallback;
 import com.obmenia.BeSdk;
+import com.obmenia.Code;
 import com.obmenia.PayParams;
 import com.obmenia.connect.LoginManager;
 import com.obmenia.logreport.LogReporter;
@@ -92,7 +93,7 @@ public class ControlCenter {
                                 PayPlugin.getInstance().pay(mPayParams);
                             }
                         } else {
-                            BeSdk.getInstance().onPayResult(11, typeInfo.getMsg(), mPayParams);
+                            BeSdk.getInstance().onPayResult(Code.CODE_PAY_FAIL, typeInfo.getMsg(), mPayParams);
                         }
                     }
 
@@ -101,7 +102,7 @@ public class ControlCenter {
                         LoginManager.payInProgress = false;
                         // The game learns of the failure through onPayResult with code 11 and the
                         // server message. The error is then sent to LogReporter.
-                        BeSdk.getInstance().onPayResult(11,
+                        BeSdk.getInstance().onPayResult(Code.CODE_PAY_FAIL,
                                 str, mPayParams);
                         LogReporter.getInstance().report(code, 1,
                                 "pay: " + str,
@@ -112,7 +113,7 @@ public class ControlCenter {
                     public void onFailure(int code, String str, String requestId) {
                         // no answer at all: the game is told as for an error reply
                         LoginManager.payInProgress = false;
-                        BeSdk.getInstance().onPayResult(11, str, mPayParams);
+                        BeSdk.getInstance().onPayResult(Code.CODE_PAY_FAIL, str, mPayParams);
                     }
                 });
     }

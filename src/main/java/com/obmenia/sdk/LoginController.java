@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.obmenia.BeSdk;
+import com.obmenia.Code;
 import com.obmenia.logreport.LogReporter;
 import com.obmenia.sdk.log.Log;
 import com.obmenia.sdk.model.LoginReturn;
@@ -52,7 +53,7 @@ public class LoginController {
                     @Override
                     protected void onError(int ret, String msg, String requestId) {
                         BeSdk.showCommonDialog(activity, ret, msg);
-                        BeSdk.getInstance().onAuthResult(5, "UserInfo is Empty caused by " + msg, new SDKUser(), true);
+                        BeSdk.getInstance().onAuthResult(Code.CODE_LOGIN_FAIL, "UserInfo is Empty caused by " + msg, new SDKUser(), true);
                     }
 
                     @Override

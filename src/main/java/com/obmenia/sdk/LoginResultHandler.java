@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.obmenia.BeSdk;
+import com.obmenia.Code;
 import com.obmenia.demo.eventbus.LoginEvent;
 import com.obmenia.sdk.log.Log;
 import com.obmenia.sdk.model.LoginReturn;
@@ -57,7 +58,7 @@ public class LoginResultHandler {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    BeSdk.getInstance().onAuthResult(6, "login cancel", new SDKUser(), true);
+                    BeSdk.getInstance().onAuthResult(Code.CODE_LOGIN_CANCEL, "login cancel", new SDKUser(), true);
                     loginDialog.dismiss();
                     return true;
                 }

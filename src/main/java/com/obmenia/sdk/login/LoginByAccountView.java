@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obmenia.BeSdk;
+import com.obmenia.Code;
 import com.obmenia.connect.LoginManager;
 import com.obmenia.logreport.LogReporter;
 import com.obmenia.sdk.LoginResultHandler;
@@ -317,7 +318,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 									super.onError(errorcode, errormsg, errordetail);
 									//显示登录错误
 									BeSdk.showCommonDialog(mActivity, errorcode, errormsg);
-									BeSdk.getInstance().onAuthResult(5,"UserInfo is Empty caused by "+errormsg, new SDKUser(), true);
+									BeSdk.getInstance().onAuthResult(Code.CODE_LOGIN_FAIL,"UserInfo is Empty caused by "+errormsg, new SDKUser(), true);
 								}
 								
 								@Override

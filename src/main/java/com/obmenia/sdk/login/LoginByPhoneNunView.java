@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.obmenia.BeSdk;
+import com.obmenia.Code;
 import com.obmenia.logreport.LogReporter;
 import com.obmenia.sdk.LoginResultHandler;
 import com.obmenia.sdk.activity.CommonWebActivity;
@@ -178,7 +179,7 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
                     protected void onError(int ret, String msg, String requestId) {
                         super.onError(ret, msg, requestId);
                         BeSdk.showCommonDialog(mActivity, ret, msg);
-                        BeSdk.getInstance().onAuthResult(5, "UserInfo is Empty caused by " + msg, new SDKUser(), true);
+                        BeSdk.getInstance().onAuthResult(Code.CODE_LOGIN_FAIL, "UserInfo is Empty caused by " + msg, new SDKUser(), true);
                     }
 
                     @Override
