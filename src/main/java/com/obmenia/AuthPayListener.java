@@ -12,18 +12,18 @@ public interface AuthPayListener {
      * 授权结果回调
      * @param authType 结果类型
      * @param message 结果描述
-     * @param authCode 用户信息
-     * @param freeSDK 附加标志
+     * @param user 用户信息
+     * @param isCallBackToCp 附加标志
      */
-    void onAuthResult(int authType, String message, SDKUser authCode, boolean freeSDK);
+    void onAuthResult(int authType, String message, SDKUser user, boolean isCallBackToCp);
 
     /**
      * 支付结果回调
      * @param payType 结果类型
      * @param message 结果描述
-     * @param payCode 支付参数
+     * @param payParams 支付参数
      */
-    void onPayResult(int payType, String message, PayParams payCode);
+    void onPayResult(int payType, String message, PayParams payParams);
 
     /**
      * 通用结果回调

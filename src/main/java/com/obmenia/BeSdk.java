@@ -48,7 +48,7 @@ public class BeSdk implements AuthPayListener {
     private static BeSdk instance;
     private SDKUser user = null;
     private AuthPayListener sdkListener;
-    private onThirdSDKAuthResultListener onAuthResult;
+    private onThirdSDKAuthResultListener thirdSDKAuthResultListener;
     private BeSdk() { }
     public Application application;
     private SDKParams developInfo;
@@ -158,25 +158,25 @@ public class BeSdk implements AuthPayListener {
      */
     @Override
     @Keep
-    public void onResult(int i, String msg) {
+    public void onResult(int type, String msg) {
         if(sdkListener != null){
-            sdkListener.onResult(i,msg);
+            sdkListener.onResult(type,msg);
         }
     }
 
     @Override
     @Keep
-    public void onPayResult(int i, String msg, PayParams payParams) {
+    public void onPayResult(int payType, String msg, PayParams payParams) {
         if(sdkListener != null){
-            sdkListener.onPayResult(i,msg,payParams);
+            sdkListener.onPayResult(payType,msg,payParams);
         }
     }
 
     @Override
     @Keep
-    public void onAuthResult(int i, String msg, SDKUser info,boolean isCallBackToCp) {
+    public void onAuthResult(int authType, String msg, SDKUser info,boolean isCallBackToCp) {
         if(sdkListener != null){
-            sdkListener.onAuthResult(i,msg,info,isCallBackToCp);
+            sdkListener.onAuthResult(authType,msg,info,isCallBackToCp);
         }
     }
 
@@ -185,15 +185,15 @@ public class BeSdk implements AuthPayListener {
      * with isCallBackToCp true.
      */
     public void loginResult(LoginReturn info){
-        SDKUser SDKUser;
-        SDKUser = new SDKUser();
-        SDKUser.setUserID(info.getInfo().getUid());
-        SDKUser.setUsername(info.getInfo().getUname());
-        SDKUser.setFcm(info.getInfo().getFcm());
-        SDKUser.setBindPhone(info.getInfo().getBindPhone());
-        SDKUser.setToken(info.getSessionId());
+        SDKUser sdkUser;
+        sdkUser = new SDKUser();
+        sdkUser.setUserID(info.getInfo().getUid());
+        sdkUser.setUsername(info.getInfo().getUname());
+        sdkUser.setFcm(info.getInfo().getFcm());
+        sdkUser.setBindPhone(info.getInfo().getBindPhone());
+        sdkUser.setToken(info.getSessionId());
         // Set before saving, so getUser returns this user even if the preference write fails.
-        user = SDKUser;
+        user = sdkUser;
         try {
             SPUtils.put(getInstance().getApplication(),"USER",JsonUtils.toJson(user));
         } catch (Exception ignored) {
@@ -203,7 +203,7 @@ public class BeSdk implements AuthPayListener {
         LogReporter.getInstance().reportLogin(getInstance().getApplication());
 
         if(sdkListener != null){
-            sdkListener.onAuthResult(Code.CODE_LOGIN_SUCCESS,"suc",SDKUser,true);
+            sdkListener.onAuthResult(Code.CODE_LOGIN_SUCCESS,"suc",sdkUser,true);
         }
     }
 
@@ -229,8 +229,8 @@ public class BeSdk implements AuthPayListener {
 
 
                     // The third-party listener is told before the game listener.
-                    if(onAuthResult != null){
-                        onAuthResult.onAuthResult(true,extLoginBean.getRet(),extLoginBean.getMsg(),extLoginBean);
+                    if(thirdSDKAuthResultListener != null){
+                        thirdSDKAuthResultListener.onAuthResult(true,extLoginBean.getRet(),extLoginBean.getMsg(),extLoginBean);
                     }
                     if(sdkListener != null){
                         Log.i("onAuthResult now");
@@ -238,8 +238,8 @@ public class BeSdk implements AuthPayListener {
                     }
                 } else {
                     Log.e("extLoginBean.getInfo is null");
-                    if(onAuthResult != null){
-                        onAuthResult.onAuthResult(false,extLoginBean.getRet(),"接口请求错误,extLoginBean.getInfo() is null",null);
+                    if(thirdSDKAuthResultListener != null){
+                        thirdSDKAuthResultListener.onAuthResult(false,extLoginBean.getRet(),"接口请求错误,extLoginBean.getInfo() is null",null);
                     }
                     if(sdkListener != null){
                         Log.i("onAuthResult now");
@@ -263,8 +263,8 @@ public class BeSdk implements AuthPayListener {
 
                 // With a third-party listener set, it alone gets the error and no dialog appears;
                 // otherwise requestId, when present, is appended for the dialog.
-                if(onAuthResult != null){
-                    onAuthResult.onAuthResult(false,ret,errorMsg,null);
+                if(thirdSDKAuthResultListener != null){
+                    thirdSDKAuthResultListener.onAuthResult(false,ret,errorMsg,null);
                 }else {
                     if (!TextUtils.isEmpty(requestId)) {
                         errorMsg = errorMsg + "\nrequestId : " + requestId;
@@ -434,8 +434,8 @@ public class BeSdk implements AuthPayListener {
     }
 
     @Keep
-    public void setOnAuthResultListener(onThirdSDKAuthResultListener getToketResultCallBack) {
-        onAuthResult= getToketResultCallBack;
+    public void setOnAuthResultListener(onThirdSDKAuthResultListener listener) {
+        thirdSDKAuthResultListener= listener;
     }
 
     @Keep

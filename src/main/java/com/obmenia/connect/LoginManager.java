@@ -341,7 +341,7 @@ public class LoginManager {
      */
     private class GameCallbackBridge implements AuthPayListener {
         @Override
-        public void onAuthResult(int authType, String message, SDKUser user, boolean freeSDK) {
+        public void onAuthResult(int authType, String message, SDKUser user, boolean isCallBackToCp) {
             Log.i("onAuthResult " + authType + " " + message);
             if (authType == Code.CODE_LOGIN_SUCCESS && isBuerChannel()) {
                 FloatViewManager.getInstance().show();
