@@ -53,7 +53,7 @@ public class ControlCenter {
         return instance;
     }
 
-    public String getAccount(Context mActivity) {
+    public String getAccount(Context context) {
         // Stays empty when there is no session or reading it throws.
         String uname = "";
         try {
@@ -68,7 +68,7 @@ public class ControlCenter {
         return uname;
     }
 
-    public void requestPay(final Activity activity, final PayParams mPayParams, final PayOrderResult orderResult) {
+    public void requestPay(final Activity activity, final PayParams payParams, final PayOrderResult orderResult) {
         // Fetches the pay type for this user and channel, then picks the pay flow from the reply.
         HttpUtils.getInstance().post()
                 .url(BaseService.getURL_LOGIN()).addDo("pay")
@@ -90,39 +90,39 @@ public class ControlCenter {
                             if (LoginManager.isBuerChannel() || typeInfo.getInfo().getPlatform().equals("1")) {
                                 PayDialog.show2(activity, typeInfo.getInfo().getPlatform(), orderResult.getInfo().getDiscount());
                             } else {
-                                PayPlugin.getInstance().pay(mPayParams);
+                                PayPlugin.getInstance().pay(payParams);
                             }
                         } else {
-                            BeSdk.getInstance().onPayResult(Code.CODE_PAY_FAIL, typeInfo.getMsg(), mPayParams);
+                            BeSdk.getInstance().onPayResult(Code.CODE_PAY_FAIL, typeInfo.getMsg(), payParams);
                         }
                     }
 
                     @Override
-                    public void onErrorData(int code, String str, String url, String Parameters) {
+                    public void onErrorData(int code, String msg, String url, String params) {
                         LoginManager.payInProgress = false;
                         // The game learns of the failure through onPayResult with code 11 and the
                         // server message. The error is then sent to LogReporter.
                         BeSdk.getInstance().onPayResult(Code.CODE_PAY_FAIL,
-                                str, mPayParams);
+                                msg, payParams);
                         LogReporter.getInstance().report(code, 1,
-                                "pay: " + str,
-                                url, Parameters);
+                                "pay: " + msg,
+                                url, params);
                     }
 
                     @Override
-                    public void onFailure(int code, String str, String requestId) {
+                    public void onFailure(int code, String msg, String requestId) {
                         // no answer at all: the game is told as for an error reply
                         LoginManager.payInProgress = false;
-                        BeSdk.getInstance().onPayResult(Code.CODE_PAY_FAIL, str, mPayParams);
+                        BeSdk.getInstance().onPayResult(Code.CODE_PAY_FAIL, msg, payParams);
                     }
                 });
     }
 
-    public void initAppInfo(Context mAcicity) {
+    public void initAppInfo(Context context) {
         // getAppId and getChannel read metadata only when the BaseInfo field is empty, so values
         // set earlier are kept.
         BaseInfo.gAppId = BeApi.getAppId();
-        BaseInfo.gAppKey = CommonUtils.getStringFromMateData(mAcicity, "BUER_APP_KEY");
+        BaseInfo.gAppKey = CommonUtils.getStringFromMateData(context, "BUER_APP_KEY");
         BaseInfo.gChannelId = BeApi.getChannel();
     }
 
