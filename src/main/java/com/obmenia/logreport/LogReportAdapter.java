@@ -17,17 +17,17 @@ import java.util.Map;
  */
 public abstract class LogReportAdapter extends LogReportBase {
     @Override
-    public void onCreateReport(Context mOrientationActivity) {
+    public void onCreateReport(Context context) {
 
     }
 
     @Override
-    public void onRetainReport(Context con) {
+    public void onRetainReport(Context context) {
 
     }
 
     @Override
-    public void onPauseReport(Activity mainActivity) {
+    public void onPauseReport(Activity activity) {
 
     }
 
@@ -47,17 +47,17 @@ public abstract class LogReportAdapter extends LogReportBase {
     }
 
     @Override
-    protected void onStopReport(Activity mainActivity) {
+    protected void onStopReport(Activity activity) {
 
     }
 
     @Override
-    protected void onDestroyReport(Activity mainActivity) {
+    protected void onDestroyReport(Activity activity) {
 
     }
 
     @Override
-    protected void onRestartReport(Activity mainActivity) {
+    protected void onRestartReport(Activity activity) {
 
     }
 
@@ -91,7 +91,7 @@ public abstract class LogReportAdapter extends LogReportBase {
 
     }
 
-    public void onPayEmulatedReport(PayParams mPayParams, String url, boolean isSuccess) {
+    public void onPayEmulatedReport(PayParams params, String channel, boolean isEmulated) {
 
     }
 
@@ -106,15 +106,15 @@ public abstract class LogReportAdapter extends LogReportBase {
     }
 
     /**
-     * Both report calls ignore url and extension unless a subclass overrides them.
+     * Both report calls ignore action and extension unless a subclass overrides them.
      */
     @Override
-    public void onReportInterval(String url, Object... extension) {
+    public void onReportInterval(String action, Object... extension) {
 
     }
 
     @Override
-    public void onReportRightNow(String url, Object... extension) {
+    public void onReportRightNow(String action, Object... extension) {
 
     }
 

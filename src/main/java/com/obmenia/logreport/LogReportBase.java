@@ -49,9 +49,9 @@ public abstract class LogReportBase {
 
     public abstract void setData(Map<String, Object> map);
 
-    public abstract void onReportInterval(String url, Object... extension);
+    public abstract void onReportInterval(String action, Object... extension);
 
-    public abstract void onReportRightNow(String url, Object... extension);
+    public abstract void onReportRightNow(String action, Object... extension);
 
     public abstract void retSetUrl();
 }
