@@ -53,8 +53,7 @@ public class SdkEnvironment {
      */
     public SDKParams getDeveloperConfig(Context context) {
         Map<String, String> configMap = AppStateChecker.loadProperties(context, "be_developer_config.properties");
-        SDKParams sdkParams = new SDKParams(configMap);
-        return sdkParams;
+        return new SDKParams(configMap);
     }
 
     // adapterType: 1 为用户适配器, 2 为支付适配器
@@ -78,8 +77,8 @@ public class SdkEnvironment {
         try {
             // The adapter class must declare a constructor that takes a single Activity. Any
             // failure to create the instance returns null.
-            Constructor<?> c = clazz.getDeclaredConstructor(Activity.class);
-            result = c.newInstance(activity);
+            Constructor<?> constructor = clazz.getDeclaredConstructor(Activity.class);
+            result = constructor.newInstance(activity);
         } catch (Exception e) {
             Log.e(e.getMessage());
         }

@@ -99,8 +99,7 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
 	 * response, so after a failed request the button can be pressed again at once.
 	 */
 	private void getVerificationCode() {
-	    HttpUtils httpUtils = HttpUtils.getInstance();
-	    httpUtils.postBASE_URL()
+	    HttpUtils.getInstance().postBASE_URL()
         .addDo("get_login_phone_code")
         .addParams("phone", mET_PhoneNumInput.getText().toString())
         .isShowprogressDia(mActivity, true, "验证码发送中")
@@ -124,8 +123,7 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
 		// mResult stays null until a code request succeeds. Without its session id the code could
 		// not be matched, so login is refused locally.
 		if (mResult != null) {
-	        HttpUtils httpUtils = HttpUtils.getInstance();
-	        httpUtils.postBASE_URL()
+	        HttpUtils.getInstance().postBASE_URL()
 	        .addDo("check_login_phone_code")
 	        .addParams("phpsessid", mResult.getSessionId())
 	        .addParams("code", mET_VerificationCodeInput.getText().toString())

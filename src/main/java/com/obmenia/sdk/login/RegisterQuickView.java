@@ -71,8 +71,7 @@ public class RegisterQuickView extends FrameLayout {
      */
     private void initData() {
         LogReporter.getInstance().reportStep("50");
-        HttpUtils httpUtils = HttpUtils.getInstance();
-        httpUtils.postBASE_URL().addDo("get_reg_user").isShowprogressDia(mActivity, true, "账号获取中").build()
+        HttpUtils.getInstance().postBASE_URL().addDo("get_reg_user").isShowprogressDia(mActivity, true, "账号获取中").build()
                 .execute(new CallBackAdapter<FastRegResult>(FastRegResult.class) {
 
                     @Override
@@ -193,10 +192,9 @@ public class RegisterQuickView extends FrameLayout {
             ToastUtils.toastShow(mActivity, "未获取密码");
         } else {
             LogReporter.getInstance().reportStep("60");
-            HttpUtils httpUtils = HttpUtils.getInstance();
             // Trimmed values are sent, and the same trimmed values are passed to loginDirect on
             // success.
-            httpUtils.postBASE_URL().addDo("reg").addParams("uname", mEtaccount_login_account.getText().toString().trim())
+            HttpUtils.getInstance().postBASE_URL().addDo("reg").addParams("uname", mEtaccount_login_account.getText().toString().trim())
                     .addParams("pwd", mEtAccountLoginPassword.getText().toString().trim())
                     .isShowprogressDia(mActivity, true, "登录中").build()
                     .execute(new CallBackAdapter<RegSucResult>(RegSucResult.class) {

@@ -75,8 +75,7 @@ public class RegisterQuickView_tencent extends FrameLayout {
      * The refresh icon calls this again and overwrites both fields.
      */
     private void initData() {
-        HttpUtils httpUtils = HttpUtils.getInstance();
-        httpUtils.postBASE_URL().addDo("fastreg")
+        HttpUtils.getInstance().postBASE_URL().addDo("fastreg")
                 .addParams("appid", BaseInfo.gAppId)
                 .addParams("adid", "")
                 .addParams("server_id", "1")
@@ -165,10 +164,9 @@ public class RegisterQuickView_tencent extends FrameLayout {
         } else if (TextUtils.isEmpty(mEtAccountLoginPassword.getText())) {
             ToastUtils.toastShow(mActivity, "未获取密码");
         } else {
-            HttpUtils httpUtils = HttpUtils.getInstance();
             // Sends the trimmed pair with the same fixed extra parameters as the fetch. The
             // progress dialog is shown without a message.
-            httpUtils.postBASE_URL().addDo("reg")
+            HttpUtils.getInstance().postBASE_URL().addDo("reg")
                 .addParams("uname", mEtaccount_login_account.getText().toString().trim())
                 .addParams("pwd", mEtAccountLoginPassword.getText().toString().trim())
                 .addParams("cplaceid", "")
