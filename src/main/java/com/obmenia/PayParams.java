@@ -118,7 +118,7 @@ public class PayParams {
         JSONObject json = new JSONObject();
         try {
             json.put("orderID", orderID);
-            json.put("price", (double) price);
+            json.put("price", price);
             json.put("productId", productId);
             json.put("productName", productName);
             json.put("productDesc", productDesc);
