@@ -126,13 +126,13 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 		.addDo("getuuid")
 		.build().execute(new CallBackAdapter<GetUuidAccount>(GetUuidAccount.class) {
 			@Override
-			protected void onNext(GetUuidAccount t) {
-				getUuidBean = t;
+			protected void onNext(GetUuidAccount uuidAccount) {
+				getUuidBean = uuidAccount;
 				if(getUuidBean.getLists() != null){
 					Collections.reverse(getUuidBean.getLists());
 				}
 				LoginInfo account = LoginInfoStore.getCurrentLoginInfo(BeSdk.getInstance().getApplication(), getUuidBean.getLists());
-				mList = t.getLists();
+				mList = uuidAccount.getLists();
 				if(mList != null && mList.size() != 0){
 					mET_Account.setText(account.getU());
 					mET_PassWord.setText(account.getP());
@@ -168,11 +168,11 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				String context = mET_Account.getText().toString();
+				String text = mET_Account.getText().toString();
 
 				closePopWindow();
 				if (hasFocus) { 
-					if(context != null && !context.equals("")){
+					if(text != null && !text.equals("")){
 						mIV_DeleteAccount.setVisibility(View.VISIBLE);
 					}
 				} else { 
@@ -184,11 +184,11 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				String context = mET_PassWord.getText().toString();
+				String text = mET_PassWord.getText().toString();
 
 				closePopWindow();
 				if (hasFocus) { 
-					if(context != null && !context.equals("")){
+					if(text != null && !text.equals("")){
 						mIV_DeletePassWord.setVisibility(View.VISIBLE);
 					}
 				} else { 
@@ -219,10 +219,10 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 		});
 		
 //		从本地读取保存的账号信息
-		List <LoginInfo> mLoginInfoList = LoginInfoStore.loadLoginInfos(mActivity);
+		List <LoginInfo> loginInfoList = LoginInfoStore.loadLoginInfos(mActivity);
 		
 //		如果账号为空，则初始化账号信息
-		if( ( mLoginInfoList == null || mLoginInfoList.size() == 0 || TextUtils.isEmpty(mLoginInfoList.get(0).getU()) ) && Constants.BUER_ISUPDATA_ACCOUNT){
+		if( ( loginInfoList == null || loginInfoList.size() == 0 || TextUtils.isEmpty(loginInfoList.get(0).getU()) ) && Constants.BUER_ISUPDATA_ACCOUNT){
 			mET_Account.setText("");
 			mET_PassWord.setText("");
 			Constants.BUER_ISUPDATA_ACCOUNT = false;
@@ -469,7 +469,7 @@ public class LoginByAccountView extends FrameLayout implements View.OnClickListe
 				viewHolder.deleteIcon.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(LoginManager.isBuerChannel()){
 							LoginInfoStore.removeLogin(mActivity, account);
 							initsetAccount();

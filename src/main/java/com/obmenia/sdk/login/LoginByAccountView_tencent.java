@@ -121,10 +121,10 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
         mET_Account.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                String s = mET_Account.getText().toString();
+                String text = mET_Account.getText().toString();
                 closePopWindow();
                 if (hasFocus) {//获得焦点
-                    if (s != null && !s.equals("")) {
+                    if (text != null && !text.equals("")) {
                         mIV_DeleteAccount.setVisibility(View.VISIBLE);
                     }
                 } else {//失去焦点
@@ -135,10 +135,10 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
         mET_PassWord.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                String s = mET_PassWord.getText().toString();
+                String text = mET_PassWord.getText().toString();
                 closePopWindow();
                 if (hasFocus) {//获得焦点
-                    if (s != null && !s.equals("")) {
+                    if (text != null && !text.equals("")) {
                         mIV_DeletePassWord.setVisibility(View.VISIBLE);
                     }
                 } else {//失去焦点
@@ -201,7 +201,7 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
     @Override
     public void onClick(View view) {
         if (view == mLogin) {
-            final String s = mET_Account.getText().toString();
+            final String account = mET_Account.getText().toString();
             final String psd = mET_PassWord.getText().toString();
             int type;
             if (psd.length() == 32) {
@@ -211,7 +211,7 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
             }
             HttpUtils.getInstance().postBASE_URL()
                     .addDo("login")
-                    .addParams("uname", s)
+                    .addParams("uname", account)
                     .addParams("pwd", psd)
                     .addParams("type", "" + type)
                     .isShowprogressDia(mActivity, true, "登陆中...")
@@ -364,7 +364,7 @@ public class LoginByAccountView_tencent extends FrameLayout implements View.OnCl
                 holder.deleteIcon.setVisibility(View.VISIBLE);
                 holder.deleteIcon.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         LoginInfoStore.removeLogin(mActivity, username);
                         //重新加载一遍本地账号,刷新listView
                         initsetAccount();

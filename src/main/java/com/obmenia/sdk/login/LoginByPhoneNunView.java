@@ -142,8 +142,8 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
                 .build()
                 .execute(new CallBackAdapter<GetVerificationCodeResult>(GetVerificationCodeResult.class) {
                     @Override
-                    protected void onNext(GetVerificationCodeResult t) {
-                        mGetVerificationCodeResult = t;
+                    protected void onNext(GetVerificationCodeResult result) {
+                        mGetVerificationCodeResult = result;
                         mBtn_GetVerificationCode.startTimer();
                         ToastUtils.toastShow(mActivity, "发送验证码成功");
                     }
@@ -189,7 +189,7 @@ public class LoginByPhoneNunView extends FrameLayout implements View.OnClickList
                     }
 
                     @Override
-                    protected void onErrorJavaBean(LoginReturn t) {
+                    protected void onErrorJavaBean(LoginReturn result) {
 
                     }
                 });

@@ -105,12 +105,12 @@ public class LoginByPhoneNunView_tencent extends FrameLayout implements View.OnC
         .isShowprogressDia(mActivity, true, "验证码发送中")
         .build().execute(new CallBackAdapter<GetVerificationCodeResult>(GetVerificationCodeResult.class) {
             @Override
-            protected void onNext(GetVerificationCodeResult t) {
+            protected void onNext(GetVerificationCodeResult result) {
                 mBtn_GetVerificationCode.startTimer();
                 
                 // Each successful send replaces the previous result, so the next login uses the
                 // session id of the latest code.
-                mResult = t;
+                mResult = result;
                 ToastUtils.toastShow(mActivity, "发送验证码成功");
             }
         });

@@ -75,12 +75,12 @@ public class RegisterQuickView extends FrameLayout {
                 .execute(new CallBackAdapter<FastRegResult>(FastRegResult.class) {
 
                     @Override
-                    protected void onNext(FastRegResult t) {
+                    protected void onNext(FastRegResult result) {
                         // A response without info leaves the current account and password
                         // untouched.
-                        if (t != null && t.getInfo() != null) {
-                            mEtaccount_login_account.setText(t.getInfo().getUname());
-                            mEtAccountLoginPassword.setText(t.getInfo().getPwd());
+                        if (result != null && result.getInfo() != null) {
+                            mEtaccount_login_account.setText(result.getInfo().getUname());
+                            mEtAccountLoginPassword.setText(result.getInfo().getPwd());
                         }
                     }
                 });
@@ -153,7 +153,7 @@ public class RegisterQuickView extends FrameLayout {
         buer_cb_accept_agreement.setChecked(CommonUtils.getIntFromMateData(mActivity, "BUER_JRTT_APPIID") == 0);
         iv_login_refurbish.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(final View paramView) {
+            public void onClick(final View v) {
                 RegisterQuickView.this.initData();
             }
         });
@@ -200,21 +200,21 @@ public class RegisterQuickView extends FrameLayout {
                     .execute(new CallBackAdapter<RegSucResult>(RegSucResult.class) {
 
                         @Override
-                        protected void onNext(RegSucResult t) {
+                        protected void onNext(RegSucResult result) {
                             // 保存按钮的状态
                             SPUtils.put(mActivity, "isautologin", true);
                             // Also stores the save-password flag.
                             SPUtils.put(mActivity, "savepsd", true);
                             // The event report and the register report both run before the login
                             // call.
-                            LogReporter.getInstance().onEventReport(t);
-                            LogReporter.getInstance().reportRegisterSuccess(mActivity, t.getInfo().getUname());
+                            LogReporter.getInstance().onEventReport(result);
+                            LogReporter.getInstance().reportRegisterSuccess(mActivity, result.getInfo().getUname());
                             // Logs in with the just-registered credentials and the session id from
                             // the registration response.
                             ControlCenter.getInstance().loginDirect(mActivity,
                                     mEtaccount_login_account.getText().toString().trim(),
                                     mEtAccountLoginPassword.getText().toString().trim(), true, BaseInfo.gChannelId,
-                                    t.getSessionId());
+                                    result.getSessionId());
                         }
 
                         @Override

@@ -84,11 +84,11 @@ public class RegisterQuickView_tencent extends FrameLayout {
                 .build().execute(new CallBackAdapter<FastRegResult>(FastRegResult.class) {
 
                     @Override
-                    protected void onNext(FastRegResult t) {
+                    protected void onNext(FastRegResult result) {
                         // A missing response or missing info leaves the fields as they are.
-                        if(t!=null&&t.getInfo()!=null){
-                            mEtaccount_login_account.setText(t.getInfo().getUname());
-                            mEtAccountLoginPassword.setText(t.getInfo().getPwd());
+                        if(result!=null&&result.getInfo()!=null){
+                            mEtaccount_login_account.setText(result.getInfo().getUname());
+                            mEtAccountLoginPassword.setText(result.getInfo().getPwd());
                         }
                     }
                 });
@@ -132,7 +132,7 @@ public class RegisterQuickView_tencent extends FrameLayout {
         buer_cb_accept_agreement = (CheckBox) mView.findViewById(RUtils.addRInfo("id", "buer_cb_accept_agreement"));
         iv_login_refurbish.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(final View paramView) {
+            public void onClick(final View v) {
                 initData();
             }
         });
@@ -177,13 +177,13 @@ public class RegisterQuickView_tencent extends FrameLayout {
                 .build().execute(new CallBackAdapter<RegSucResult>(RegSucResult.class) {
                     
                     @Override
-                    protected void onNext(RegSucResult t) {
+                    protected void onNext(RegSucResult result) {
                         // Stores the auto-login and save-password flags before the login call.
                         SPUtils.put(mActivity, "isautologin", true);
                         SPUtils.put(mActivity, "savepsd", true);
-                        ControlCenter.getInstance().loginDirect(mActivity, mEtaccount_login_account.getText().toString().trim(), mEtAccountLoginPassword.getText().toString().trim(), true, BaseInfo.gChannelId, t.getSessionId());
+                        ControlCenter.getInstance().loginDirect(mActivity, mEtaccount_login_account.getText().toString().trim(), mEtAccountLoginPassword.getText().toString().trim(), true, BaseInfo.gChannelId, result.getSessionId());
                         // The success report runs after loginDirect has been called.
-                        LogReporter.getInstance().reportRegisterSuccess(mActivity, t.getInfo().getUname());
+                        LogReporter.getInstance().reportRegisterSuccess(mActivity, result.getInfo().getUname());
                     }
                     @Override
                     protected void onErrorAfterToast(int ret, String msg, String requestId) {
