@@ -147,7 +147,7 @@ public class PayRecordFrgment extends BaseDialogFragment {
 	/*监听月份选择变化*/
 	public void onEvent(EventDoubleInt event) {
 	 	// The month is not zero-padded, so month 5 is sent as "-5" after the year.
-	 	loadRecords(event.getYear() + "-" + event.getMoon());
+	 	loadRecords(event.getYear() + "-" + event.getMonth());
 	}
 
 }
