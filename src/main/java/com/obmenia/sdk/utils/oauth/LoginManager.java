@@ -42,12 +42,12 @@ public class LoginManager {
         if (!configured) return false;
         autoLoginEnabled = (Boolean) SPUtils.get(activity, "TENCENT_AUTO_LOGIN", false);
         if (!autoLoginEnabled) {
-            FragmentManager fg = activity.getFragmentManager();
+            FragmentManager fragmentManager = activity.getFragmentManager();
             LoginDialog_tencent fragment = new LoginDialog_tencent();
             if (!fragment.isAdded() && !fragment.isVisible() && !fragment.isRemoving()) {
-                fg.beginTransaction().add(fragment, "logindialog").commitAllowingStateLoss();
+                fragmentManager.beginTransaction().add(fragment, "logindialog").commitAllowingStateLoss();
             }else {
-                fg.beginTransaction().show(fragment).commitAllowingStateLoss();
+                fragmentManager.beginTransaction().show(fragment).commitAllowingStateLoss();
             }
 
             return true;
