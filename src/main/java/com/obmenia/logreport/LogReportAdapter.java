@@ -119,7 +119,7 @@ public abstract class LogReportAdapter extends LogReportBase {
     }
 
     @Override
-    public void retSetUrl() {
+    public void resetUrl() {
 
     }
 }

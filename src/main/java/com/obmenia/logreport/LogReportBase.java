@@ -53,5 +53,5 @@ public abstract class LogReportBase {
 
     public abstract void onReportRightNow(String action, Object... extension);
 
-    public abstract void retSetUrl();
+    public abstract void resetUrl();
 }

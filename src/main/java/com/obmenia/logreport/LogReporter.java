@@ -56,25 +56,25 @@ public class LogReporter extends LogReportAdapter {
 
     public void init(Application application) {
         this.application = application;
-        retSetUrl();
+        resetUrl();
         onCreateReport(application);
     }
 
     /** Whether the log domain is known, taking it from BaseService if it was not yet. */
     private boolean knowsLogDomain() {
         if (url == null) {
-            retSetUrl();
+            resetUrl();
         }
         return url != null;
     }
 
     /** Takes the log domain again, after DomainUpdater changed it. */
     public void refresh() {
-        retSetUrl();
+        resetUrl();
     }
 
     @Override
-    public void retSetUrl() {
+    public void resetUrl() {
         url = TextUtils.isEmpty(BaseService.COMMON_DOMAIN_BDLOGS) ? null : BaseService.getURL_LOG();
     }
 
