@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmenia.BeSdk;
+import com.obmenia.Code;
 import com.obmenia.PayParams;
 import com.obmenia.connect.LoginManager;
 import com.obmenia.demo.eventbus.AccountChangeEvent;
@@ -189,7 +190,7 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
                     .build().execute(new CallBackAdapter<LoginReturn>(LoginReturn.class) {
                 @Override
                 protected void onNext(LoginReturn results) {
-                    BeSdk.getInstance().onResult(8, "logout success");
+                    BeSdk.getInstance().onResult(Code.CODE_LOGOUT_SUCCESS, "logout success");
                     if (listener != null) {
                         listener.onLogout();
                     }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmenia.BeSdk;
+import com.obmenia.Code;
 import com.obmenia.demo.eventbus.AuthenticationEvent;
 import com.obmenia.logreport.LogReporter;
 import com.obmenia.sdk.ControlCenter;
@@ -202,7 +203,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
         if (ClickGuard.isWithinInterval(2000)) {
             ClickGuard.reset();
 
-            BeSdk.getInstance().onResult(8, "logout success");
+            BeSdk.getInstance().onResult(Code.CODE_LOGOUT_SUCCESS, "logout success");
             SPUtils.put(BeSdk.getInstance().getApplication(), "isautologin", false); //清除自动登录的标志
             // Cleared before dismissing; onDismiss() clears it again.
             logoutAfterClose = false;

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obmenia.BeSdk;
+import com.obmenia.Code;
 import com.obmenia.sdk.ControlCenter;
 import com.obmenia.sdk.log.Log;
 import com.obmenia.sdk.model.AuthenMsg;
@@ -147,7 +148,7 @@ public class AuthenticationNoticeDialog extends BaseDialogFragment implements Vi
             case "btn_submit_logout":
                 // Same sequence as AuthenticationDialog.logoutGame(), but without the repeated-tap
                 // check. The open verification dialog is dismissed as well.
-                BeSdk.getInstance().onResult(8, "logout success");
+                BeSdk.getInstance().onResult(Code.CODE_LOGOUT_SUCCESS, "logout success");
                 SPUtils.put(BeSdk.getInstance().getApplication(), "isautologin", false); //清除自动登录的标志
 
                 if (ControlCenter.getInstance().getAuthenticationCallback() != null) {

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obmenia.BeSdk;
+import com.obmenia.Code;
 import com.obmenia.demo.eventbus.LoginEvent;
 import com.obmenia.logreport.LogReporter;
 import com.obmenia.sdk.log.Log;
@@ -174,7 +175,7 @@ public class LoginDialog extends BaseDialogFragment implements View.OnClickListe
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) { //监控/拦截/屏蔽返回键
                     Log.i("onkeydown");
-                    BeSdk.getInstance().onAuthResult(6, "login cancel", new SDKUser(), true);
+                    BeSdk.getInstance().onAuthResult(Code.CODE_LOGIN_CANCEL, "login cancel", new SDKUser(), true);
                     dismiss();
                     return true;
                 }
