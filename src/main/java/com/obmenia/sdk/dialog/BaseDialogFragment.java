@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -64,15 +65,15 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (getDialog() != null && window != null) {
             // Custom window animations are applied only on API 29 and above. Older versions keep
             // the theme's animations.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 window.setWindowAnimations(RUtils.addRInfo(mContext, "style", "buer_sec_dialog_animations"));
             }
             // A colour of 0 is fully transparent, so only the inflated layout's own background is
             // drawn.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // On API 29+ the window may extend past the screen bounds and into the short-edge
             // display cutout.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.layoutInDisplayCutoutMode =

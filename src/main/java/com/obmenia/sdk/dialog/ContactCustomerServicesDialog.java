@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -52,7 +53,7 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
 		return "buer_dialog_contact_customer";
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void initView(View v) {
 		((TextView) v.findViewById(RUtils.addRInfo("id", "buer_tv_top_title")))

@@ -1,6 +1,7 @@
 package com.obmenia.sdk.dialog;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -38,7 +39,7 @@ public class ForgetPsdDialog extends BaseDialogFragment implements OnClickListen
 		return "buer_dialog_forget_psd";
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void initView(View v) {
 		accountInput = (CustomEditText) v.findViewById(RUtils.addRInfo("id", "buer_input_account"));

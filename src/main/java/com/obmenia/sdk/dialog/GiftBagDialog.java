@@ -39,7 +39,7 @@ public class GiftBagDialog extends BaseDialogFragment implements OnClickListener
 		return "buer_dialog_gift_bag";
 	}	
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void initView(View v) {
 		
@@ -76,17 +76,17 @@ public class GiftBagDialog extends BaseDialogFragment implements OnClickListener
 
 	private void setupFragments(Bundle savedInstanceState) {
 		FragmentTransaction transaction = null;
-		if(Build.VERSION.SDK_INT >= 17){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			transaction = getChildFragmentManager().beginTransaction();
 		}
 	
 		// On restore, fragments are looked up by the same tags used in add. Adding new ones would
 		// stack duplicates in the container.
 		if (savedInstanceState != null) {
-			if(Build.VERSION.SDK_INT >= 17){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				giftBagFragment = (GiftBagFragment) getChildFragmentManager().findFragmentByTag("giftBagFragment");
 			}
-			if(Build.VERSION.SDK_INT >= 17){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				numberCaseFragment = (NumberCaseFrgment) getChildFragmentManager().findFragmentByTag("numberCaseFrgment");
 			}
 			

@@ -2,6 +2,7 @@ package com.obmenia.sdk.dialog;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,7 +49,7 @@ public class GiftContentDialog extends BaseDialogFragment implements View.OnClic
     }
 
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void initView(View view) {
         gift = (GiftDatas) getArguments().getSerializable("gift");

@@ -102,7 +102,7 @@ public class NoticeBeforeLoginDialog extends BaseDialogFragment {
         });
 
         // These two file-URL settings exist only from API 16.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }

@@ -65,12 +65,12 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
         FragmentTransaction transaction = null;
         // getChildFragmentManager exists only from API 17. On older versions transaction stays
         // null.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             transaction = getChildFragmentManager().beginTransaction();
         // On restore the child manager has already re-added both children, so they are looked up
         // by the same tags used in the add calls below instead of being added twice.
         if (savedState != null) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 newMessageFragment = (NewMessageFragment) getChildFragmentManager().findFragmentByTag("newMessageFragment");
                 noticeListFragment = (NoticeListFragment) getChildFragmentManager().findFragmentByTag("noticeListFragment");
             }
@@ -105,7 +105,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         FragmentTransaction transaction = null;
-        if(Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             transaction = getChildFragmentManager().beginTransaction();
         // Hide one tab and show the other. commitAllowingStateLoss keeps a switch after state save
         // from throwing.
