@@ -88,8 +88,8 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
         logoutAfterClose = false;
         canClose = true;
         if (getArguments() != null) {
-            logoutAfterClose = (boolean) getArguments().getBoolean("logoutAfterClose");
-            canClose = (boolean) getArguments().getBoolean("canClose", true);
+            logoutAfterClose = getArguments().getBoolean("logoutAfterClose");
+            canClose = getArguments().getBoolean("canClose", true);
             // Only changed when arguments exist. A forced dialog therefore cannot be dismissed
             // with back or an outside tap.
             setCancelable(canClose);

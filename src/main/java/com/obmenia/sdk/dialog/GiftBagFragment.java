@@ -183,7 +183,7 @@ public class GiftBagFragment extends Fragment {
                     @Override
                     protected void onError(int ret, String msg, String request_id) {
                         super.onError(ret, msg, request_id);
-                        ToastUtils.toastLongShow((Activity)context, msg);
+                        ToastUtils.toastLongShow(context, msg);
                     }
                 });
     }
