@@ -299,7 +299,6 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
         }
 
         //最后返回值  年龄，性别
-        String[] result = {bornYear, sex};
-        return result;
+        return new String[]{bornYear, sex};
     }
 }

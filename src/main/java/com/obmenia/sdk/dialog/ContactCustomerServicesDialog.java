@@ -142,9 +142,8 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
 				|| kfResult.getInfo().getKfq().equals("0")) {
 			addQqText.setEnabled(false);
 
-			ObjectAnimator al3 = ObjectAnimator.ofFloat(addQqText, "alpha",
-					new float[] { 1, 0 }).setDuration(300);
-			al3.start();
+			ObjectAnimator.ofFloat(addQqText, "alpha",
+					new float[] { 1, 0 }).setDuration(300).start();
 
 			final ObjectAnimator al = ObjectAnimator.ofFloat(addQqText, "alpha",
 					new float[] { 1, 0 }).setDuration(300);

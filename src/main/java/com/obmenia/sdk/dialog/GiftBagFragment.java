@@ -42,10 +42,9 @@ public class GiftBagFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (contentView == null) {
-            int id = RUtils.addRInfo("layout", "buer_fragment_gift_bag");
             // With a null parent, the root element's layout_ attributes are not applied; the
             // container decides the size.
-            contentView = inflater.inflate(id, null);
+            contentView = inflater.inflate(RUtils.addRInfo("layout", "buer_fragment_gift_bag"), null);
         }
         setupViews();
         return contentView;
@@ -61,8 +60,7 @@ public class GiftBagFragment extends Fragment {
 
 
     private void setupViews() {
-        int id = RUtils.addRInfo("id", "buer_lv_gift_bag");
-        listView = (ListView) contentView.findViewById(id);
+        listView = (ListView) contentView.findViewById(RUtils.addRInfo("id", "buer_lv_gift_bag"));
         if (listView != null) {
             listView.setVerticalFadingEdgeEnabled(false);
             listView.setHorizontalFadingEdgeEnabled(false);
