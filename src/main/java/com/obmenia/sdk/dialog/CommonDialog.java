@@ -17,15 +17,15 @@ public class CommonDialog extends BaseDialogFragment {
     private String title;
     private String content;
     private TextView contentView;
-    private TextView liftView;
+    private TextView leftView;
     private TextView rightView;
     private boolean showOneBtn = false;
-    private String liftText = "取消";
+    private String leftText = "取消";
     private String rightText = "确定";
-    private View.OnClickListener liftListener;
+    private View.OnClickListener leftListener;
     private View.OnClickListener rightListener;
 
-    private View.OnClickListener buer_Click_titleListern;
+    private View.OnClickListener titleClickListener;
 
     @Override
     public void onStart() {
@@ -71,13 +71,13 @@ public class CommonDialog extends BaseDialogFragment {
         return this;
     }
 
-    public CommonDialog setLiftClickListener(View.OnClickListener liftClickListener){
-        this.liftListener = liftClickListener;
+    public CommonDialog setLeftClickListener(View.OnClickListener leftClickListener){
+        this.leftListener = leftClickListener;
         return this;
     }
 
-    public CommonDialog setLiftText(String text){
-        this.liftText = text;
+    public CommonDialog setLeftText(String text){
+        this.leftText = text;
         return this;
     }
 
@@ -96,9 +96,9 @@ public class CommonDialog extends BaseDialogFragment {
         return "buer_dialog_commom";
     }
 
-    public CommonDialog setClickTitleListern(View.OnClickListener buer_Click_titleListern){
+    public CommonDialog setTitleClickListener(View.OnClickListener titleClickListener){
 
-        this.buer_Click_titleListern = buer_Click_titleListern;
+        this.titleClickListener = titleClickListener;
         return this;
 
     }
@@ -109,20 +109,20 @@ public class CommonDialog extends BaseDialogFragment {
         if (!TextUtils.isEmpty(title)){
             titleView.setText(title);
         }
-        if (buer_Click_titleListern != null) {
-            titleView.setOnClickListener(buer_Click_titleListern);
+        if (titleClickListener != null) {
+            titleView.setOnClickListener(titleClickListener);
         }
         contentView = (TextView) view.findViewById(RUtils.addRInfo(getActivity(),"id", "buer_tv_dialog_content"));
         contentView.setText(content);
-        liftView = (TextView) view.findViewById(RUtils.addRInfo(getActivity(),"id", "buer_tv_dialog_lift"));
-        liftView.setText(liftText);
+        leftView = (TextView) view.findViewById(RUtils.addRInfo(getActivity(),"id", "buer_tv_dialog_lift"));
+        leftView.setText(leftText);
         // A custom listener replaces the default, so it must dismiss the dialog itself if needed.
-        if (liftListener != null){
-            liftView.setOnClickListener(liftListener);
+        if (leftListener != null){
+            leftView.setOnClickListener(leftListener);
         } else {
             // The default left action dismisses allowing state loss. The default right action uses
             // plain dismiss().
-            liftView.setOnClickListener(new View.OnClickListener() {
+            leftView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CommonDialog.this.dismissAllowingStateLoss();
