@@ -84,27 +84,27 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
         onInflateFinishReport(view, "200");
 
         //获取内部账号
-        int ksImei = RUtils.addRInfo(getActivity(), "string", "ks_appid");
-        int gzhImei = RUtils.addRInfo(getActivity(), "string", "gism_appid");
-        int jrttImei = RUtils.addRInfo(getActivity(), "string", "mobads_appid");
-        String ksImeiString = "";
-        String gzhImeiString = "";
-        String jrttImeiString = "";
-        if (ksImei != 0) {
-            ksImeiString = getActivity().getString(ksImei);
+        int ksAppIdRes = RUtils.addRInfo(getActivity(), "string", "ks_appid");
+        int gzhAppIdRes = RUtils.addRInfo(getActivity(), "string", "gism_appid");
+        int jrttAppIdRes = RUtils.addRInfo(getActivity(), "string", "mobads_appid");
+        String ksAppId = "";
+        String gzhAppId = "";
+        String jrttAppId = "";
+        if (ksAppIdRes != 0) {
+            ksAppId = getActivity().getString(ksAppIdRes);
         }
-        if (gzhImei != 0) {
-            gzhImeiString = getActivity().getString(gzhImei);
+        if (gzhAppIdRes != 0) {
+            gzhAppId = getActivity().getString(gzhAppIdRes);
         }
-        if (jrttImei != 0) {
-            jrttImeiString = getActivity().getString(jrttImei);
+        if (jrttAppIdRes != 0) {
+            jrttAppId = getActivity().getString(jrttAppIdRes);
         }
         // The internal list is fetched only when at least one of these ad app IDs is configured
         // and a user is logged in.
         if (CommonUtils.getIntFromMateData(getActivity(), "BUER_JRTT_APPIID") != 0
-                || !TextUtils.isEmpty(ksImeiString)
-                || !TextUtils.isEmpty(gzhImeiString)
-                || !TextUtils.isEmpty(jrttImeiString)) {
+                || !TextUtils.isEmpty(ksAppId)
+                || !TextUtils.isEmpty(gzhAppId)
+                || !TextUtils.isEmpty(jrttAppId)) {
             if (BeSdk.getInstance().getUser() != null) {
                 fetchLoginConfig(getActivity(), BeSdk.getInstance().getUser().getUsername());
                 // This is set once the request is sent, not when it returns, so internalImeis may
@@ -142,8 +142,8 @@ public class AccountDialog extends BaseDialogFragment implements View.OnClickLis
                 .addParams("uname", uname)
                 .build().execute(new CallBackAdapter<LoginIntConfig>(LoginIntConfig.class) {
             @Override
-            protected void onNext(LoginIntConfig loginReturn) {
-                updateInternalImeis(loginReturn);
+            protected void onNext(LoginIntConfig config) {
+                updateInternalImeis(config);
             }
         });
     }

@@ -251,7 +251,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
      */
     private String[] parseIdCard(String idCard) {
         //年龄
-        String bornYear = "";
+        String age = "";
         //性别
         String sex = "";
 
@@ -269,7 +269,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
                 match = pattern.matcher(idCard);
                 if (match.matches()) {
                     year = match.group(1);
-                    bornYear = String.valueOf(currentYear - Integer.parseInt(year));
+                    age = String.valueOf(currentYear - Integer.parseInt(year));
                     sex = "" + Integer.parseInt(match.group(2)) % 2;
                 }
             } else if (idCard.length() == 15) {
@@ -287,7 +287,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
                         yearInt -= 100;
                     }
 
-                    bornYear = String.valueOf(currentYear - yearInt);
+                    age = String.valueOf(currentYear - yearInt);
                     sex = "" + Integer.parseInt(match.group(2)) % 2;
                 }
             }
@@ -299,6 +299,6 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
         }
 
         //最后返回值  年龄，性别
-        return new String[]{bornYear, sex};
+        return new String[]{age, sex};
     }
 }

@@ -121,8 +121,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (params != null) {
             float width = params.getFloat("BUER_PANEL_WIDTH_RATIO");
             panelWidthRatio = (width == 0.0f) ? panelWidthRatio : width;
-            float hight = params.getFloat("BUER_PANEL_HEIGHT_RATIO");
-            panelHeightRatio = (hight == 0.0f) ? panelHeightRatio : hight;
+            float height = params.getFloat("BUER_PANEL_HEIGHT_RATIO");
+            panelHeightRatio = (height == 0.0f) ? panelHeightRatio : height;
         }
 
         //横屏按屏幕高度、竖屏按屏幕宽度计算弹窗尺寸
@@ -221,22 +221,22 @@ public abstract class BaseDialogFragment extends DialogFragment {
          */
         boolean reported;
 
-        public GlobalLayoutReporter(View view, JSONObject extension, String... param) {
+        public GlobalLayoutReporter(View view, JSONObject extension, String... actions) {
             this.view = view;
-            this.actions = param;
+            this.actions = actions;
             this.extension = extension;
         }
 
-        public GlobalLayoutReporter(View view, boolean reportNow, JSONObject extension, String[] param) {
+        public GlobalLayoutReporter(View view, boolean reportNow, JSONObject extension, String[] actions) {
             this.view = view;
             this.reportNow = reportNow;
-            this.actions = param;
+            this.actions = actions;
             this.extension = extension;
         }
 
-        public GlobalLayoutReporter(View view, String... param) {
+        public GlobalLayoutReporter(View view, String... actions) {
             this.view = view;
-            this.actions = param;
+            this.actions = actions;
         }
 
         @Override

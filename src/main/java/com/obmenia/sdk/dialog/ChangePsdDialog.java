@@ -87,10 +87,10 @@ public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickL
             // Values are trimmed, so surrounding spaces are ignored both in the match check and in
             // what is sent.
             final String oldPwd = oldPsdInput.getText().toString().trim();
-            final String newpwd = newPsdInput.getText().toString().trim();
-            final String again_newpwd = confirmPsdInput.getText().toString().trim();
+            final String newPwd = newPsdInput.getText().toString().trim();
+            final String confirmPwd = confirmPsdInput.getText().toString().trim();
 
-            if (!(newpwd.equals(again_newpwd))) {
+            if (!(newPwd.equals(confirmPwd))) {
                 Toast.makeText(mContext, "您两次输入的密码不一致!", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -107,7 +107,7 @@ public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickL
                     .isShowprogressDia(mContext, true, "密码修改中...")
                     .addParams("uname", BeSdk.getInstance().getUser().getUsername())
                     .addParams("pwd", oldPwd)
-                    .addParams("newpwd", newpwd)
+                    .addParams("newpwd", newPwd)
                     .build()
                     .execute(new CallBackAdapter<GetVerificationCodeResult>(GetVerificationCodeResult.class) {
                         @Override
@@ -116,7 +116,7 @@ public class ChangePsdDialog extends BaseDialogFragment implements View.OnClickL
                             //密码已修改，重新登录时不再自动登录
                             SPUtils.put(mContext, "isautologin", false);
                             LoginInfoStore.saveLogin(mContext, BaseInfo.gSessionObj.getInfo()
-                                    .getUname(), newpwd, true);
+                                    .getUname(), newPwd, true);
                             // This dialog stays open underneath until the follow-up dialog is
                             // confirmed.
                             showSuccessDialog();

@@ -93,9 +93,9 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
 					}
 
 					@Override
-					protected void onNext(KfResult object) {
+					protected void onNext(KfResult result) {
 						LoadingDialog.cancelDialogForLoading();
-						applyKfResult(object);
+						applyKfResult(result);
 
 					}
 
@@ -116,19 +116,19 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
 			// The entry is disabled before the 300 ms fade, so taps during the fade do nothing.
 			// GONE is set only when the animation ends, so the row collapses once it is invisible.
 			addQqGroupView.setEnabled(false);
-			final ObjectAnimator al = ObjectAnimator.ofFloat(addQqGroupView,
+			final ObjectAnimator fadeOut = ObjectAnimator.ofFloat(addQqGroupView,
 					"alpha", new float[] { 1, 0 }).setDuration(300);
-			al.addListener(new AnimatorEndListener() {
+			fadeOut.addListener(new AnimatorEndListener() {
 				@Override
 				public void onAnimationEnd(final Animator animation) {
 					super.onAnimationEnd(animation);
 					addQqGroupView.setVisibility(View.GONE);
 					// The listener removes itself, so it can't fire again if this animator is
 					// reused.
-					al.removeListener(this);
+					fadeOut.removeListener(this);
 				}
 			});
-			al.start();
+			fadeOut.start();
 
 		} else {
 			// Only a usable group link is saved under "QQ_GROUP". An empty or "0" value leaves any
@@ -145,17 +145,17 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
 			ObjectAnimator.ofFloat(addQqText, "alpha",
 					new float[] { 1, 0 }).setDuration(300).start();
 
-			final ObjectAnimator al = ObjectAnimator.ofFloat(addQqText, "alpha",
+			final ObjectAnimator fadeOut = ObjectAnimator.ofFloat(addQqText, "alpha",
 					new float[] { 1, 0 }).setDuration(300);
-			al.addListener(new AnimatorEndListener() {
+			fadeOut.addListener(new AnimatorEndListener() {
 				@Override
 				public void onAnimationEnd(final Animator animation) {
 					super.onAnimationEnd(animation);
 					addQqText.setVisibility(View.GONE);
-					al.removeListener(this);
+					fadeOut.removeListener(this);
 				}
 			});
-			al.start();
+			fadeOut.start();
 
 		} else {
 			addQqText.setVisibility(View.VISIBLE);
@@ -165,18 +165,18 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
 				|| kfResult.getInfo().getKft().equals("0")) {
 
 			callPhoneText.setEnabled(false);
-			final ObjectAnimator al = ObjectAnimator.ofFloat(callPhoneText,
+			final ObjectAnimator fadeOut = ObjectAnimator.ofFloat(callPhoneText,
 					"alpha", new float[] { 1, 0 }).setDuration(300);
 
-			al.addListener(new AnimatorEndListener() {
+			fadeOut.addListener(new AnimatorEndListener() {
 				@Override
 				public void onAnimationEnd(final Animator animation) {
 					super.onAnimationEnd(animation);
 					callPhoneText.setVisibility(View.GONE);
-					al.removeListener(this);
+					fadeOut.removeListener(this);
 				}
 			});
-			al.start();
+			fadeOut.start();
 		} else {
 			callPhoneText.setVisibility(View.VISIBLE);
 		}
@@ -185,17 +185,17 @@ public class ContactCustomerServicesDialog extends BaseDialogFragment implements
 				|| kfResult.getInfo().getContactURL().equals("0")) {
 
 			onlineLayout.setEnabled(false);
-			final ObjectAnimator al = ObjectAnimator.ofFloat(onlineLayout, "alpha",
+			final ObjectAnimator fadeOut = ObjectAnimator.ofFloat(onlineLayout, "alpha",
 					new float[] { 1, 0 }).setDuration(300);
-			al.addListener(new AnimatorEndListener() {
+			fadeOut.addListener(new AnimatorEndListener() {
 				@Override
 				public void onAnimationEnd(final Animator animation) {
 					super.onAnimationEnd(animation);
 					onlineLayout.setVisibility(View.GONE);
-					al.removeListener(this);
+					fadeOut.removeListener(this);
 				}
 			});
-			al.start();
+			fadeOut.start();
 		
 			// The dot is hidden only when arguments exist and "isRedPoint" is false. With no
 			// arguments it keeps its layout visibility.

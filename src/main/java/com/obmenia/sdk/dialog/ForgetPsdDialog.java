@@ -133,13 +133,13 @@ public class ForgetPsdDialog extends BaseDialogFragment implements OnClickListen
 	private void showSetPsdDialog() {
 		// SetPsdDialog's callback dismisses this dialog, so a completed reset closes the whole
 		// flow.
-		SetPsdDialog setPsdDialn = new SetPsdDialog(accountInput.getText().toString().trim(),sessionId, new PsdSetCallback() {
+		SetPsdDialog setPsdDialog = new SetPsdDialog(accountInput.getText().toString().trim(),sessionId, new PsdSetCallback() {
 			@Override
 			public void onPasswordSet() {
 				dismiss();
 			}
 		});
-		setPsdDialn.show(getFragmentManager(), "setPsdDialog");
+		setPsdDialog.show(getFragmentManager(), "setPsdDialog");
 
 	}
 

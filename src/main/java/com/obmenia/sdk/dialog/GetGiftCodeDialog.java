@@ -57,10 +57,10 @@ public class GetGiftCodeDialog extends BaseDialogFragment implements OnClickList
 			@Override
 			public void onClick(View v) {
 				Log.i("acme_getgiftcode_copy", "code="+code);
-				ClipboardManager cmb = (ClipboardManager) (mContext.getSystemService(Context.CLIPBOARD_SERVICE)); 
+				ClipboardManager clipboard = (ClipboardManager) (mContext.getSystemService(Context.CLIPBOARD_SERVICE)); 
 				// "kkk" is only the clip label; the copied text is the code. The dialog closes
 				// after copying.
-				cmb.setPrimaryClip(ClipData.newPlainText("kkk", code)); 
+				clipboard.setPrimaryClip(ClipData.newPlainText("kkk", code)); 
 
 				Toast.makeText(mContext, "复制成功！", Toast.LENGTH_SHORT).show();
 				dismiss();

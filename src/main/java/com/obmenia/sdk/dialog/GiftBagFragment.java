@@ -71,7 +71,7 @@ public class GiftBagFragment extends Fragment {
                 bindItem(holder, item, position, convertView);
             }
 
-            public void bindItem(ItemHolder holder, final GiftDatas giftData, int id, View convertView) {
+            public void bindItem(ItemHolder holder, final GiftDatas giftData, int position, View convertView) {
                 holder.setText(RUtils.addRInfo("id", "buer_tv_gift_name"), giftData.getName());
                 holder.setText(RUtils.addRInfo("id", "buer_main_text_content"), giftData.getContent());
                 holder.setText(RUtils.addRInfo("id", "buer_tv_gift_deadline"), "截止日期:" + giftData.getE_date());
@@ -139,8 +139,8 @@ public class GiftBagFragment extends Fragment {
                     }
 
                     @Override
-                    protected void onError(int ret, String msg, String request_id) {
-                        super.onError(ret, msg, request_id);
+                    protected void onError(int ret, String msg, String requestId) {
+                        super.onError(ret, msg, requestId);
                         ToastUtils.toastShow(context, msg);
                     }
                 });
@@ -179,8 +179,8 @@ public class GiftBagFragment extends Fragment {
                     }
 
                     @Override
-                    protected void onError(int ret, String msg, String request_id) {
-                        super.onError(ret, msg, request_id);
+                    protected void onError(int ret, String msg, String requestId) {
+                        super.onError(ret, msg, requestId);
                         ToastUtils.toastLongShow(context, msg);
                     }
                 });

@@ -39,7 +39,7 @@ public class NoticeBeforeLoginDialog extends BaseDialogFragment {
         closeView = view.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismiss();
             }
         });

@@ -62,17 +62,17 @@ public class PayRecordFrgment extends BaseDialogFragment {
 				.execute(new CallBackAdapter<PayRecordResult>(PayRecordResult.class) {
 
 					@Override
-					protected void onNext(PayRecordResult t) {
-						Log.i("date : " + t.getDate());
-						Log.i("money : " + t.getAllM());
+					protected void onNext(PayRecordResult result) {
+						Log.i("date : " + result.getDate());
+						Log.i("money : " + result.getAllM());
 						// The header date and total update only when the server returns a date.
 						// The list is replaced on every response.
-						if(!TextUtils.isEmpty(t.getDate())) {
+						if(!TextUtils.isEmpty(result.getDate())) {
 
-							dateView.setText(t.getDate());
-							moneyView.setText("累计充值￥" + t.getAllM());
+							dateView.setText(result.getDate());
+							moneyView.setText("累计充值￥" + result.getAllM());
 						}
-						recordAdapter.setDatas(t.getData());
+						recordAdapter.setDatas(result.getData());
 					}
 				});
 
