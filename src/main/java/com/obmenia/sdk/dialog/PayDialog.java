@@ -180,18 +180,18 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
      * Builds a new dialog carrying the discount and a "PLATFORM" title. commitAllowingStateLoss
      * lets it be added even after the activity has saved its state.
      */
-    public static final PayDialog show2(Activity acitivity, String title, PayOrderResult.DiscountBean discountBean) {
+    public static final PayDialog show2(Activity activity, String title, PayOrderResult.DiscountBean discountBean) {
         PayDialog payDialog = new PayDialog();
         Bundle bundle = new Bundle();
         bundle.putSerializable(PAY_ORDER_RESULT_KEY, discountBean);
         bundle.putString("PLATFORM", title);
         payDialog.setArguments(bundle);
         if (!payDialog.isAdded() && !payDialog.isVisible() && !payDialog.isRemoving()) {
-            acitivity.getFragmentManager().beginTransaction().add(payDialog, "payDialog").commitAllowingStateLoss();
+            activity.getFragmentManager().beginTransaction().add(payDialog, "payDialog").commitAllowingStateLoss();
         }
         else
         {
-            acitivity.getFragmentManager().beginTransaction().show(payDialog).commitAllowingStateLoss();
+            activity.getFragmentManager().beginTransaction().show(payDialog).commitAllowingStateLoss();
         }
         return payDialog;
     }
@@ -259,10 +259,10 @@ public class PayDialog extends BaseDialogFragment implements View.OnClickListene
         // org.json accepts the unquoted key and value. For example, order id 1001 parses to
         // {"order_id":1001}, a number, and abc parses to {"order_id":"abc"}. If the text cannot be
         // parsed, null is returned.
-        String jsonObject = "{order_id:" + orderId + "}";
+        String jsonText = "{order_id:" + orderId + "}";
         JSONObject json = null;
         try {
-            json = new JSONObject(jsonObject);
+            json = new JSONObject(jsonText);
         } catch (JSONException e) {
             e.printStackTrace();
         }
