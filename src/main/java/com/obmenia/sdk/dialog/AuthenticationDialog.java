@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obmenia.BeSdk;
+import com.obmenia.Code;
 import com.obmenia.demo.eventbus.AuthenticationEvent;
 import com.obmenia.logreport.LogReporter;
 import com.obmenia.sdk.ControlCenter;
@@ -87,8 +88,8 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
         logoutAfterClose = false;
         canClose = true;
         if (getArguments() != null) {
-            logoutAfterClose = (boolean) getArguments().getBoolean("logoutAfterClose");
-            canClose = (boolean) getArguments().getBoolean("canClose", true);
+            logoutAfterClose = getArguments().getBoolean("logoutAfterClose");
+            canClose = getArguments().getBoolean("canClose", true);
             // Only changed when arguments exist. A forced dialog therefore cannot be dismissed
             // with back or an outside tap.
             setCancelable(canClose);
@@ -202,7 +203,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
         if (ClickGuard.isWithinInterval(2000)) {
             ClickGuard.reset();
 
-            BeSdk.getInstance().onResult(8, "logout success");
+            BeSdk.getInstance().onResult(Code.CODE_LOGOUT_SUCCESS, "logout success");
             SPUtils.put(BeSdk.getInstance().getApplication(), "isautologin", false); //清除自动登录的标志
             // Cleared before dismissing; onDismiss() clears it again.
             logoutAfterClose = false;
@@ -250,7 +251,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
      */
     private String[] parseIdCard(String idCard) {
         //年龄
-        String bornYear = "";
+        String age = "";
         //性别
         String sex = "";
 
@@ -268,7 +269,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
                 match = pattern.matcher(idCard);
                 if (match.matches()) {
                     year = match.group(1);
-                    bornYear = String.valueOf(currentYear - Integer.parseInt(year));
+                    age = String.valueOf(currentYear - Integer.parseInt(year));
                     sex = "" + Integer.parseInt(match.group(2)) % 2;
                 }
             } else if (idCard.length() == 15) {
@@ -286,7 +287,7 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
                         yearInt -= 100;
                     }
 
-                    bornYear = String.valueOf(currentYear - yearInt);
+                    age = String.valueOf(currentYear - yearInt);
                     sex = "" + Integer.parseInt(match.group(2)) % 2;
                 }
             }
@@ -298,7 +299,6 @@ public class AuthenticationDialog extends BaseDialogFragment implements View.OnC
         }
 
         //最后返回值  年龄，性别
-        String[] result = {bornYear, sex};
-        return result;
+        return new String[]{age, sex};
     }
 }

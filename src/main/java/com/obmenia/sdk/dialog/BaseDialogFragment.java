@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -64,15 +65,15 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (getDialog() != null && window != null) {
             // Custom window animations are applied only on API 29 and above. Older versions keep
             // the theme's animations.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 window.setWindowAnimations(RUtils.addRInfo(mContext, "style", "buer_sec_dialog_animations"));
             }
             // A colour of 0 is fully transparent, so only the inflated layout's own background is
             // drawn.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // On API 29+ the window may extend past the screen bounds and into the short-edge
             // display cutout.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.layoutInDisplayCutoutMode =
@@ -120,8 +121,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (params != null) {
             float width = params.getFloat("BUER_PANEL_WIDTH_RATIO");
             panelWidthRatio = (width == 0.0f) ? panelWidthRatio : width;
-            float hight = params.getFloat("BUER_PANEL_HEIGHT_RATIO");
-            panelHeightRatio = (hight == 0.0f) ? panelHeightRatio : hight;
+            float height = params.getFloat("BUER_PANEL_HEIGHT_RATIO");
+            panelHeightRatio = (height == 0.0f) ? panelHeightRatio : height;
         }
 
         //横屏按屏幕高度、竖屏按屏幕宽度计算弹窗尺寸
@@ -220,22 +221,22 @@ public abstract class BaseDialogFragment extends DialogFragment {
          */
         boolean reported;
 
-        public GlobalLayoutReporter(View view, JSONObject extension, String... param) {
+        public GlobalLayoutReporter(View view, JSONObject extension, String... actions) {
             this.view = view;
-            this.actions = param;
+            this.actions = actions;
             this.extension = extension;
         }
 
-        public GlobalLayoutReporter(View view, boolean reportNow, JSONObject extension, String[] param) {
+        public GlobalLayoutReporter(View view, boolean reportNow, JSONObject extension, String[] actions) {
             this.view = view;
             this.reportNow = reportNow;
-            this.actions = param;
+            this.actions = actions;
             this.extension = extension;
         }
 
-        public GlobalLayoutReporter(View view, String... param) {
+        public GlobalLayoutReporter(View view, String... actions) {
             this.view = view;
-            this.actions = param;
+            this.actions = actions;
         }
 
         @Override

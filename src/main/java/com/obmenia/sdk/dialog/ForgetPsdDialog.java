@@ -1,6 +1,7 @@
 package com.obmenia.sdk.dialog;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -38,7 +39,7 @@ public class ForgetPsdDialog extends BaseDialogFragment implements OnClickListen
 		return "buer_dialog_forget_psd";
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void initView(View v) {
 		accountInput = (CustomEditText) v.findViewById(RUtils.addRInfo("id", "buer_input_account"));
@@ -132,13 +133,13 @@ public class ForgetPsdDialog extends BaseDialogFragment implements OnClickListen
 	private void showSetPsdDialog() {
 		// SetPsdDialog's callback dismisses this dialog, so a completed reset closes the whole
 		// flow.
-		SetPsdDialog setPsdDialn = new SetPsdDialog(accountInput.getText().toString().trim(),sessionId, new PsdSetCallback() {
+		SetPsdDialog setPsdDialog = new SetPsdDialog(accountInput.getText().toString().trim(),sessionId, new PsdSetCallback() {
 			@Override
 			public void onPasswordSet() {
 				dismiss();
 			}
 		});
-		setPsdDialn.show(getFragmentManager(), "setPsdDialog");
+		setPsdDialog.show(getFragmentManager(), "setPsdDialog");
 
 	}
 

@@ -42,10 +42,9 @@ public class GiftBagFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (contentView == null) {
-            int id = RUtils.addRInfo("layout", "buer_fragment_gift_bag");
             // With a null parent, the root element's layout_ attributes are not applied; the
             // container decides the size.
-            contentView = inflater.inflate(id, null);
+            contentView = inflater.inflate(RUtils.addRInfo("layout", "buer_fragment_gift_bag"), null);
         }
         setupViews();
         return contentView;
@@ -61,8 +60,7 @@ public class GiftBagFragment extends Fragment {
 
 
     private void setupViews() {
-        int id = RUtils.addRInfo("id", "buer_lv_gift_bag");
-        listView = (ListView) contentView.findViewById(id);
+        listView = (ListView) contentView.findViewById(RUtils.addRInfo("id", "buer_lv_gift_bag"));
         if (listView != null) {
             listView.setVerticalFadingEdgeEnabled(false);
             listView.setHorizontalFadingEdgeEnabled(false);
@@ -73,7 +71,7 @@ public class GiftBagFragment extends Fragment {
                 bindItem(holder, item, position, convertView);
             }
 
-            public void bindItem(ItemHolder holder, final GiftDatas giftData, int id, View convertView) {
+            public void bindItem(ItemHolder holder, final GiftDatas giftData, int position, View convertView) {
                 holder.setText(RUtils.addRInfo("id", "buer_tv_gift_name"), giftData.getName());
                 holder.setText(RUtils.addRInfo("id", "buer_main_text_content"), giftData.getContent());
                 holder.setText(RUtils.addRInfo("id", "buer_tv_gift_deadline"), "截止日期:" + giftData.getE_date());
@@ -141,8 +139,8 @@ public class GiftBagFragment extends Fragment {
                     }
 
                     @Override
-                    protected void onError(int ret, String msg, String request_id) {
-                        super.onError(ret, msg, request_id);
+                    protected void onError(int ret, String msg, String requestId) {
+                        super.onError(ret, msg, requestId);
                         ToastUtils.toastShow(context, msg);
                     }
                 });
@@ -181,9 +179,9 @@ public class GiftBagFragment extends Fragment {
                     }
 
                     @Override
-                    protected void onError(int ret, String msg, String request_id) {
-                        super.onError(ret, msg, request_id);
-                        ToastUtils.toastLongShow((Activity)context, msg);
+                    protected void onError(int ret, String msg, String requestId) {
+                        super.onError(ret, msg, requestId);
+                        ToastUtils.toastLongShow(context, msg);
                     }
                 });
     }

@@ -39,7 +39,7 @@ public class NoticeBeforeLoginDialog extends BaseDialogFragment {
         closeView = view.findViewById(RUtils.addRInfo("id", "buer_iv_close_dia"));
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismiss();
             }
         });
@@ -102,7 +102,7 @@ public class NoticeBeforeLoginDialog extends BaseDialogFragment {
         });
 
         // These two file-URL settings exist only from API 16.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
