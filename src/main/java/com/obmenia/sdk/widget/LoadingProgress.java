@@ -55,7 +55,7 @@ public class LoadingProgress extends View {
 
         int padding = (int) dp2px(8);
         setPadding(padding, padding, padding, padding);
-        setProgressAndroidMax(0, mMaxProgress);
+        setProgressAndMax(0, mMaxProgress);
         initializePainters();
     }
 
@@ -154,7 +154,7 @@ public class LoadingProgress extends View {
         }
     }
 
-    public void setProgressAndroidMax(final int progress, final int max) {
+    public void setProgressAndMax(final int progress, final int max) {
         if (progress <= getMax() && progress >= 0) {
             mCurrentProgress = progress;
         }
