@@ -3,6 +3,7 @@ package com.obmenia.sdk.widget;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -72,7 +73,7 @@ public class TitleView  extends RelativeLayout {
 
         String title = typedArray.getString(0);
         float text_size = typedArray.getDimension(1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics()));
-        int text_color = typedArray.getColor(2, -16777216);
+        int text_color = typedArray.getColor(2, Color.BLACK);
         boolean show_left_btn = typedArray.getBoolean(3, false);
         boolean show_right_btn = typedArray.getBoolean(4, false);
 
