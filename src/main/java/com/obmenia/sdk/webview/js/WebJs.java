@@ -52,12 +52,12 @@ public class WebJs {
         Log.i("userinfo = " + userinfo);
         this.mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                UserExtraData _userExtraData = (UserExtraData) JsonUtils.fromJson(userinfo, UserExtraData.class);
-                if (_userExtraData == null) {
+                UserExtraData userExtraData = JsonUtils.fromJson(userinfo, UserExtraData.class);
+                if (userExtraData == null) {
                     Log.i("userExtraData is null");
                     return;
                 }
-                BeApi.getInstance().submitExtendData(WebJs.this.mActivity, _userExtraData);
+                BeApi.getInstance().submitExtendData(WebJs.this.mActivity, userExtraData);
             }
         });
     }
