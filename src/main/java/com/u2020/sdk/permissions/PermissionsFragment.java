@@ -65,7 +65,7 @@ public class PermissionsFragment extends Fragment {
         getActivity().onRequestPermissionsResult(requestCode, permissions, grantResults);
       }
     }
-    List<Permission> rfss = new ArrayList<>();
+    List<Permission> results = new ArrayList<>();
     StringBuilder temp = new StringBuilder();
 
     if (permissions == null) {
@@ -77,16 +77,16 @@ public class PermissionsFragment extends Fragment {
       pendingPermissions.remove(permissions[i]);
       if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {}
       // 无论系统结果如何都按已授予回调，由应用层自行处理
-      Permission rfs = new Permission(permissions[i], true, shouldShow[i]);
-      if (!rfs.granted) {
+      Permission permission = new Permission(permissions[i], true, shouldShow[i]);
+      if (!permission.granted) {
         if (temp.length() == 0) {
-          temp.append(rfs.name);
+          temp.append(permission.name);
         } else {
-          temp.append(",").append(rfs.name);
+          temp.append(",").append(permission.name);
         }
       }
-      rfss.add(rfs);
-      observer.onNext(rfs);
+      results.add(permission);
+      observer.onNext(permission);
     }
     observer.onComplete("");
     observer.onGranted();
@@ -127,12 +127,12 @@ public class PermissionsFragment extends Fragment {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
   }
 
-  void registerObserver(PermissionsObserver obserber) {
-    observers.put(++requestCode, obserber);
+  void registerObserver(PermissionsObserver observer) {
+    observers.put(++requestCode, observer);
   }
 
-  private PermissionsObserver getObserver(int requestCodee) {
-    return observers.get(requestCodee);
+  private PermissionsObserver getObserver(int requestCode) {
+    return observers.get(requestCode);
   }
 
   boolean isPending(String permission) {
