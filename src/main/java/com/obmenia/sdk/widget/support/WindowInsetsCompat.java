@@ -60,7 +60,7 @@ public class WindowInsetsCompat {
      * @return The left system window inset
      */
     @SuppressWarnings("unused")
-    public int getSystemWindowInsetLeft2() {
+    public int getSystemWindowInsetLeft() {
         // Below API 20 there are no framework insets, so every getter in this group reports 0
         // instead of failing.
         if (android.os.Build.VERSION.SDK_INT >= 20) {
@@ -80,7 +80,7 @@ public class WindowInsetsCompat {
      * @return The top system window inset
      */
     @SuppressWarnings("unused")
-    public int getSystemWindowInsetTop2() {
+    public int getSystemWindowInsetTop() {
         if (android.os.Build.VERSION.SDK_INT >= 20) {
             return ((WindowInsets) insets).getSystemWindowInsetTop();
         } else {
@@ -98,7 +98,7 @@ public class WindowInsetsCompat {
      * @return The right system window inset
      */
     @SuppressWarnings("unused")
-    public int getSystemWindowInsetRight2() {
+    public int getSystemWindowInsetRight() {
         if (android.os.Build.VERSION.SDK_INT >= 20) {
             return ((WindowInsets) insets).getSystemWindowInsetRight();
         } else {
@@ -116,7 +116,7 @@ public class WindowInsetsCompat {
      * @return The bottom system window inset
      */
     @SuppressWarnings("unused")
-    public int getSystemWindowInsetBottom2() {
+    public int getSystemWindowInsetBottom() {
         if (android.os.Build.VERSION.SDK_INT >= 20) {
             return ((WindowInsets) insets).getSystemWindowInsetBottom();
         } else {
@@ -133,7 +133,7 @@ public class WindowInsetsCompat {
      * @return true if the insets have been fully consumed.
      */
     @SuppressWarnings("unused")
-    public boolean isConsumed2() {
+    public boolean isConsumed() {
         // Gated on API 21, not 20 like the neighbouring checks. Below 21 this always reports
         // false.
         return android.os.Build.VERSION.SDK_INT >= 21 && ((WindowInsets) insets).isConsumed();
@@ -142,12 +142,12 @@ public class WindowInsetsCompat {
     /**
      * Returns true if this WindowInsets has nontrivial insets in any direction.
      *
-     * <p>To check if the stable insets are non-empty see {@link #hasStableInsets2()}.</p>
+     * <p>To check if the stable insets are non-empty see {@link #hasStableInsets()}.</p>
      *
      * @return true if any inset values are not 0
      */
     @SuppressWarnings("unused")
-    public boolean hasInsets2() {
+    public boolean hasInsets() {
         // Below API 20 this is always false, matching the 0 returned by the inset getters.
         return android.os.Build.VERSION.SDK_INT >= 20 && ((WindowInsets) insets).hasInsets();
     }
@@ -158,7 +158,7 @@ public class WindowInsetsCompat {
      * @return true if any of the system window inset values are nonzero
      */
     @SuppressWarnings("unused")
-    public boolean hasSystemWindowInsets2() {
+    public boolean hasSystemWindowInsets() {
         return android.os.Build.VERSION.SDK_INT >= 20 && ((WindowInsets) insets).hasSystemWindowInsets();
     }
 
@@ -168,7 +168,7 @@ public class WindowInsetsCompat {
      * @return true if the window is round
      */
     @SuppressWarnings("unused")
-    public boolean isRound2() {
+    public boolean isRound() {
         return android.os.Build.VERSION.SDK_INT >= 20 && ((WindowInsets) insets).isRound();
     }
 
@@ -178,7 +178,7 @@ public class WindowInsetsCompat {
      * @return A modified copy of this WindowInsets
      */
     @SuppressWarnings("unused")
-    public WindowInsetsCompat consumeSystemWindowInsets2() {
+    public WindowInsetsCompat consumeSystemWindowInsets() {
         // Returns a new wrapper and leaves this one unchanged. Below API 20 the result is null, so
         // callers must check for it.
         return android.os.Build.VERSION.SDK_INT >= 20 ? new WindowInsetsCompat(((WindowInsets) insets).consumeSystemWindowInsets()) : null;
@@ -195,8 +195,8 @@ public class WindowInsetsCompat {
      * @return A modified copy of this WindowInsets
      */
     @SuppressWarnings("unused")
-    public WindowInsetsCompat replaceSystemWindowInsets2(int left, int top, int right, int bottom) {
-        // Same contract as consumeSystemWindowInsets2: a new wrapper on API 20+, otherwise null.
+    public WindowInsetsCompat replaceSystemWindowInsets(int left, int top, int right, int bottom) {
+        // Same contract as consumeSystemWindowInsets: a new wrapper on API 20+, otherwise null.
         return android.os.Build.VERSION.SDK_INT >= 20 ?
                 new WindowInsetsCompat(((WindowInsets) insets).replaceSystemWindowInsets(left, top, right, bottom)) : null;
     }
@@ -209,9 +209,9 @@ public class WindowInsetsCompat {
      * @return A modified copy of this WindowInsets
      */
     @SuppressWarnings("unused")
-    public WindowInsetsCompat replaceSystemWindowInsets3(Rect systemWindowInsetsRect) {
+    public WindowInsetsCompat replaceSystemWindowInsets(Rect systemWindowInsetsRect) {
         // The Rect overload is gated on API 21, while the int overload above only needs 20. On API
-        // 20 this returns null where replaceSystemWindowInsets2 would succeed.
+        // 20 this returns null where the int overload would succeed.
         return android.os.Build.VERSION.SDK_INT >= 21 ?
                 new WindowInsetsCompat(((WindowInsets) insets).replaceSystemWindowInsets(systemWindowInsetsRect)) : null;
     }
@@ -228,7 +228,7 @@ public class WindowInsetsCompat {
      * @return The stable top system window inset
      */
     @SuppressWarnings("unused")
-    public int getStableInsetTop2() {
+    public int getStableInsetTop() {
         // All stable-inset getters need API 21 and return 0 below it.
         return android.os.Build.VERSION.SDK_INT >= 21 ? ((WindowInsets) insets).getStableInsetTop() : 0;
     }
@@ -245,7 +245,7 @@ public class WindowInsetsCompat {
      * @return The stable left system window inset
      */
     @SuppressWarnings("unused")
-    public int getStableInsetLeft2() {
+    public int getStableInsetLeft() {
         return android.os.Build.VERSION.SDK_INT >= 21 ? ((WindowInsets) insets).getStableInsetLeft() : 0;
     }
 
@@ -261,7 +261,7 @@ public class WindowInsetsCompat {
      * @return The stable right system window inset
      */
     @SuppressWarnings("unused")
-    public int getStableInsetRight2() {
+    public int getStableInsetRight() {
         return android.os.Build.VERSION.SDK_INT >= 21 ? ((WindowInsets) insets).getStableInsetRight() : 0;
     }
 
@@ -277,7 +277,7 @@ public class WindowInsetsCompat {
      * @return The stable bottom system window inset
      */
     @SuppressWarnings("unused")
-    public int getStableInsetBottom2() {
+    public int getStableInsetBottom() {
         return android.os.Build.VERSION.SDK_INT >= 21 ? ((WindowInsets) insets).getStableInsetBottom() : 0;
     }
 
@@ -294,7 +294,7 @@ public class WindowInsetsCompat {
      */
 
     @SuppressWarnings("unused")
-    public boolean hasStableInsets2() {
+    public boolean hasStableInsets() {
         // Always false below API 21, consistent with the 0 values from the stable getters.
         return android.os.Build.VERSION.SDK_INT >= 21 && ((WindowInsets) insets).hasStableInsets();
     }
@@ -305,7 +305,7 @@ public class WindowInsetsCompat {
      * @return A modified copy of this WindowInsets
      */
     @SuppressWarnings("unused")
-    public WindowInsetsCompat consumeStableInsets2() {
+    public WindowInsetsCompat consumeStableInsets() {
         // A new wrapper on API 21+, otherwise null.
         return android.os.Build.VERSION.SDK_INT >= 21 ? new WindowInsetsCompat(((WindowInsets) insets).consumeStableInsets())
                 : null;
