@@ -13,7 +13,7 @@ import java.util.List;
  * Base class for accessibility support for virtual view hierarchies.
  * <p>
  * <em>Subclasses override
- * {@link #createAccessibilityNodeInfo2(int)} and {@link #performAction2(int, int, Bundle)};
+ * {@link #createAccessibilityNodeInfo(int)} and {@link #performAction(int, int, Bundle)};
  * the default implementations return {@code null} and {@code false}.</em>
  */
 public class AccessibilityNodeProviderCompat {
@@ -23,8 +23,8 @@ public class AccessibilityNodeProviderCompat {
     public static final int HOST_VIEW_ID = -1;
 
     /**
-     * The framework-side bridge that forwards to this instance's *2 methods. It is null below API
-     * 16.
+     * The framework-side bridge that forwards to this instance's methods of the same names. It is
+     * null below API 16.
      */
     private final Object provider;
 
@@ -67,7 +67,7 @@ public class AccessibilityNodeProviderCompat {
      * specified node or {@code null}.
      */
     @Nullable
-    public AccessibilityNodeInfoCompat createAccessibilityNodeInfo2(int virtualViewId) {
+    public AccessibilityNodeInfoCompat createAccessibilityNodeInfo(int virtualViewId) {
         return null;
     }
 
@@ -82,7 +82,7 @@ public class AccessibilityNodeProviderCompat {
      *                      specified action.
      * @return {@code true} if the action was performed.
      */
-    public boolean performAction2(int virtualViewId, int action, Bundle arguments) {
+    public boolean performAction(int virtualViewId, int action, Bundle arguments) {
         return false;
     }
 
@@ -94,7 +94,7 @@ public class AccessibilityNodeProviderCompat {
      * @return The matching nodes, or {@code null}.
      */
     @Nullable
-    public List<AccessibilityNodeInfoCompat> findAccessibilityNodeInfosByText2(String text, int hostViewId) {
+    public List<AccessibilityNodeInfoCompat> findAccessibilityNodeInfosByText(String text, int hostViewId) {
         return null;
     }
 
@@ -109,13 +109,13 @@ public class AccessibilityNodeProviderCompat {
      * @see AccessibilityNodeInfo#findFocus(int)
      */
     @Nullable
-    public AccessibilityNodeInfoCompat findFocus2(int focus) {
+    public AccessibilityNodeInfoCompat findFocus(int focus) {
         return null;
     }
 
     /**
-     * Only this bridge overrides findFocus, so on API 16 to 18 findFocus2 is never reached through
-     * the framework.
+     * Only this bridge overrides findFocus, so on API 16 to 18 the compat findFocus is never
+     * reached through the framework.
      */
     @RequiresApi(19)
     static class AccessibilityNodeProviderApi19 extends AccessibilityNodeProviderApi16 {
@@ -125,14 +125,14 @@ public class AccessibilityNodeProviderCompat {
 
         @Override
         public AccessibilityNodeInfo findFocus(int focus) {
-            AccessibilityNodeInfoCompat compat = compatProvider.findFocus2(focus);
+            AccessibilityNodeInfoCompat compat = compatProvider.findFocus(focus);
             return compat == null ? null : compat.getAccessibilityNodeInfo();
         }
     }
 
     /**
-     * Each framework callback forwards to the matching *2 method and unwraps the compat result. A
-     * null result stays null.
+     * Each framework callback forwards to the compat method of the same name and unwraps the
+     * compat result. A null result stays null.
      */
     @RequiresApi(16)
     static class AccessibilityNodeProviderApi16 extends AccessibilityNodeProvider {
@@ -144,14 +144,14 @@ public class AccessibilityNodeProviderCompat {
 
         @Override
         public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
-            AccessibilityNodeInfoCompat compat = compatProvider.createAccessibilityNodeInfo2(virtualViewId);
+            AccessibilityNodeInfoCompat compat = compatProvider.createAccessibilityNodeInfo(virtualViewId);
             return (compat == null) ? null : compat.getAccessibilityNodeInfo();
         }
 
         @Override
         public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
             // A null list from the compat method is returned as null, not as an empty list.
-            List<AccessibilityNodeInfoCompat> compatInfos = compatProvider.findAccessibilityNodeInfosByText2(text, virtualViewId);
+            List<AccessibilityNodeInfoCompat> compatInfos = compatProvider.findAccessibilityNodeInfosByText(text, virtualViewId);
             if (compatInfos == null) {
                 return null;
             }
@@ -168,7 +168,7 @@ public class AccessibilityNodeProviderCompat {
 
         @Override
         public boolean performAction(int virtualViewId, int action, Bundle arguments) {
-            return compatProvider.performAction2(virtualViewId, action, arguments);
+            return compatProvider.performAction(virtualViewId, action, arguments);
         }
 
     }
