@@ -49,7 +49,7 @@ public class RoundAngleImageView extends ImageView {
             return;
         }
         mBorderRadius = dip2px(5);
-        Bitmap bmp = drawableToBitamp(getDrawable());
+        Bitmap bmp = drawableToBitmap(getDrawable());
         mBitmapShader = new BitmapShader(bmp, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         float scale = 1.0f;
         if (
@@ -69,7 +69,7 @@ public class RoundAngleImageView extends ImageView {
                 mBorderRadius, mBorderRadius, mPaint);
     }
 
-    private Bitmap drawableToBitamp(Drawable drawable) {
+    private Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bd = (BitmapDrawable) drawable;
             return bd.getBitmap();

@@ -101,7 +101,7 @@ public class TitleView  extends RelativeLayout {
 
     }
 
-    public void setDimsiss(DialogFragment dialog) {
+    public void setDismiss(DialogFragment dialog) {
            this.leftBack_iv.setOnClickListener(new OnClickListener() {
                @Override
                public void onClick(View view) {
