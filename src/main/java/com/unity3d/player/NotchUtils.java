@@ -42,7 +42,7 @@ public class NotchUtils {
 
     public static boolean hasNotchWithP(Activity activity) {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout() != null;
             }
         } catch (Exception e) {
