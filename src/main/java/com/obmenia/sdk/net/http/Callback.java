@@ -39,7 +39,7 @@ public abstract class Callback<T extends BaseData> {
             if (bean.getRet() != 1) {
                 onError(bean.getRet(), bean.getMsg(), "");
 
-                onErrorData(bean.getRet(), bean.getMsg(), url, request.params2);
+                onErrorData(bean.getRet(), bean.getMsg(), url, request.body);
                 onErrorJavaBean(bean);
             } else {
                 // The session id is taken only from successful responses and only when it is
@@ -57,9 +57,9 @@ public abstract class Callback<T extends BaseData> {
 
             LogReporter.getInstance().report(0, url,
                     request.params.get("do"),
-                    "url: "+url + ",\nmsg: "+e.getMessage() + ", \njson: "+json + ",\nparameters" + request.params2);
+                    "url: "+url + ",\nmsg: "+e.getMessage() + ", \njson: "+json + ",\nparameters" + request.body);
             onError(10000, "请求数据失败:" + requestCode+":"+e.getMessage(), "");
-            onErrorData(10000, "请求数据失败:" + requestCode+":"+e.getMessage(), url, request.params2);
+            onErrorData(10000, "请求数据失败:" + requestCode+":"+e.getMessage(), url, request.body);
         }
     }
 

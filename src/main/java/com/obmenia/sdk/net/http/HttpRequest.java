@@ -6,7 +6,7 @@ import com.obmenia.sdk.okhttp.HttpConstants;
 import java.util.Map;
 
 /**
- * Request data handed to RequestCall. params2 holds the body string that is actually sent.
+ * Request data handed to RequestCall. body holds the string that is actually sent.
  */
 public class HttpRequest
 {
@@ -20,7 +20,7 @@ public class HttpRequest
      */
     protected String mediaType = HttpConstants.DEFAULT_MEDIA_TYPE;
     protected int method;
-    protected String params2;
+    protected String body;
     protected boolean showProgress = false;
     protected RequestParams requestInfo;
     protected HttpRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers)
@@ -48,7 +48,7 @@ public class HttpRequest
         this.params = params.getParams();
         this.requestId = params.getRequestId();
         this.extraHeaders = params.getHeaders();
-        this.params2 = params.getQueryString();
+        this.body = params.getQueryString();
         this.showProgress = params.isShowProgress();
         this.mediaType = params.getConnectType();
         // Checked after all fields have been copied from params.
@@ -62,7 +62,7 @@ public class HttpRequest
         this.tag = tag;
         this.params = params;
         this.extraHeaders = headers;
-        this.params2 = content;
+        this.body = content;
         // requestInfo is only set by the RequestParams constructor
         if (this.requestInfo != null) {
             this.showProgress = this.requestInfo.isShowProgress();
@@ -78,7 +78,7 @@ public class HttpRequest
         this.tag = tag;
         this.params = params;
         this.extraHeaders = headers;
-        this.params2 = content;
+        this.body = content;
         this.showProgress = showProgress;
         if (url == null) {
             Exceptions.illegalArgument("url can not be null.");

@@ -11,7 +11,7 @@ import com.obmenia.sdk.okhttp.OkHttpManger;
 import com.obmenia.sdk.widget.LoadingDialog;
 
 /**
- * Runs one HttpRequest asynchronously or synchronously. The body sent is always request.params2,
+ * Runs one HttpRequest asynchronously or synchronously. The body sent is always request.body,
  * the query string, not the params map.
  */
 public class RequestCall implements DialogInterface.OnCancelListener{
@@ -35,15 +35,15 @@ public class RequestCall implements DialogInterface.OnCancelListener{
 		if(this.request.requestInfo.isShowProgress()) {
 			LoadingDialog.showDialogForLoading(request.requestInfo.getActivity(), request.requestInfo.getProgressMessage(), true);
 		}
-		Log.e("Async request-----url: " + request.url + "\nparams: " + request.params2);
+		Log.e("Async request-----url: " + request.url + "\nparams: " + request.body);
 		// The method field is passed only on this async path.
-		OkHttpManger.getInstance().postAsynBackString(request.url,method, request.mediaType, request.params2,
+		OkHttpManger.getInstance().postAsynBackString(request.url,method, request.mediaType, request.body,
 				new MainThreadCallback() {
 					@Override
 					public void onSuccess(String result) {
 						// The dialog is closed before the callback on both success and error.
 						LoadingDialog.cancelDialogForLoading();
-						Log.e("Async onResponse," + "url : " + request.url + " \n parameters : " + request.params2
+						Log.e("Async onResponse," + "url : " + request.url + " \n parameters : " + request.body
 								+ "\nresult : " + result + "\n");
 						if (callback != null) {
 							callback.onAfter(result, request.url,request);
@@ -56,7 +56,7 @@ public class RequestCall implements DialogInterface.OnCancelListener{
 						// the requests after this one go to the next domain of its kind; this one is not sent again
 						Uri failed = Uri.parse(request.url);
 						DomainUpdater.refreshDomain(failed.getScheme() + "://" + failed.getEncodedAuthority());
-						Log.e("Async onFail()," + "url : " + request.url + " \n parameters : " + request.params2
+						Log.e("Async onFail()," + "url : " + request.url + " \n parameters : " + request.body
 								+"\nerrorMessage :"+error.getMessage() + "\n");
 						if (callback != null) {
 							// The callback gets the URL plus the message, and requestId rather
@@ -64,7 +64,7 @@ public class RequestCall implements DialogInterface.OnCancelListener{
 							callback.onFailure(statuscode, request.url+ " \n "+error.getMessage(),request.requestId);
 						}
 						// Failures are reported after the callback has run.
-						LogReporter.getInstance().report(statuscode,1,"onFailure: "+error.getMessage(),request.url,request.params2);
+						LogReporter.getInstance().report(statuscode,1,"onFailure: "+error.getMessage(),request.url,request.body);
 					}
 
 				});
@@ -74,9 +74,9 @@ public class RequestCall implements DialogInterface.OnCancelListener{
 	 * otherwise the raw result is returned.
 	 */
 	public String doGetDataSync(com.obmenia.sdk.net.http.Callback<?> callback, String tag) {
-		Log.e(tag, "sync request-----url: " + request.url + "\nparams: " + request.params2);
-		String result = OkHttpManger.getInstance().postSynBackString(request.url, request.mediaType, request.params2);
-		Log.e(tag, "sync response-----url : " + request.url + " \n parameters : " + request.params2
+		Log.e(tag, "sync request-----url: " + request.url + "\nparams: " + request.body);
+		String result = OkHttpManger.getInstance().postSynBackString(request.url, request.mediaType, request.body);
+		Log.e(tag, "sync response-----url : " + request.url + " \n parameters : " + request.body
 				+ "\nresult : " + result + "\n");
 		if(callback != null ){
 			callback.onAfter(result, request.url,request);
@@ -140,6 +140,6 @@ public class RequestCall implements DialogInterface.OnCancelListener{
 		this.connTimeOut = connTimeOut;
 	}
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 	}
 }
