@@ -2,6 +2,7 @@ package com.obmenia.sdk.net.http;
 
 import android.text.TextUtils;
 
+import com.obmenia.Code;
 import com.obmenia.logreport.LogReporter;
 import com.obmenia.sdk.model.BaseData;
 import com.obmenia.sdk.net.status.BaseInfo;
@@ -28,7 +29,7 @@ public abstract class Callback<T extends BaseData> {
 
     /**
      * An exception from parsing, from the ret checks or from onNext itself lands in the catch
-     * block and is reported as code 10000.
+     * block and is reported as Code.CODE_JSON_ANALYSIS_ERROR.
      */
     public void onAfter(String json, String url, HttpRequest request) {
         try {
@@ -58,8 +59,8 @@ public abstract class Callback<T extends BaseData> {
             LogReporter.getInstance().report(0, url,
                     request.params.get("do"),
                     "url: "+url + ",\nmsg: "+e.getMessage() + ", \njson: "+json + ",\nparameters" + request.body);
-            onError(10000, "请求数据失败:" + requestCode+":"+e.getMessage(), "");
-            onErrorData(10000, "请求数据失败:" + requestCode+":"+e.getMessage(), url, request.body);
+            onError(Code.CODE_JSON_ANALYSIS_ERROR, "请求数据失败:" + requestCode+":"+e.getMessage(), "");
+            onErrorData(Code.CODE_JSON_ANALYSIS_ERROR, "请求数据失败:" + requestCode+":"+e.getMessage(), url, request.body);
         }
     }
 
