@@ -197,8 +197,7 @@ public class PostFormBuilder extends HttpRequestBuilder {
         }
         // Replaces the default sign with one keyed by a common key. It uses the same timestamp as
         // "time".
-        String eccodeSign = MD5.getMD5String("YOUR_COMMON_SIGN_KEY" + timestamp);
-        params.put("sign", eccodeSign);
+        params.put("sign", MD5.getMD5String("YOUR_COMMON_SIGN_KEY" + timestamp));
         return this;
     }
 
