@@ -98,7 +98,7 @@ public abstract class MainThreadCallback implements Callback {
             // and other IOExceptions keep arg2 at 0.
             if(e instanceof SocketTimeoutException){
                 msg.obj = e.getMessage();
-                msg.arg2 = 408;
+                msg.arg2 = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             }
             if(e instanceof ConnectTimeoutException || e instanceof ConnectException){
                 msg.obj = "请求服务器超时请稍后再试: " + e.getMessage();

@@ -90,7 +90,7 @@ public class OkHttpManger {
                     .add("Pragma", "no-cache");
             // WebSettings.getDefaultUserAgent exists only from API 17; older devices get a fixed
             // string. Both branches end with "; JXTW".
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 headersBuilder.add("User-Agent", WebSettings.getDefaultUserAgent(BeSdk.getInstance().getApplication()) + "; JXTW");
             } else {
                 headersBuilder.add("User-Agent", "Mozilla/5.0 (Linux; U; Android 2.1-update1; de-de; HTC Desire 1.19.161.5 Build/ERE27) AppleWebKit/530.17 (KHTML, like Gecko) Version/4.0 Mobile Safari/530.17; JXTW");
@@ -126,7 +126,7 @@ public class OkHttpManger {
         // GET.
         if (HttpConstants.METHOD_POST == httpType || HttpConstants.METHOD_POST_FORM == httpType) {
             HttpConstants.requestMethod = "POST";
-            RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), param);
+            RequestBody body = RequestBody.create(MediaType.parse(HttpConstants.DEFAULT_MEDIA_TYPE), param);
             if (body != null) {
                 requestBuilder.method(HttpConstants.requestMethod, body);
             }
@@ -154,7 +154,7 @@ public class OkHttpManger {
 
         HttpConstants.requestMethod = "POST";
         Request request = requestBuilder
-                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), param))
+                .post(RequestBody.create(MediaType.parse(HttpConstants.DEFAULT_MEDIA_TYPE), param))
                 .build();
 
         if (requestBody != null) {
