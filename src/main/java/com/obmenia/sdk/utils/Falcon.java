@@ -17,8 +17,8 @@ public class Falcon {
     /**
      * Writes the screenshot into file as PNG.
      */
-    public static void a(Activity activity, File file) {
-        Bitmap bitmap = a(activity);
+    public static void takeScreenshot(Activity activity, File file) {
+        Bitmap bitmap = takeScreenshotBitmap(activity);
         try {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -33,7 +33,7 @@ public class Falcon {
     /**
      * Draws the activity's decor view, at its laid-out size, into a new bitmap.
      */
-    public static Bitmap a(Activity activity) {
+    public static Bitmap takeScreenshotBitmap(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

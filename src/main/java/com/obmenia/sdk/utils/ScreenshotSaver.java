@@ -29,7 +29,7 @@ public class ScreenshotSaver {
                     CommonUtils.getAppName(activity),
                     SDKParams.getCurrentTime() + ".png"
             );
-            Falcon.a(activity, file);
+            Falcon.takeScreenshot(activity, file);
             // The scan broadcast makes the media scanner index the new file so it appears in the
             // gallery.
             Uri uri = Uri.fromFile(file);
@@ -43,7 +43,7 @@ public class ScreenshotSaver {
             // second get the same display name.
             String fileName = System.currentTimeMillis() / 1000
                     + ".png";
-            Bitmap bitmap = Falcon.a(activity);
+            Bitmap bitmap = Falcon.takeScreenshotBitmap(activity);
             ScreenshotSaver.saveBitmapToGallery(activity, bitmap, fileName);
         }
     }
