@@ -67,11 +67,6 @@ public class FileProvider extends ContentProvider {
                 .appendPath(best).appendEncodedPath(Uri.encode(below, "/")).build();
     }
 
-    /** getUriForFile under the short name DownloadTaskManager calls. */
-    public static Uri a(Context context, String authority, File file) {
-        return getUriForFile(context, authority, file);
-    }
-
     private static Map<String, File> roots(Context context, String authority) {
         Map<String, File> roots = new HashMap<>();
         ProviderInfo info = context.getPackageManager().resolveContentProvider(authority, PackageManager.GET_META_DATA);

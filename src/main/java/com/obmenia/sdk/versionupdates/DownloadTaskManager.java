@@ -251,7 +251,7 @@ public class DownloadTaskManager {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Log.i("app package is: " + context.getPackageName());
-                Uri uri = FileProvider.a(context, context.getPackageName() + ".buer.assistProvider", file);
+                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".buer.assistProvider", file);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
             } else {
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
