@@ -58,14 +58,14 @@ public class ScreenshotSaver {
             String fileName
     ) {
         try {
-            String recAudioPath = ScreenshotSaver.getSaveRootPath(
+            String dirPath = ScreenshotSaver.getSaveRootPath(
                     context
             ) + "/" + dirName + "/";
-            File dir = new File(recAudioPath);
+            File dir = new File(dirPath);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File file = new File(recAudioPath, fileName);
+            File file = new File(dirPath, fileName);
             if (!file.exists()) {
                 file.createNewFile();
             }
@@ -79,17 +79,17 @@ public class ScreenshotSaver {
     private static String getSaveRootPath(
             Context context
     ) {
-        String recAudioPath;
+        String rootPath;
         // Falls back to the internal cache directory when external storage is not mounted.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File rootDir2 = context.getCacheDir();
-            recAudioPath = rootDir2.getPath();
-            Log.i("swl", "recAudioPath2 = " + recAudioPath);
+            File cacheDir = context.getCacheDir();
+            rootPath = cacheDir.getPath();
+            Log.i("swl", "recAudioPath2 = " + rootPath);
         } else {
-            recAudioPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            Log.i("swl", "recAudioPath1 = " + recAudioPath);
+            rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            Log.i("swl", "recAudioPath1 = " + rootPath);
         }
-        return recAudioPath;
+        return rootPath;
     }
 
     /**
