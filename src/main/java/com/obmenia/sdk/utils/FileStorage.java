@@ -72,8 +72,7 @@ public class FileStorage {
                     while ((c = bReader.read()) != -1) {
                         sb.append((char) c);
                     }
-                    String text = sb.toString();
-                    content = text;
+                    content = sb.toString();
                 } catch (Exception ex) {
                 }
             }
@@ -91,8 +90,7 @@ public class FileStorage {
             if (mFile.exists()) {
                 try (FileInputStream inputStream = new FileInputStream(mFile);
                      ObjectInputStream objectInputStream = new ObjectInputStream(inputStream)) {
-                    Object read = objectInputStream.readObject();
-                    object = read;
+                    object = objectInputStream.readObject();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -117,7 +115,7 @@ public class FileStorage {
      */
     private String resolveDirectory(Context context, FileConfig config) {
         String dirpath;
-        if ((Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) ||
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) ||
                 (PermissionUtils.lacksStoragePermissions(context)) ||
                 (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))) {
             //使用应用专属的外部 Download 目录
