@@ -89,8 +89,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
 
                 public String postLog() {
-                    String ret = CrashReporter.postCrashLog(CrashReporter.TYPE_CRASH, report);
-                    return ret;
+                    return CrashReporter.postCrashLog(CrashReporter.TYPE_CRASH, report);
                 }
             });
             Thread uploadThread = new Thread(uploadTask);
@@ -136,7 +135,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         sb.append("ErrorTime(1.0.6)-(").append(time).append("):");
 
         for(Map.Entry<String, String> entry: deviceInfo.entrySet()) {
-            sb.append((String)entry.getKey() + "=" + (String)entry.getValue() + "\n");
+            sb.append(entry.getKey() + "=" + entry.getValue() + "\n");
         }
 
         if (ex != null) {
@@ -144,13 +143,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             PrintWriter printWriter = new PrintWriter(writer);
             ex.printStackTrace(printWriter);
 
-            for(Throwable cause = ex.getCause(); cause != null; cause = ((Throwable)cause).getCause()) {
-                ((Throwable)cause).printStackTrace(printWriter);
+            for(Throwable cause = ex.getCause(); cause != null; cause = cause.getCause()) {
+                cause.printStackTrace(printWriter);
             }
 
             printWriter.close();
-            String result = writer.toString();
-            sb.append(result);
+            sb.append(writer.toString());
         }
 
         return sb.toString();
@@ -162,7 +160,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public static Map<String, String> collectDeviceInfo(Context ctx) {
         try {
-            PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 1);
+            PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES);
             if (pi != null) {
                 String versionName = pi.versionName == null ? "null" : pi.versionName;
                 String versionCode = pi.versionCode + "";
@@ -179,7 +177,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         for (Field field : fields) {
             try {
                 field.setAccessible(true);
-                deviceInfo.put(field.getName(), field.get((Object)null).toString());
+                deviceInfo.put(field.getName(), field.get(null).toString());
             } catch (Exception e) {
             }
         }

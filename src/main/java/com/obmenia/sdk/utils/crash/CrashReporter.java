@@ -66,7 +66,7 @@ public class CrashReporter {
      * TYPE_EXCEPTION.
      */
     public static String postCrashLog(int type, String report) {
-        String ret = HttpUtils
+        return HttpUtils
             .getInstance()
             .post()
             .url(BaseService.getURL_CRASH())
@@ -75,7 +75,6 @@ public class CrashReporter {
                 .addParams("type", String.valueOf(type))
             .build()
             .executeSync();
-        return ret;
     }
 
     /**
