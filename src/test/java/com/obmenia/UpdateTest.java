@@ -209,7 +209,7 @@ public class UpdateTest {
             exchange.close();
         });
         server.start();
-        FileDownloader.DownloadListener2 listener = new FileDownloader.DownloadListener2() {
+        FileDownloader.DownloadListener listener = new FileDownloader.DownloadListener() {
             public void onComplete() { heard.add("complete"); }
             public void onProgress(int total, int progress) { heard.add(progress + "/" + total); }
             public void onError() { heard.add("error"); }

@@ -12,11 +12,11 @@ import java.net.URL;
  * Downloads a URL into a file, asking only for what follows any content already on disk.
  */
 public class FileDownloader {
-    private DownloadListener2 listener;
+    private DownloadListener listener;
     private HttpURLConnection connection;
     private int totalLength;
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onComplete();
 
         void onProgress(int total, int progress);
@@ -30,9 +30,9 @@ public class FileDownloader {
      * One download per instance at a time. The connection and listener fields are overwritten, and
      * cancel acts on the latest ones.
      */
-    public void downloadFile(String url, File file, DownloadListener2 listener) {
+    public void downloadFile(String url, File file, DownloadListener listener) {
         this.listener = listener;
-        InputStream closeable = null;
+        InputStream input = null;
         OutputStream output = null;
 
         try {
@@ -61,20 +61,20 @@ public class FileDownloader {
             int responseCode = this.connection.getResponseCode();
             // 206 is the partial-content reply to a Range request, and its body is appended to the
             // file. A 200 body is the whole file, so it replaces what is on disk.
-            if (responseCode != 200 && responseCode != 206) {
+            if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
                 this.listener.onError();
             } else {
-                closeable = this.connection.getInputStream();
-                if (responseCode == 200) {
+                input = this.connection.getInputStream();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     responseLength = 0;
                 }
-                output = new FileOutputStream(file, responseCode == 206);
+                output = new FileOutputStream(file, responseCode == HttpURLConnection.HTTP_PARTIAL);
                 this.totalLength = responseLength + this.connection.getContentLength();
 
                 int len;
                 do {
                     // read returns -1 at end of stream, and zero-length reads write nothing.
-                    len = closeable.read(buffer);
+                    len = input.read(buffer);
                     if (len > 0) {
                         output.write(buffer, 0, len);
                         responseLength += len;
@@ -93,9 +93,9 @@ public class FileDownloader {
                 this.connection = null;
             }
 
-            if (closeable != null) {
+            if (input != null) {
                 try {
-                    closeable.close();
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
