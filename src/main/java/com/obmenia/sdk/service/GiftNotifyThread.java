@@ -17,7 +17,6 @@ import com.obmenia.BeSdk;
 import com.obmenia.PayParams;
 import com.obmenia.logreport.LogReporter;
 import com.obmenia.sdk.log.Log;
-import com.obmenia.sdk.model.GiftDatas;
 import com.obmenia.sdk.model.GiftFragmentJBean;
 import com.obmenia.sdk.model.WebPayPayquery;
 import com.obmenia.sdk.net.http.CallBackAdapter;
@@ -56,7 +55,7 @@ public final class GiftNotifyThread extends HandlerThread implements Handler.Cal
     /**
      * Wait before querying the same order again after a failed or unfinished check.
      */
-    public static final long retryDelayMillis = 5000l;
+    public static final long retryDelayMillis = 5000L;
 
     private Handler handler;
     private volatile boolean started = false;
@@ -134,11 +133,11 @@ public final class GiftNotifyThread extends HandlerThread implements Handler.Cal
                 FileStorage.getInstance().deleteFile(context, clearCfg);
                 break;
             case loadWhat:
-                FileConfig fileConfig = new FileConfig.Builder()
+                FileConfig loadCfg = new FileConfig.Builder()
                         .setDirPath(BeSdk.getInstance().getApplication().getCacheDir().getPath())
                         .setFileName(bucketFileName)
                         .build();
-                String data = FileStorage.getInstance().readText(context, fileConfig);
+                String data = FileStorage.getInstance().readText(context, loadCfg);
                 // An empty or missing file means no order is pending. Otherwise the query runs at
                 // once, keyed by the order id hash.
                 if (!TextUtils.isEmpty(data)) {
@@ -148,12 +147,12 @@ public final class GiftNotifyThread extends HandlerThread implements Handler.Cal
                 break;
             case saveWhat:
                 if (msg.obj != null) {
-                    FileConfig fileConfig2 = new FileConfig.Builder()
+                    FileConfig saveCfg = new FileConfig.Builder()
                             .setDirPath(BeSdk.getInstance().getApplication().getCacheDir().getPath())
                             .setFileName(bucketFileName)
                             .setContent((String) msg.obj)
                             .build();
-                    FileStorage.getInstance().saveFile(context, fileConfig2);
+                    FileStorage.getInstance().saveFile(context, saveCfg);
                 }
                 break;
             case removeWhat:
@@ -285,8 +284,8 @@ public final class GiftNotifyThread extends HandlerThread implements Handler.Cal
                     protected void onNext(GiftFragmentJBean data) {
                         if (data.getData() != null)
                             for (int i = (data.getData().size() - 1); i >= 0; i--) {
-                                if (((GiftDatas) data.getData().get(i)).reachable() == 1 &&
-                                        ((GiftDatas) data.getData().get(i)).getHad() != 1) {
+                                if (data.getData().get(i).reachable() == 1 &&
+                                        data.getData().get(i).getHad() != 1) {
                                     showGiftNotification();
                                     return;
                                 }
@@ -332,10 +331,10 @@ public final class GiftNotifyThread extends HandlerThread implements Handler.Cal
         // code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Android 12 and later require a
         // mutability flag.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
-                | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         builder.setContentIntent(pendingIntent);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "Gift";
             String name = app_name;
             String description = id;
@@ -349,17 +348,17 @@ public final class GiftNotifyThread extends HandlerThread implements Handler.Cal
         }
         Notification notification = builder.build();
         // Notification.extras exists only from API 19.
-        if(Build.VERSION.SDK_INT >= 19) notification.extras.putBoolean("miui.enableFloat",true);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) notification.extras.putBoolean("miui.enableFloat",true);
         // Fixed id 1, so a newer gift notification replaces the earlier one.
         mNotificationManager.notify(1, notification);
         giftNotified = true;
 
-        if(Build.VERSION.SDK_INT < 26) return;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 
         NotificationChannel channel = mNotificationManager.getNotificationChannel("Gift");
-        // Importance above 3 means IMPORTANCE_HIGH or more. Below that the notification may not
-        // pop up, so a toast follows.
-        if ((channel.getImportance() > 3 && !HardWareUtils.isNotificationRestricted())
+        // Importance above IMPORTANCE_DEFAULT means IMPORTANCE_HIGH or more. Below that the
+        // notification may not pop up, so a toast follows.
+        if ((channel.getImportance() > NotificationManager.IMPORTANCE_DEFAULT && !HardWareUtils.isNotificationRestricted())
                 || activityRef == null) {
             return;
         }
