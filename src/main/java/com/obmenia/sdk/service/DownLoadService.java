@@ -24,18 +24,18 @@ public class DownLoadService extends Service {
     private DownloadProgressObserver downloadObserver;
 
     /**
-     * Runs on the main thread. Each message with what 1 posts the latest progress, and progress
+     * Runs on the main thread. Each MSG_UPDATE message posts the latest progress, and progress
      * 100 ends the service.
      */
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
-                DownloadProgress p = DownloadTaskManager.getInstance().getDownloadProgress();
-                if (p != null) {
-                    EventBus.getDefault().post(p);
-                    if (p.getProgress() == 100) {
+            if (msg.what == DownloadProgressObserver.MSG_UPDATE) {
+                DownloadProgress progress = DownloadTaskManager.getInstance().getDownloadProgress();
+                if (progress != null) {
+                    EventBus.getDefault().post(progress);
+                    if (progress.getProgress() == 100) {
                         finishDownload();
                     }
                 }
@@ -60,8 +60,8 @@ public class DownLoadService extends Service {
         if (intent != null) {
             // Registered before the download starts so early progress changes are not missed.
             registerObserver();
-            downloadTaskId = intent.getStringExtra("downloadTaskId");
-            downloadTaskType = intent.getStringExtra("downloadTaskType");
+            downloadTaskId = intent.getStringExtra(DownloadTaskManager.EXTRA_TASK_ID);
+            downloadTaskType = intent.getStringExtra(DownloadTaskManager.EXTRA_TASK_TYPE);
             DownloadTaskManager.getInstance().startDownload(this,
                     downloadTaskId,
                     downloadTaskType,
