@@ -68,8 +68,8 @@ public class VersionUpdateManager {
 
     private void startDownload(VersionUpdateBean.VersionInfo versionInfo) {
         Intent intent = new Intent(this.activity, DownLoadService.class);
-        intent.putExtra("downloadTaskId", versionInfo.getDownloadPath());
-        intent.putExtra("downloadTaskType", versionInfo.getUpdateType());
+        intent.putExtra(DownloadTaskManager.EXTRA_TASK_ID, versionInfo.getDownloadPath());
+        intent.putExtra(DownloadTaskManager.EXTRA_TASK_TYPE, versionInfo.getUpdateType());
         activity.startService(intent);
         //下载目录中已有该文件时直接弹出更新框
         if (!TextUtils.isEmpty(versionInfo.getDownloadPath())) {
@@ -80,7 +80,7 @@ public class VersionUpdateManager {
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(fileName)) {
-                downloadDir = DownloadTaskManager.useAppFilesDir(activity) ? activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) : Environment.getExternalStoragePublicDirectory("/BeDownload/");
+                downloadDir = DownloadTaskManager.useAppFilesDir(activity) ? activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) : Environment.getExternalStoragePublicDirectory(DownloadTaskManager.DOWNLOAD_DIR);
                 if (downloadDir == null) return;
                 if (!downloadDir.exists()) {
                     downloadDir.mkdirs();
@@ -102,9 +102,9 @@ public class VersionUpdateManager {
     private void showUpdateDialog(VersionUpdateBean.VersionInfo versionInfo) {
         VersionUpdateDialog versionUpdateDialog = new VersionUpdateDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("UpdateTip", versionInfo.getUpdateTip());
-        bundle.putString("downloadPath", versionInfo.getDownloadPath());
-        bundle.putString("UpdateType", versionInfo.getUpdateType());
+        bundle.putString(VersionUpdateDialog.KEY_UPDATE_TIP, versionInfo.getUpdateTip());
+        bundle.putString(VersionUpdateDialog.KEY_DOWNLOAD_PATH, versionInfo.getDownloadPath());
+        bundle.putString(VersionUpdateDialog.KEY_UPDATE_TYPE, versionInfo.getUpdateType());
         bundle.putString(VersionUpdateDialog.KEY_DOWNLOAD_TYPE, versionInfo.getDownloadState());
         versionUpdateDialog.setArguments(bundle);
         versionUpdateDialog.show(activity.getFragmentManager(), "versionUpdateDialog");
