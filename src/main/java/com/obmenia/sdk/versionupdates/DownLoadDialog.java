@@ -1,5 +1,6 @@
 package com.obmenia.sdk.versionupdates;
 
+import android.app.DownloadManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class DownLoadDialog extends BaseDialogFragment implements View.OnClickLi
                 }
                 String sizeText = percentMB + "M" + "/" + sumMB + "M";
                 tv_size.setText(sizeText);
-                if (update.getStatus() == 8 || update.getProgress() == 100) {
+                if (update.getStatus() == DownloadManager.STATUS_SUCCESSFUL || update.getProgress() == 100) {
                     progressBar.setVisibility(View.GONE);
                     llProgress.setVisibility(View.GONE);
                     btn_confirm.setVisibility(View.VISIBLE);
