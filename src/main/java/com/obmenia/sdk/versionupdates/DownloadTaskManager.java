@@ -131,24 +131,24 @@ public class DownloadTaskManager {
                         DownloadManager.Query query = new DownloadManager.Query();
                         query.setFilterById(downloadId);
                         Log.i("downloadTask:" + downloadId);
-                        Cursor c = downloadManager.query(query);
-                        if (c != null && c.moveToFirst()) {
-                            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        Cursor cursor = downloadManager.query(query);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                             if (DownloadManager.STATUS_PAUSED == status ||
                                     DownloadManager.STATUS_PENDING == status ||
                                     DownloadManager.STATUS_RUNNING == status) {
-                                c.close();
+                                cursor.close();
                                 callback.onAlreadyDownloading();
                                 ToastUtils.toastShow(this.context, "后台正在下载中，无需重复下载");
                                 return;
                             }
                         }
-                        c.close();
+                        cursor.close();
 
                         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadPath));
                         request.setVisibleInDownloadsUi(true);
                         request.setMimeType("application/vnd.android.package-archive");
-                        if (Build.VERSION.SDK_INT > 11) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         }
                         File targetFile = useAppFilesDir() ? new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName) : new File(Environment.getExternalStoragePublicDirectory(DOWNLOAD_DIR), fileName);
@@ -179,9 +179,9 @@ public class DownloadTaskManager {
     private void checkDownloadStatus() {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
-        Cursor c = downloadManager.query(query);
-        if (c != null && c.moveToFirst()) {
-            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+        Cursor cursor = downloadManager.query(query);
+        if (cursor != null && cursor.moveToFirst()) {
+            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             switch (status) {
                 case DownloadManager.STATUS_PENDING:
                     Log.i("STATUS_PENDING");
@@ -217,8 +217,8 @@ public class DownloadTaskManager {
                     break;
             }
         }
-        if (c != null)
-            c.close();
+        if (cursor != null)
+            cursor.close();
     }
 
     public void unregisterReceiver() {
