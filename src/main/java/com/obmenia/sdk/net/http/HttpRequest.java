@@ -18,7 +18,7 @@ public class HttpRequest
     /**
      * The RequestParams constructor replaces this with the configured connect type.
      */
-    protected String mediaType = HttpConstants.DEFAULT_MEDIA_TYPE;
+    protected String connectType = HttpConstants.DEFAULT_MEDIA_TYPE;
     protected int method;
     protected String body;
     protected boolean showProgress = false;
@@ -50,7 +50,7 @@ public class HttpRequest
         this.extraHeaders = params.getHeaders();
         this.body = params.getQueryString();
         this.showProgress = params.isShowProgress();
-        this.mediaType = params.getConnectType();
+        this.connectType = params.getConnectType();
         // Checked after all fields have been copied from params.
         if (params.getUrl() == null)
             Exceptions.illegalArgument("url can not be null.");

@@ -37,7 +37,7 @@ public class RequestCall implements DialogInterface.OnCancelListener{
 		}
 		Log.e("Async request-----url: " + request.url + "\nparams: " + request.body);
 		// The method field is passed only on this async path.
-		OkHttpManger.getInstance().postAsynBackString(request.url,method, request.mediaType, request.body,
+		OkHttpManger.getInstance().postAsynBackString(request.url,method, request.connectType, request.body,
 				new MainThreadCallback() {
 					@Override
 					public void onSuccess(String result) {
@@ -75,7 +75,7 @@ public class RequestCall implements DialogInterface.OnCancelListener{
 	 */
 	public String doGetDataSync(com.obmenia.sdk.net.http.Callback<?> callback, String tag) {
 		Log.e(tag, "sync request-----url: " + request.url + "\nparams: " + request.body);
-		String result = OkHttpManger.getInstance().postSynBackString(request.url, request.mediaType, request.body);
+		String result = OkHttpManger.getInstance().postSynBackString(request.url, request.connectType, request.body);
 		Log.e(tag, "sync response-----url : " + request.url + " \n parameters : " + request.body
 				+ "\nresult : " + result + "\n");
 		if(callback != null ){
