@@ -324,14 +324,14 @@ public class PostFormBuilder extends HttpRequestBuilder {
         if (!TextUtils.isEmpty(url)) {
             long time = System.currentTimeMillis();
             StringBuilder sb = new StringBuilder(url);
-            String query_id = MD5.getMD5String(BaseInfo.gAppKey + time + new Random().nextInt(65535));
+            String newRequestId = MD5.getMD5String(BaseInfo.gAppKey + time + new Random().nextInt(65535));
             if (!url.contains("request_id")) {
                 if (url.contains("?")) {
-                    sb.append("&request_id=").append(query_id);
+                    sb.append("&request_id=").append(newRequestId);
                 } else {
-                    sb.append("?request_id=").append(query_id);
+                    sb.append("?request_id=").append(newRequestId);
                 }
-                requestId = query_id;
+                requestId = newRequestId;
             }
             url = sb.toString();
         }
