@@ -41,13 +41,13 @@ public class DownLoadDialog extends BaseDialogFragment implements View.OnClickLi
             if (update != null) {
                 progressBar.setProgress(update.getProgress());
                 tvPercent.setText(update.getProgress() + "%");
-                float percentMB = update.getDownloadedBytes() * 100 / 1024 / 1024;
-                percentMB = percentMB / 100;
-                int sumMB = (int) (update.getTotalBytes() / 1024 / 1024);
-                if (percentMB > sumMB) {
-                    percentMB = sumMB;
+                float downloadedMB = update.getDownloadedBytes() * 100 / 1024 / 1024;
+                downloadedMB = downloadedMB / 100;
+                int totalMB = (int) (update.getTotalBytes() / 1024 / 1024);
+                if (downloadedMB > totalMB) {
+                    downloadedMB = totalMB;
                 }
-                String sizeText = percentMB + "M" + "/" + sumMB + "M";
+                String sizeText = downloadedMB + "M" + "/" + totalMB + "M";
                 tv_size.setText(sizeText);
                 if (update.getStatus() == DownloadManager.STATUS_SUCCESSFUL || update.getProgress() == 100) {
                     progressBar.setVisibility(View.GONE);
