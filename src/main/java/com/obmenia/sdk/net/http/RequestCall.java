@@ -20,7 +20,7 @@ public class RequestCall implements DialogInterface.OnCancelListener{
 	private long writeTimeOut;
 	private long connTimeOut;
 
-	private com.obmenia.sdk.net.http.Callback<?> callback;
+	private Callback<?> callback;
 	private int method;
 
 	/**
@@ -73,7 +73,7 @@ public class RequestCall implements DialogInterface.OnCancelListener{
 	 * Blocks the calling thread. With a callback, the result goes to onAfter and "" is returned;
 	 * otherwise the raw result is returned.
 	 */
-	public String doGetDataSync(com.obmenia.sdk.net.http.Callback<?> callback, String tag) {
+	public String doGetDataSync(Callback<?> callback, String tag) {
 		Log.e(tag, "sync request-----url: " + request.url + "\nparams: " + request.body);
 		String result = OkHttpManger.getInstance().postSynBackString(request.url, request.connectType, request.body);
 		Log.e(tag, "sync response-----url : " + request.url + " \n parameters : " + request.body
@@ -93,7 +93,7 @@ public class RequestCall implements DialogInterface.OnCancelListener{
 	/**
 	 * A callback stored here stays for later execute() calls on this object.
 	 */
-	public void execute(com.obmenia.sdk.net.http.Callback callback) {
+	public void execute(Callback callback) {
 		this.callback = callback;
 		doGetData();
 	}
@@ -101,11 +101,11 @@ public class RequestCall implements DialogInterface.OnCancelListener{
 	public void execute() {
 		doGetData();
 	}
-	public String executeSync(com.obmenia.sdk.net.http.Callback<?> callback) {
+	public String executeSync(Callback<?> callback) {
 		return doGetDataSync(callback,"buer");
 	}
 
-	public String executeSync(com.obmenia.sdk.net.http.Callback<?> callback,String tag) {
+	public String executeSync(Callback<?> callback,String tag) {
 		return doGetDataSync(callback,tag);
 	}
 
