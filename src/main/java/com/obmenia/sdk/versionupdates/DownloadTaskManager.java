@@ -245,10 +245,10 @@ public class DownloadTaskManager {
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {//8.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0
                 context.getPackageManager().canRequestPackageInstalls();
             }
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Log.i("app package is: " + context.getPackageName());
                 Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".buer.assistProvider", file);
@@ -298,6 +298,6 @@ public class DownloadTaskManager {
     }
 
     static boolean useAppFilesDir(Context context) {
-        return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= android.os.Build.VERSION_CODES.Q) || PermissionUtils.lacksStoragePermissions(context);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) || PermissionUtils.lacksStoragePermissions(context);
     }
 }
