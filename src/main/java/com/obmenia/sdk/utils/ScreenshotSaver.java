@@ -29,7 +29,7 @@ public class ScreenshotSaver {
                     CommonUtils.getAppName(activity),
                     SDKParams.getCurrentTime() + ".png"
             );
-            Falcon.a(activity, file);
+            Falcon.takeScreenshot(activity, file);
             // The scan broadcast makes the media scanner index the new file so it appears in the
             // gallery.
             Uri uri = Uri.fromFile(file);
@@ -43,7 +43,7 @@ public class ScreenshotSaver {
             // second get the same display name.
             String fileName = System.currentTimeMillis() / 1000
                     + ".png";
-            Bitmap bitmap = Falcon.a(activity);
+            Bitmap bitmap = Falcon.takeScreenshotBitmap(activity);
             ScreenshotSaver.saveBitmapToGallery(activity, bitmap, fileName);
         }
     }
@@ -58,14 +58,14 @@ public class ScreenshotSaver {
             String fileName
     ) {
         try {
-            String recAudioPath = ScreenshotSaver.getSaveRootPath(
+            String dirPath = ScreenshotSaver.getSaveRootPath(
                     context
             ) + "/" + dirName + "/";
-            File dir = new File(recAudioPath);
+            File dir = new File(dirPath);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File file = new File(recAudioPath, fileName);
+            File file = new File(dirPath, fileName);
             if (!file.exists()) {
                 file.createNewFile();
             }
@@ -79,17 +79,17 @@ public class ScreenshotSaver {
     private static String getSaveRootPath(
             Context context
     ) {
-        String recAudioPath;
+        String rootPath;
         // Falls back to the internal cache directory when external storage is not mounted.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File rootDir2 = context.getCacheDir();
-            recAudioPath = rootDir2.getPath();
-            Log.i("swl", "recAudioPath2 = " + recAudioPath);
+            File cacheDir = context.getCacheDir();
+            rootPath = cacheDir.getPath();
+            Log.i("swl", "recAudioPath2 = " + rootPath);
         } else {
-            recAudioPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            Log.i("swl", "recAudioPath1 = " + recAudioPath);
+            rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            Log.i("swl", "recAudioPath1 = " + rootPath);
         }
-        return recAudioPath;
+        return rootPath;
     }
 
     /**

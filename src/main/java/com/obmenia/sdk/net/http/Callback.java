@@ -2,6 +2,7 @@ package com.obmenia.sdk.net.http;
 
 import android.text.TextUtils;
 
+import com.obmenia.Code;
 import com.obmenia.logreport.LogReporter;
 import com.obmenia.sdk.model.BaseData;
 import com.obmenia.sdk.net.status.BaseInfo;
@@ -28,7 +29,7 @@ public abstract class Callback<T extends BaseData> {
 
     /**
      * An exception from parsing, from the ret checks or from onNext itself lands in the catch
-     * block and is reported as code 10000.
+     * block and is reported as Code.CODE_JSON_ANALYSIS_ERROR.
      */
     public void onAfter(String json, String url, HttpRequest request) {
         try {
@@ -39,7 +40,7 @@ public abstract class Callback<T extends BaseData> {
             if (bean.getRet() != 1) {
                 onError(bean.getRet(), bean.getMsg(), "");
 
-                onErrorData(bean.getRet(), bean.getMsg(), url, request.params2);
+                onErrorData(bean.getRet(), bean.getMsg(), url, request.body);
                 onErrorJavaBean(bean);
             } else {
                 // The session id is taken only from successful responses and only when it is
@@ -57,9 +58,9 @@ public abstract class Callback<T extends BaseData> {
 
             LogReporter.getInstance().report(0, url,
                     request.params.get("do"),
-                    "url: "+url + ",\nmsg: "+e.getMessage() + ", \njson: "+json + ",\nparameters" + request.params2);
-            onError(10000, "请求数据失败:" + requestCode+":"+e.getMessage(), "");
-            onErrorData(10000, "请求数据失败:" + requestCode+":"+e.getMessage(), url, request.params2);
+                    "url: "+url + ",\nmsg: "+e.getMessage() + ", \njson: "+json + ",\nparameters" + request.body);
+            onError(Code.CODE_JSON_ANALYSIS_ERROR, "请求数据失败:" + requestCode+":"+e.getMessage(), "");
+            onErrorData(Code.CODE_JSON_ANALYSIS_ERROR, "请求数据失败:" + requestCode+":"+e.getMessage(), url, request.body);
         }
     }
 
